@@ -1,0 +1,14 @@
+package app.link.internal
+
+import co.gartelor.link.api.InAppScreenResult
+
+/**
+ * Dismisses the given session with Cancelled each time it is invoked.
+ */
+internal class CancelScreenCallback(
+    private val callback: InAppScreenSession,
+) : () -> Unit {
+    override fun invoke() {
+        callback.dismiss(InAppScreenResult.Cancelled)
+    }
+}

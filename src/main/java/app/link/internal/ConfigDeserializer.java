@@ -1,0 +1,26 @@
+package app.link.internal;
+
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+
+// Always yields a new NotAvailable without reading any input.
+public final class ConfigDeserializer implements DeserializationStrategy {
+    public static final ConfigDeserializer INSTANCE = new ConfigDeserializer();
+
+    public ConfigDeserializer() {
+    }
+
+    /**
+     * The decoder is never touched, so any input, even malformed input, yields a new NotAvailable.
+     */
+    @Override
+    public Object deserialize(Decoder decoder) {
+        return (Object)(new NotAvailable());
+    }
+
+    @Override
+    public SerialDescriptor getDescriptor() {
+        return NotAvailable.Companion.serializer().getDescriptor();
+    }
+}

@@ -1,0 +1,14 @@
+package app.link.internal
+
+import android.content.Context
+
+internal class ConfigMapFunction(
+    private val context: Context,
+    private val manager: LinkController,
+) : Function1<DeviceIdentity, Map<String, String>> {
+    /**
+     * Builds a new ConfigState on every call, so each call reads the current manager.config.
+     */
+    override fun invoke(identity: DeviceIdentity): Map<String, String> =
+        ConfigState(context, manager.config, identity).parameters.value
+}

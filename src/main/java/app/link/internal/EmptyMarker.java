@@ -1,0 +1,4 @@
+package app.link.internal;
+
+public final class EmptyMarker {
+}

@@ -1,0 +1,17 @@
+package app.link.internal
+
+import java.net.URLEncoder
+
+private fun messagesPath(after: String?): String {
+    // The cursor is URL-encoded, so "a b" becomes "a+b"; a null cursor adds no query.
+    val suffix = after?.let { "?after=${URLEncoder.encode(it, "UTF-8")}" }.orEmpty()
+    return "/link-account/messages$suffix"
+}
+
+internal suspend fun MessagePoller.fetchMessages(after: String?) = settings.fetchAndStore(
+        path = messagesPath(after),
+        method = HttpMethod.GET,
+        headers = emptyMap(),
+        body = EmptyBody,
+        parser = InboxParser,
+    )

@@ -1,0 +1,56 @@
+package app.link.internal
+
+import android.content.Context
+import co.gartelor.link.api.GartelorLink
+import co.gartelor.link.api.Status
+import co.gartelor.link.api.debug
+import co.gartelor.link.api.info
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+internal class ForegroundRefresh(
+    private val manager: LinkController,
+    private val context: Context,
+) {
+    /**
+     * Order matters: opt-out, polling, event sending and the session report run on every
+     * foreground, before the early returns below.
+     */
+    suspend operator fun invoke(triggeredBy: String?) {
+        // A disabled SDK does no foreground work at all, not even the opt-out update.
+        if (manager.linkState.status is Status.Disabled) {
+            manager.logger.debug("GartelorLink.Lifecycle", "Foreground refresh skipped - SDK is disabled")
+            return
+        }
+        manager.environment.updateOptOut(context)
+        if (manager.linkState.status is Status.Linked && manager.repository.hasMoreMessages()) {
+            manager.repository.startPolling()
+        }
+        manager.eventTracker.startPeriodicSending()
+        manager.reportSessionChange("foreground", triggeredBy)
+        // Skips the status sync while an in-app screen is shown or initialization runs; the work
+        // above has already happened.
+        if (manager.screenPresenter.current != null || manager.initializing.get()) {
+            manager.logger.debug("GartelorLink.Lifecycle",
+                "Foreground refresh skipped - " +
+                    "${if (manager.screenPresenter.current != null) "in-app screen" else "initialization"}" +
+                    " in progress")
+            return
+        }
+        if (!manager.browserOpened) {
+            manager.syncStatus()
+            return
+        }
+        // Cleared before the fetch, so a failed verification is not retried on the next
+        // foreground.
+        manager.browserOpened = false
+        manager.logger.info("GartelorLink.Linking", "Foreground after system browser - verifying linked status")
+        manager.postLinkingStatusFetch().onFailure { throwable ->
+            manager.eventTracker.track(
+                "link_failed",
+                buildJsonObject { put("reason", "state_fetch_failed") },
+            )
+            GartelorLink.invokeOnError(toLinkError(throwable))
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.link.internal;
+
+import android.app.Activity;
+
+import co.gartelor.link.api.GartelorLogger;
+import co.gartelor.link.api.InAppScreenType;
+
+import java.util.Map;
+
+public abstract class InAppScreens {
+    /**
+     * Every handle returned here is a new ActiveScreen.
+     */
+    public static final ScreenHandle create(GartelorLogger logger, Activity activity, InAppScreenType screenType, String url, Map metadata, w8.a_2 coroutineScope, w8.l_2 refreshDataScope) {
+        return new ActiveScreen(logger, activity, screenType, url, metadata, coroutineScope, refreshDataScope);
+    }
+
+    /**
+     * Binds the logger once, so callers of the factory pass only the per-screen arguments.
+     */
+    public static InAppScreenFactory factory(GartelorLogger logger) {
+        return (activity, screenType, url, metadata, coroutineScope, refreshDataScope) ->
+                create(logger, activity, screenType, url, metadata, coroutineScope, refreshDataScope);
+    }
+}

@@ -1,0 +1,27 @@
+package app.link.internal;
+
+import java.util.Set;
+
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
+
+public abstract class JsonFieldUtils {
+    public static final Set allowedActions = i8.b0_2.g(new String[]{"openWebview", "openBrowser"});
+
+    /**
+     * Returns null when the field is missing, is not a primitive, or is a non-string primitive
+     * such as a number, boolean or JSON null.
+     */
+    public static final String getStringField(JsonObject jsonObject, String name) {
+        Object obj = jsonObject.get((Object) name);
+        JsonPrimitive jsonPrimitive = obj instanceof JsonPrimitive ? (JsonPrimitive) obj : null;
+        if (jsonPrimitive == null) {
+            return null;
+        }
+        JsonPrimitive jsonPrimitive2 = jsonPrimitive.isString() ? jsonPrimitive : null;
+        if (jsonPrimitive2 == null) {
+            return null;
+        }
+        return jsonPrimitive2.getContent();
+    }
+}

@@ -1,0 +1,34 @@
+package app.link.internal;
+
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonObjectBuilder;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class LinkOfferOpenedEvent extends LinkEvent {
+   // Shared instance of the event
+   @NotNull
+   public static final LinkOfferOpenedEvent INSTANCE = new LinkOfferOpenedEvent();
+   // Parameters for the event, which is an empty JsonObject
+   @NotNull
+   public static final JsonObject params = (JsonObject)(new JsonObjectBuilder()).build();
+
+   public LinkOfferOpenedEvent() {
+      // This is the event name passed to LinkEvent; toString gives the shorter label OfferOpened
+      // instead.
+      super("link_offer_opened");
+   }
+
+   @NotNull
+   @Override
+   public JsonObject getPayload() {
+      // Every payload is the same shared empty object.
+      return params;
+   }
+
+   @NotNull
+   @Override
+   public String toString() {
+      return "OfferOpened";
+   }
+}

@@ -1,0 +1,12 @@
+package app.link.internal
+
+class LinkTaskRunner(
+    private val target: MessagePoller,
+) {
+    /**
+     * Delegates to the poller, which makes sure its polling timer exists.
+     */
+    suspend fun run() {
+        target.ensurePollingTimer()
+    }
+}

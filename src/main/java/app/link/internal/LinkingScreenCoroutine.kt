@@ -1,0 +1,14 @@
+package app.link.internal
+
+import co.gartelor.link.api.InAppScreenType
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Coroutine block that tells the controller a screen of the given type was closed.
+ */
+internal class LinkingScreenCoroutine(private val flow: LinkController, private val type: InAppScreenType) :
+  suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    flow.onScreenClosed(type)
+  }
+}

@@ -1,0 +1,12 @@
+package app.link.internal
+
+import kotlinx.serialization.Serializable
+
+/**
+ * next has no default and is non-null, so decoding fails when it is absent.
+ */
+@Serializable
+internal data class MessagesEnvelope(
+    val messages: List<NotificationBase>,
+    val next: String,
+)

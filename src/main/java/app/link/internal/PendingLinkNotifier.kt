@@ -1,0 +1,12 @@
+package app.link.internal
+
+import co.gartelor.link.api.GartelorLink
+
+internal class PendingLinkNotifier(private val owner: LinkController) : suspend () -> Unit {
+    override suspend fun invoke() {
+        // lastUrl is cleared before notifying, so a repeat call finds nothing to deliver.
+        owner.lastUrl?.also { owner.lastUrl = null }?.let {
+            GartelorLink.invokeOnLinkCompleted(it)
+        }
+    }
+}

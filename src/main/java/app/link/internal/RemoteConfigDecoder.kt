@@ -1,0 +1,9 @@
+package app.link.internal
+
+internal object RemoteConfigDecoder : (String) -> RemoteConfigResponse {
+    /**
+     * Uses the shared NetworkClient.json settings. Malformed input throws instead of yielding
+     * defaults.
+     */
+    override fun invoke(s: String) = NetworkClient.json.decodeFromString<RemoteConfigResponse>(s)
+}

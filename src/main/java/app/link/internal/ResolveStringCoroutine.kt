@@ -1,0 +1,13 @@
+package app.link.internal
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Resolves the ASID string. Prefers [AdServicesAsidResolver]; falls back to
+ * [loadPlayServicesAsid] on the IO dispatcher when it returns null. Returns
+ * null when both are unavailable.
+ */
+internal suspend fun Context.resolveAsid(): String? = AdServicesAsidResolver.resolveAsid(this)
+    ?: withContext(Dispatchers.IO) { loadPlayServicesAsid() }

@@ -1,0 +1,68 @@
+package app.link.internal
+
+import android.content.Context
+import co.gartelor.link.api.GartelorLink
+import co.gartelor.link.api.Config
+import co.gartelor.link.api.error
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * Holds the SDK's shared components, created lazily, and builds the [LinkController].
+ */
+internal class SdkComponents(
+    context: Context,
+    val config: Config,
+    val deviceIdentity: DeviceIdentity?,
+    val settingsStore: SettingsStore,
+    val eventStorage: EventTransport,
+    val eventStore: EventStore,
+    val identifierResolver: IdentifierResolver,
+) {
+    /**
+     * The application context is kept so these long-lived components never hold on to an Activity.
+     */
+    val appContext = context.applicationContext
+    /**
+     * SupervisorJob keeps one failed child from cancelling its siblings, and the handler logs
+     * uncaught failures instead of letting them propagate.
+     */
+    val scope: CoroutineScope =
+        CoroutineScope(
+            SupervisorJob() +
+                Dispatchers.Default +
+                CoroutineExceptionHandler { _, throwable ->
+                    error(GartelorLink.logger, "GartelorLink.Lifecycle", "Uncaught exception in SDK callback: $throwable")
+                },
+        )
+
+    // Components are resolved lazily on first use.
+    val coreComponent = lazy(CoreComponentFactory(this))
+    val apiClient: Lazy<ApiClient> = lazy(ApiClientFactory(this))
+    val configStore: Lazy<SdkConfigStore> = lazy(SdkConfigStoreFactory(this))
+    val httpClient: Lazy<HttpEngine> = lazy(HttpEngineFactory(this))
+    val taskRunner: Lazy<TaskRunner> = lazy(SessionFactory(this))
+    val linkStateStore: Lazy<LinkStateStore> = lazy(LinkStateStoreFactory(this))
+    val eventTracker: Lazy<EventTracker> = lazy(EventTrackerFactory(this))
+
+    /**
+     * Reading each lazy value builds that component and its dependencies on the first call; later
+     * calls reuse the same instances.
+     */
+    fun createController(): LinkController = LinkController(
+        appContext,
+        scope,
+        config,
+        configStore.value,
+        taskRunner.value,
+        linkStateStore.value,
+        eventTracker.value,
+        eventStore,
+        identifierResolver,
+        apiClient.value,
+        deviceIdentity,
+        GartelorLink.logger,
+    )
+}

@@ -1,0 +1,12 @@
+package app.link.internal
+
+class SessionJoinAction(
+    private val session: AppForegroundTracker,
+) {
+    /**
+     * Returns null at once when no resume job exists; otherwise suspends until it completes.
+     */
+    suspend operator fun invoke(): Unit? {
+        return this.session.resumeJob?.join()
+    }
+}

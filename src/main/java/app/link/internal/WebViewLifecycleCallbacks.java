@@ -1,0 +1,105 @@
+package app.link.internal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import co.gartelor.link.api.GartelorLogger;
+import co.gartelor.link.api.GartelorLoggerKt;
+import co.gartelor.link.api.InAppScreenResult;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class WebViewLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+   // Pauses and resumes the session's WebView with its host Activity, and closes or rebuilds
+   // the session when the host Activity is destroyed.
+
+   @NotNull
+   public final InAppScreenSession host;
+
+   public WebViewLifecycleCallbacks(@NotNull InAppScreenSession host) {
+      this.host = host;
+   }
+
+   @Override
+   public void onActivityCreated(@NotNull Activity activity, @Nullable Bundle savedInstanceState) {
+   }
+
+   @Override
+   public void onActivityStarted(@NotNull Activity activity) {
+   }
+
+   @Override
+   public void onActivityResumed(@NotNull Activity activity) {
+      InAppScreenSession session = this.host;
+      // Callbacks arrive for every activity, so only the session's own host activity is acted on.
+      if (activity == session.activity) {
+         WebView webView = session.webView;
+         // The WebView may already have been released, for example after a rebuild.
+         if (webView != null) {
+            webView.onResume();
+         }
+      }
+
+   }
+
+   @Override
+   public void onActivityPaused(@NotNull Activity activity) {
+      InAppScreenSession session = this.host;
+      if (activity == session.activity) {
+         WebView webView = session.webView;
+         if (webView != null) {
+            webView.onPause();
+         }
+      }
+
+   }
+
+   @Override
+   public void onActivityStopped(@NotNull Activity activity) {
+   }
+
+   @Override
+   public void onActivitySaveInstanceState(@NotNull Activity activity, @NotNull Bundle outState) {
+   }
+
+   @Override
+   public void onActivityDestroyed(@NotNull Activity activity) {
+      if (activity == this.host.activity) {
+         // A configuration change recreates the activity, so the screen is rebuilt instead of
+         // cancelled.
+         boolean isConfigChange = activity.isChangingConfigurations();
+         InAppScreenSession session = this.host;
+         GartelorLogger logger = session.logger;
+         if (!isConfigChange) {
+            GartelorLoggerKt.debug(logger, "GartelorLink.WebView", "Host Activity destroyed while " + session.screenName + " was open");
+            // A real destroy ends the session with a Cancelled result.
+            this.host.finish(InAppScreenResult.Cancelled.INSTANCE);
+            return;
+         }
+         GartelorLoggerKt.debug(logger, "GartelorLink.WebView",
+               "Host Activity recreating for a configuration change - " + session.screenName + " will be rebuilt");
+         InAppScreenSession rebuilt = this.host;
+         // Close the current screen only once and request a rebuild with its state.
+         if (!rebuilt.closing && !rebuilt.rebuilding) {
+            rebuilt.closing = true;
+            rebuilt.rebuilding  = true;
+            // The order is prepare, dismiss, release the WebView, then request the rebuild with
+            // the saved state.
+            rebuilt.prepareClose();
+            // A failed dismiss must not stop the WebView release and the rebuild request below.
+            try {
+               rebuilt.dismiss();
+            } catch (Throwable ignored) {
+               // A failed dismiss is ignored.
+            }
+
+            rebuilt.releaseWebView();
+            rebuilt.onNeedsRecreate.invoke(new NeedsRecreate(rebuilt.state));
+         }
+      }
+
+   }
+}

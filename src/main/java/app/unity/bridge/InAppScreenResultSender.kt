@@ -1,0 +1,61 @@
+package app.unity.bridge
+
+import co.gartelor.link.api.InAppScreenResult
+import co.gartelor.link.api.InAppScreenType
+import co.gartelor.link.bridge.GartelorLinkBridge
+import com.unity3d.player.UnityPlayer
+
+/**
+ * Converts a screen result to JSON and delivers it to the Unity object named GartelorLink.
+ */
+internal object InAppScreenResultSender : (InAppScreenType, InAppScreenResult) -> Unit {
+    override fun invoke(type: InAppScreenType, result: InAppScreenResult) {
+        val response =
+            when (result) {
+                is InAppScreenResult.Completed ->
+                    ScreenDismissedResponse(
+                        screen = type.value,
+                        status = "completed",
+                        error = null
+                    )
+
+                is InAppScreenResult.Cancelled ->
+                    ScreenDismissedResponse(
+                        screen = type.value,
+                        status = "cancelled",
+                        error = null
+                    )
+
+                is InAppScreenResult.Failed ->
+                    ScreenDismissedResponse(
+                        screen = type.value,
+                        status = "failed",
+                        error =
+                            BridgeErrorResponse(
+                                code =
+                                    when (type) {
+                                        // Error codes are chosen per screen type; this exhaustive
+                                        // when stops compiling if a new type is added.
+                                        InAppScreenType.LINKING -> "linkingFailed"
+                                        InAppScreenType.REWARD_HUB -> "rewardHubFailed"
+                                        InAppScreenType.OFFER -> "offerFailed"
+                                    },
+                                message = result.reason
+                            )
+                    )
+            }
+
+        // While sending is disabled, the result is dropped and never queued.
+        if (!GartelorLinkBridge.isSendingDisabled) {
+            // An encoding failure is swallowed, so nothing is sent in that case.
+            GartelorLinkBridge.runCatching {
+                JsonHolder.JSON.encodeToString(
+                    ScreenDismissedResponse.serializer(),
+                    response
+                )
+            }.onSuccess { message: String ->
+                UnityPlayer.UnitySendMessage("GartelorLink", "OnScreenDismissed", message)
+            }
+        }
+    }
+}

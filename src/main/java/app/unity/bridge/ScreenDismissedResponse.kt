@@ -1,0 +1,13 @@
+package app.unity.bridge
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized shape for a dismissed screen; error may be null.
+ */
+@Serializable
+data class BridgeScreenDismissedResponse(
+    val screen: String,
+    val result: String,
+    val error: BridgeErrorResponse?
+)

@@ -1,0 +1,13 @@
+package co.gartelor.link.api
+
+/**
+ * Binds one NotAvailable status, so it can be passed as a no-argument callback that forwards it to
+ * GartelorLink.
+ */
+internal class NotAvailableReasonInvoker(
+    private val available: Status.NotAvailable
+) : () -> Unit {
+    override fun invoke() {
+        GartelorLink.onNotAvailableRawReasonChanged(available)
+    }
+}

@@ -1,0 +1,122 @@
+package com.syretix.gdk.client.api
+
+import a7.i_2
+import a7.k_2
+import a7.n_2
+import android.content.Context
+import android.net.Uri
+import com.syretix.gdk.client.api.model.LoginResponse
+import com.syretix.gdk.client.model.CallbackRequest
+import com.syretix.gdk.client.protocol.Protocol
+import com.syretix.gdk.client.protocol.ProtocolMsgHandler
+import com.syretix.gdk.client.utils.json.JsonConverter
+import com.syretix.gdk.net.HttpClientFactory
+import com.syretix.gdk.net.base.common.Http
+import com.syretix.gdk.net.base.http.data.HttpRequest
+import com.syretix.gdk.net.base.http.data.HttpResponse
+import com.syretix.gdk.net.base.http.data.toRequestBody
+import com.syretix.gdk.net.base.http.interceptor.Interceptor
+import java.io.InputStreamReader
+
+class ApiService(context: Context,
+                 private val interceptors: List<Interceptor> = listOf()) {
+    private val httpClient = HttpClientFactory.create(context, interceptors)
+
+    private fun Protocol.Request.toHttpRequest(
+        baseUrl: String,
+        headers: Map<String, String>? = null
+    ): HttpRequest {
+        return HttpRequest.Builder {
+            method = Http.Method.POST
+            // Each name part becomes its own encoded path segment. For example, base ".../api/v1"
+            // with set "user" and msg "signIn" gives ".../api/v1/user/signIn".
+            url = Uri.parse(baseUrl).buildUpon().appendPath(name.set).appendPath(name.msg).build().toString()
+            // A null map leaves the builder's own headers in place rather than clearing them.
+            if (headers != null) this.headers = headers
+            toRequestString()
+            body = data.toString().toRequestBody("application/json")
+        }.build()
+    }
+
+
+    private fun HttpResponse.toProtocol(request: Protocol): Protocol.Answer {
+        if (!isSuccessful) {
+            throw IllegalArgumentException("Request failed $statusCode".toString())
+        }
+        val body = body ?: throw IllegalArgumentException("Response body is null".toString())
+        val root = n_2.b(InputStreamReader(body, Charsets.UTF_8)).f()
+
+        // Channel, name and id are copied from the request. Only data and error come from the
+        // body, and each falls back to k_2.a when absent.
+        return Protocol.Answer(
+            channel = request.channel,
+            name = request.name,
+            id = request.id,
+            data = JsonConverter.getJsonElementOrDefault(root, "data", k_2.a),
+            error = JsonConverter.getJsonElementOrDefault(root, "error", k_2.a)
+        )
+    }
+
+    /**
+     * Any exception from building, sending, parsing or unwrapping ends up as a failed Result
+     * instead of being thrown.
+     */
+    suspend fun <T,R> request(baseUrl: String, handler: ProtocolMsgHandler<T, R>, req: T?, headers: Map<String, String>? = null): Result<R> = runCatching {
+        val requestProtocol = handler.toRequest(req)
+        val httpRequest = requestProtocol.toHttpRequest(baseUrl, headers)
+
+        val response = httpClient.send(httpRequest)
+
+        val responseProtocol = response.map { it.toProtocol(requestProtocol) }
+
+        responseProtocol.map { handler.unwrap(it) }.getOrThrow()
+    }
+
+    /**
+     * The status code and body are not checked here. Only a failure from send makes the Result
+     * fail.
+     */
+    suspend fun <T> requestUnit(baseUrl: String, handler: ProtocolMsgHandler<T, Unit>, req: T?, headers: Map<String, String>? = null): Result<Unit> = runCatching {
+        val requestProtocol = handler.toRequest(req)
+        val httpRequest = requestProtocol.toHttpRequest(baseUrl, headers)
+
+        val response = httpClient.send(httpRequest)
+        response.getOrThrow()
+        Unit
+    }
+
+    class CallbackMsgHandler(name: Protocol.Name) : ProtocolMsgHandler<i_2, Unit>(name = name) {
+        override fun toJson(req: i_2?): i_2 {
+            return req ?: k_2.a
+        }
+        override fun fromJson(data: i_2) {
+        }
+    }
+
+    suspend fun sendCallback(baseUrl: String, request: CallbackRequest): Result<CallbackRequest> {
+        val userKey =request.sn?.userId
+        val userSN = request.sn?.seq?.toString()
+        // Both user headers are sent together or not at all.
+        val headers = if (userKey != null && userSN != null) {
+            mapOf("gdk-user-key" to userKey, "gdk-user-sn" to userSN)
+        } else { null }
+        val handler = CallbackMsgHandler(name = request.name)
+        val resp = requestUnit(baseUrl, handler, request.data, headers)
+        // Success hands back the same request that was sent.
+        return resp.map { request }
+    }
+
+    suspend fun signIn(account: String?): Result<LoginResponse> {
+        val req = AccountSignInReq(account = account)
+        val res = request(
+            "https://callback.gamehub.example/api/v1",
+            Api.SignIn,
+            req
+        )
+        return res.map {
+            LoginResponse(
+                session = it.session,
+            )
+        }
+    }
+}

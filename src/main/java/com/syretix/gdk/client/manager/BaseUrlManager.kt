@@ -1,0 +1,19 @@
+package com.syretix.gdk.client.manager
+
+object BaseUrlManager {
+
+    private var urls: Map<String, Map<String, String>>? = null
+
+    /**
+     * Lookup order: exact route, then the gamekit's "*" entry, then the default URL.
+     */
+    fun getUrl(gamekitId: String?, route: String = "*"): String {
+        urls?.get(gamekitId)?.get(route)?.let { return it }
+        return urls?.get(gamekitId)?.get("*")
+            ?: "https://backend.example/api/v1"
+    }
+
+    fun setUrls(map: Map<String, Map<String, String>>) {
+        BaseUrlManager.urls = map
+    }
+}

@@ -1,0 +1,15 @@
+package com.syretix.gdk.client.model
+
+import com.syretix.gdk.client.manager.AppInfo
+
+/**
+ * Fields are private, yet generated equals, hashCode and toString still use them.
+ */
+data class EventPayload(
+    private val event: Event,
+    private val user: UserInfo?,
+    private val device: DeviceInfo,
+    private val app: AppInfo,
+    private val sdkVersion: String,
+    private val network: Network
+)

@@ -1,0 +1,7 @@
+package com.telsalio.installation;
+
+/**
+ * Abstract and empty; declares no members to inherit.
+ */
+public abstract class ReservedBaseB {
+}
