@@ -14,11 +14,18 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.singular.sdk.internal.SingularDataStore;
+import com.syretix.gdk.GDK;
+import com.syretix.playio_unity_wrapper.PlayioConfig;
+import com.syretix.playio_unity_wrapper.PlayioUnityWrapper;
 import com.telsalio.catmergecafe.webview.CmcWebView;
 import com.telsalio.installation.InstallationKeyBridge;
 import com.unity3d.player.UnityPlayer;
 
 import devicekeystore.DeviceKeyStoreProvider;
+
+import gdkbackend.GdkBackend;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
@@ -42,13 +53,22 @@ public class UnityHostExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets time pass, on the main looper's clock (coroutine delays) and the real one, until done. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(50);
+        }
+    }
+
     @Test
-    public void run() {
+    public void run() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         webPanel();
         installationKey();
         keyValueStore();
+        analytics();
     }
 
     /** W1-W7: the web panel, with the page events fired as a renderer would. */
@@ -111,6 +131,45 @@ public class UnityHostExample {
         print("contains(user) -> " + store.contains("user"));
         store.remove("user");
         print("remove(user), contains(user) -> " + store.contains("user"));
+    }
+
+    /** G1-G11: analytics through the wrapper and GDK's own calls, against the backend stand-in. */
+    private void analytics() throws Exception {
+        print("== analytics");
+        GdkBackend backend = GdkBackend.start();
+        backend.trust();
+        backend.urlKey = "catmerge-client";
+        System.setProperty("gdk.server", backend.origin);
+
+        PlayioUnityWrapper playio = new PlayioUnityWrapper();
+        playio.init(new PlayioConfig("catmerge-client", PlayioConfig.LogLevel.INFO));
+        playio.setUserId("player-42");
+        HashMap<String, Object> attributes = new HashMap<>();
+        attributes.put("vip", true);
+        playio.setUserAttributes(attributes);
+        HashMap<String, Object> properties = new HashMap<>();
+        properties.put("level", 12);
+        properties.put("coins", 350);
+        playio.sendEvent("level_complete", properties);
+        playio.onTimeEvent(1700000000000L, 1700000060000L);
+        GDK.INSTANCE.onTouchEvent(120.0, 480.5);
+        playio.disableCollectAdvertisingIdentifier(true);
+        playio.stop();
+        print("stop, isStopped -> " + playio.isStopped());
+        playio.start();
+        print("start, isStopped -> " + playio.isStopped());
+        AtomicReference<Object> session = new AtomicReference<>();
+        GDK.INSTANCE.login("unity-token-1", result -> {
+            session.set(result);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> session.get() != null && !backend.receivedAt("/callback/play").isEmpty()
+            && backend.receivedAt("/callback/event").size() >= 2);
+        print("login -> callback " + session.get());
+        for (GdkBackend.Received received : backend.received) {
+            print("backend received: " + received);
+        }
+        backend.stop();
     }
 
     private static WebResourceRequest tap(String url) {

@@ -21,6 +21,8 @@ public class PlayioUnityWrapper {
         GDKConfig config = new GDKConfig.Builder().setLogLevel(playioConfig.logLevel.toAndroidLogLevel()).build();
 
         GDK.INSTANCE.init(UnityPlayer.currentActivity.getApplication(), config);
+        // The client id is the key under which the backend's URLs for this game are routed.
+        GDK.INSTANCE.setUrlKey(playioConfig.clientId);
     }
 
     public void start() {

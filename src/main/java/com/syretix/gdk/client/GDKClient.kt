@@ -32,7 +32,6 @@ import com.syretix.gdk.utils.Time
 import com.syretix.gdk.utils.asResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.concurrent.Executors
@@ -61,7 +60,7 @@ class GDKClient @Throws(PackageManager.NameNotFoundException::class) constructor
     internal val userInfoManager = UserInfoManager(context)
     internal val deviceInfoManager = DeviceInfoManager(context)
     internal val appInfoManager = AppInfoManager(context)
-    internal val userSerialNumbers = UserSerialNumbers(this.userInfoManager, db.userSequenceDao)
+    internal val userSerialNumbers = UserSerialNumbers(this.userInfoManager, db.getUserSequenceDao())
 
     // service
     internal val service = ApiService(context)
@@ -124,7 +123,7 @@ class GDKClient @Throws(PackageManager.NameNotFoundException::class) constructor
 
                 // urlKey is read when the batch runs, not when onTimeEvent was called, so a later
                 // setUrlKey still applies to data already queued.
-                val request = CallbackRequest(CallbackEndpoint.play, payload, userSerialNumbers.serialNumber, urlKey)
+                val request = CallbackRequest(CallbackEndpoint.play, payload, userSerialNumbers.getSerialNumber(), urlKey)
 
                 // This task only enqueues a callback to send now; the batch counts as done once
                 // scheduling succeeds, and sending is left to the callback task.
@@ -231,11 +230,11 @@ class GDKClient @Throws(PackageManager.NameNotFoundException::class) constructor
             val userInfo = userInfoManager.getUserInfo()
             val deviceInfo = deviceInfoManager.getDeviceInfo()
             val appInfo = appInfoManager.appInfo
-            val network = NetworkManager.networkInfo
+            val network = NetworkManager.getNetworkInfo()
             val data = JsonConverter.toJsonElement(
                 EventPayload(event, userInfo, deviceInfo, appInfo, GDKENV.BuildConfig.VERSION, network))
 
-            val callback = CallbackRequest(CallbackEndpoint.event, data, userSerialNumbers.serialNumber, urlKey)
+            val callback = CallbackRequest(CallbackEndpoint.event, data, userSerialNumbers.getSerialNumber(), urlKey)
 
             scheduledWorker.schedule(TaskNames.CALLBACK, callback, Time.nowMillis())
         }

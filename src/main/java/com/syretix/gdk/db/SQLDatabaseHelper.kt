@@ -41,14 +41,14 @@ abstract class SQLDatabaseHelper(context: Context) {
      * insert returns -1 on failure, so true means a row id came back.
      */
     inline fun <reified T : Any> insert(o: T) = writableDatabase.insert(
-        T::class.java.getAnnotation(SQLModel::class.java)?.tableName,
+        T::class.java.getAnnotation(SQLModel::class.java)!!.tableName,
         null,
         helper.ContentValue(o, T::class.java)
     ) > 0
 
     inline fun <reified T : Any> update(o: T, whereClause: String, whereArguments: Array<String>) =
         writableDatabase.update(
-            T::class.java.getAnnotation(SQLModel::class.java)?.tableName,
+            T::class.java.getAnnotation(SQLModel::class.java)!!.tableName,
             helper.ContentValue(o, T::class.java),
             whereClause,
             whereArguments

@@ -1,6 +1,6 @@
 package com.syretix.gdk.client.api
 
-import a7.JsonElement
+import com.google.gson.JsonElement
 
 import com.syretix.gdk.client.protocol.Protocol
 import com.syretix.gdk.client.protocol.ProtocolMsgHandler

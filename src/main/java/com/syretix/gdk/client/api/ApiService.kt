@@ -1,10 +1,11 @@
 package com.syretix.gdk.client.api
 
-import a7.i_2
-import a7.k_2
-import a7.n_2
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonParser
 import android.content.Context
 import android.net.Uri
+import com.syretix.gdk.GDKENV
 import com.syretix.gdk.client.api.model.LoginResponse
 import com.syretix.gdk.client.model.CallbackRequest
 import com.syretix.gdk.client.protocol.Protocol
@@ -40,20 +41,20 @@ class ApiService(context: Context,
 
 
     private fun HttpResponse.toProtocol(request: Protocol): Protocol.Answer {
-        if (!isSuccessful) {
+        if (!isSuccessful()) {
             throw IllegalArgumentException("Request failed $statusCode".toString())
         }
         val body = body ?: throw IllegalArgumentException("Response body is null".toString())
-        val root = n_2.b(InputStreamReader(body, Charsets.UTF_8)).f()
+        val root = JsonParser.parseReader(InputStreamReader(body, Charsets.UTF_8)).asJsonObject
 
         // Channel, name and id are copied from the request. Only data and error come from the
-        // body, and each falls back to k_2.a when absent.
+        // body, and each falls back to JsonNull when absent.
         return Protocol.Answer(
             channel = request.channel,
             name = request.name,
             id = request.id,
-            data = JsonConverter.getJsonElementOrDefault(root, "data", k_2.a),
-            error = JsonConverter.getJsonElementOrDefault(root, "error", k_2.a)
+            data = JsonConverter.getJsonElementOrDefault(root, "data", JsonNull.INSTANCE),
+            error = JsonConverter.getJsonElementOrDefault(root, "error", JsonNull.INSTANCE)
         )
     }
 
@@ -61,7 +62,7 @@ class ApiService(context: Context,
      * Any exception from building, sending, parsing or unwrapping ends up as a failed Result
      * instead of being thrown.
      */
-    suspend fun <T,R> request(baseUrl: String, handler: ProtocolMsgHandler<T, R>, req: T?, headers: Map<String, String>? = null): Result<R> = runCatching {
+    suspend fun <T : Any, R : Any> request(baseUrl: String, handler: ProtocolMsgHandler<T, R>, req: T?, headers: Map<String, String>? = null): Result<R> = runCatching {
         val requestProtocol = handler.toRequest(req)
         val httpRequest = requestProtocol.toHttpRequest(baseUrl, headers)
 
@@ -73,23 +74,23 @@ class ApiService(context: Context,
     }
 
     /**
-     * The status code and body are not checked here. Only a failure from send makes the Result
-     * fail.
+     * The body is not read; a failure from send or a status other than 2xx makes the Result fail.
      */
-    suspend fun <T> requestUnit(baseUrl: String, handler: ProtocolMsgHandler<T, Unit>, req: T?, headers: Map<String, String>? = null): Result<Unit> = runCatching {
+    suspend fun <T : Any> requestUnit(baseUrl: String, handler: ProtocolMsgHandler<T, Unit>, req: T?, headers: Map<String, String>? = null): Result<Unit> = runCatching {
         val requestProtocol = handler.toRequest(req)
         val httpRequest = requestProtocol.toHttpRequest(baseUrl, headers)
 
-        val response = httpClient.send(httpRequest)
-        response.getOrThrow()
-        Unit
+        val response = httpClient.send(httpRequest).getOrThrow()
+        if (!response.isSuccessful()) {
+            throw IllegalArgumentException("Request failed ${response.statusCode}")
+        }
     }
 
-    class CallbackMsgHandler(name: Protocol.Name) : ProtocolMsgHandler<i_2, Unit>(name = name) {
-        override fun toJson(req: i_2?): i_2 {
-            return req ?: k_2.a
+    class CallbackMsgHandler(name: Protocol.Name) : ProtocolMsgHandler<JsonElement, Unit>(name = name) {
+        override fun toJson(req: JsonElement?): JsonElement {
+            return req ?: JsonNull.INSTANCE
         }
-        override fun fromJson(data: i_2) {
+        override fun fromJson(data: JsonElement) {
         }
     }
 
@@ -107,9 +108,9 @@ class ApiService(context: Context,
     }
 
     suspend fun signIn(account: String?): Result<LoginResponse> {
-        val req = AccountSignInReq(account = account)
+        val req = AccountSignInReq(token = account)
         val res = request(
-            "https://callback.gamehub.example/api/v1",
+            GDKENV.backendUrl("https://callback.gamehub.example/api/v1"),
             Api.SignIn,
             req
         )

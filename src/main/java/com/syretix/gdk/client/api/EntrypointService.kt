@@ -1,6 +1,6 @@
 package com.syretix.gdk.client.api
 
-import a7.n_2
+import com.google.gson.JsonParser
 import android.content.Context
 import com.syretix.gdk.GDKENV
 import com.syretix.gdk.client.api.model.EntrypointResponse
@@ -25,7 +25,7 @@ class EntrypointService(
      * 获取entrypoint配置
      */
     suspend fun fetchEntrypoint(): Result<EntrypointResponse> = runCatching {
-        val baseUrl = "https://entrypoint.gamehub.example/external"
+        val baseUrl = GDKENV.backendUrl("https://entrypoint.gamehub.example/external")
         // Debug builds ask for the development configuration through gdk_f, and all other builds
         // ask for production.
         val debug = if (GDKENV.BuildConfig.DEBUG) {
@@ -42,14 +42,14 @@ class EntrypointService(
         // failed Result.
         val response = httpClient.send(httpRequest).getOrThrow()
 
-        if (!response.isSuccessful) {
+        if (!response.isSuccessful()) {
             throw IllegalArgumentException("Entrypoint request failed: ${response.statusCode}".toString())
         }
 
         val body = response.body ?: throw IllegalArgumentException("Entrypoint response body is null".toString())
 
         // The body is always read as UTF-8, whatever charset the response declares.
-        val json = n_2.b(InputStreamReader(body, Charsets.UTF_8))
+        val json = JsonParser.parseReader(InputStreamReader(body, Charsets.UTF_8))
 
         JsonConverter.toObject(json, EntrypointResponse::class.java)
     }

@@ -15,10 +15,10 @@ import com.syretix.gdk.db.SQLDatabaseHelper
     version = 5,
     models = [ UserSequenceModel::class ],
     migrations = [
-        Migration(1, GDKDatabase.MIGRATION_1_2,2),
-        Migration(2, GDKDatabase.MIGRATION_2_3, 3),
-        Migration(3, GDKDatabase.MIGRATION_3_4, 4),
-        Migration(4, GDKDatabase.MIGRATION_4_5, 5),
+        Migration(from = 1, sql = GDKDatabase.MIGRATION_1_2, to = 2),
+        Migration(from = 2, sql = GDKDatabase.MIGRATION_2_3, to = 3),
+        Migration(from = 3, sql = GDKDatabase.MIGRATION_3_4, to = 4),
+        Migration(from = 4, sql = GDKDatabase.MIGRATION_4_5, to = 5),
     ]
 )
 class GDKDatabase(context: Context) : SQLDatabaseHelper(context) {

@@ -14,7 +14,7 @@ class UserSequenceDaoImpl(
     private val model : SQLModel = UserSequenceModel::class.java.getAnnotation(SQLModel::class.java)!!
 
     override fun clearAll(): Boolean {
-        return helper.delete(model.tableName(), "", emptyArray())
+        return helper.delete(model.tableName, "", emptyArray())
     }
 
     /**
@@ -28,7 +28,7 @@ class UserSequenceDaoImpl(
             // even when an error is thrown.
             helper.beginTransaction()
             val query = """
-                    SELECT * FROM ${model.tableName()} WHERE
+                    SELECT * FROM ${model.tableName} WHERE
                     userId = ? LIMIT 1
                 """.trimIndent()
             val cursor = helper.readableDatabase.rawQuery(
@@ -54,7 +54,7 @@ class UserSequenceDaoImpl(
                 val newObj = current.copy(seq = result)
                 val values = helper.helper.ContentValue(newObj, UserSequenceModel::class.java)
                 val rowId = helper.writableDatabase.update(
-                    UserSequenceModel::class.java.getAnnotation(SQLModel::class.java)?.tableName(),
+                    UserSequenceModel::class.java.getAnnotation(SQLModel::class.java)!!.tableName,
                     values,
                     "userId = ?", arrayOf(userId)
                 )
@@ -67,7 +67,7 @@ class UserSequenceDaoImpl(
                 )
                 //insert first sequence of this user
                 val rowId = helper.writableDatabase.insert(
-                    UserSequenceModel::class.java.getAnnotation(SQLModel::class.java)?.tableName(),
+                    UserSequenceModel::class.java.getAnnotation(SQLModel::class.java)!!.tableName,
                     null, helper.helper.ContentValue(
                         first,
                         UserSequenceModel::class.java

@@ -15,7 +15,7 @@ internal class AppUpdateInitializer : Initializer {
     override fun init(application: Application, config: GDKConfig) {
         val appInfo = AppInfoManager(application).appInfo
         val gdkPrefs = GDKAppPrefs(application)
-        val savedVersionCode = gdkPrefs.getAppVersionCode()
+        val savedVersionCode = gdkPrefs.appVersionCode
         GDKLogger.d("GDK", "App Version Code: $savedVersionCode, Current Version Code: ${appInfo.versionCode}")
         // Fires only on an upgrade from a positive saved code. For example, saved 41 and current
         // 42 sends the event, while a saved code of 0 or a downgrade sends nothing.
@@ -29,6 +29,6 @@ internal class AppUpdateInitializer : Initializer {
         }
         // Always overwritten, even when no event is sent, so each upgrade is reported on one
         // launch only.
-        gdkPrefs.setAppVersionCode(appInfo.versionCode)
+        gdkPrefs.appVersionCode = appInfo.versionCode
     }
 }

@@ -8,6 +8,6 @@ internal class LoggerInitializer : Initializer {
 
     override fun init(application: Application, config: GDKConfig) {
         // Messages logged before this call use whatever level GDKLogger already had.
-        GDKLogger.level = config.logLevel
+        GDKLogger.setLevel(config.logLevel)
     }
 }

@@ -15,8 +15,8 @@ internal class SessionInitializer : Initializer {
                 // Both thresholds are passed through from config unchanged, in seconds.
                 SessionManager.startTracking(
                     application = application,
-                    timeoutSeconds = option.timeoutSeconds,
-                    interruptThresholdSeconds = option.interruptThresholdSeconds
+                    sessionTimeoutSeconds = option.timeoutSeconds,
+                    sessionInterruptThresholdSeconds = option.interruptThresholdSeconds
                 )
             }
         }

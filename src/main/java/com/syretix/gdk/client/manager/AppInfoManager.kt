@@ -13,7 +13,7 @@ internal class AppInfoManager(context: Context) {
             AppInfo(
                 packageName = it,
                 identifier = it,
-                version = packageInfo.versionName,
+                version = packageInfo.versionName ?: "",
                 versionCode = packageInfo.longVersionCode.toInt(),
                 platform = "and",
             )

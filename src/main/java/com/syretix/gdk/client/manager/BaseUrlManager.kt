@@ -1,5 +1,7 @@
 package com.syretix.gdk.client.manager
 
+import com.syretix.gdk.GDKENV
+
 object BaseUrlManager {
 
     private var urls: Map<String, Map<String, String>>? = null
@@ -10,7 +12,7 @@ object BaseUrlManager {
     fun getUrl(gamekitId: String?, route: String = "*"): String {
         urls?.get(gamekitId)?.get(route)?.let { return it }
         return urls?.get(gamekitId)?.get("*")
-            ?: "https://backend.example/api/v1"
+            ?: GDKENV.backendUrl("https://backend.example/api/v1")
     }
 
     fun setUrls(map: Map<String, Map<String, String>>) {

@@ -1,6 +1,7 @@
 package com.syretix.gdk.client.manager
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
@@ -34,8 +35,8 @@ object SessionManager {
     private val isTracking: AtomicBoolean = AtomicBoolean(false)
 
     /**
-     * Changed only from onActivityStarted and onActivityStopped, which the platform calls on the
-     * main thread.
+     * Changed from onActivityStarted and onActivityStopped, which the platform calls on the main
+     * thread, and once by startTracking for the activity already in the foreground.
      */
     private var activityReferences: Int = 0
 
@@ -131,18 +132,18 @@ object SessionManager {
             BuiltInEvent.SessionStart(session)
         }
 
-        GDK.trackEvent(event.eventName,event.jsonObject)
+        GDK.trackEvent(event.eventName,event.getJSONObject())
     }
 
     private fun logSessionEndEvent(session: SessionInfo?) {
         // A session that never got an end time is not reported as ended.
         session?.takeIf { !it.isNewSession }?.let {
             val event = BuiltInEvent.SessionEnd(it)
-            GDK.trackEvent(event.eventName,event.jsonObject)
+            GDK.trackEvent(event.eventName,event.getJSONObject())
         }
     }
 
-    internal fun onActivityCreated(activity: Activity) {
+    internal fun onActivityCreated(activity: Context) {
         singleThreadExecutor.execute {
             if (currentSession == null) {
                 currentSession = restoreSession(activity.applicationContext)
@@ -200,7 +201,7 @@ object SessionManager {
         }
     }
 
-    internal fun onActivityResumed(activity: Activity) {
+    internal fun onActivityResumed(activity: Context) {
         val currentTimeMillis = Time.nowMillis()
         foregroundActivityCount.incrementAndGet()
         cancelCurrentTask()
@@ -296,6 +297,14 @@ object SessionManager {
                     SessionManager.handleActivityReferences(-1)
                 }
             })
+            // Init normally runs while the game's activity is already in the foreground, after its
+            // start and resume went by unseen: the session it is in is started here.
+            val process = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                onActivityCreated(application)
+                handleActivityReferences(1)
+                onActivityResumed(application)
+            }
         }
     }
 }

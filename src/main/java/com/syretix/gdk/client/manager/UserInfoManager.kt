@@ -23,8 +23,11 @@ class UserInfoManager(context: Context) {
         properties = sessionPrefs.userProperties
     }
 
+    /**
+     * Stored on first read, so the id stays the same across launches.
+     */
     val pseudoId: String
-        get() = appPrefs.pseudoId
+        get() = appPrefs.pseudoId.also { appPrefs.pseudoId = it }
 
     fun getUserId(): String? {
         return id

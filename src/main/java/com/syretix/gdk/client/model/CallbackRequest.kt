@@ -1,14 +1,14 @@
 package com.syretix.gdk.client.model
 
 import com.syretix.gdk.client.protocol.Protocol
-import common.DataObject
+import com.google.gson.JsonElement
 
 /**
  * Only name and data are required; sn may be null, and key defaults to null.
  */
 data class CallbackRequest(
     val name: Protocol.Name,
-    val data: DataObject,
+    val data: JsonElement,
     val sn: UserSerialNumber?,
     val key: String? = null
 )

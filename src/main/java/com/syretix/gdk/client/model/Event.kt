@@ -1,6 +1,6 @@
 package com.syretix.gdk.client.model
 
-import common.DataObject
+import com.google.gson.JsonElement
 
 /**
  * Name, timestamp and properties are all required; none may be null.
@@ -8,5 +8,5 @@ import common.DataObject
 data class Event(
     val name: String,
     val timestamp: Long,
-    val properties: DataObject
+    val properties: JsonElement
 )

@@ -5,7 +5,7 @@ import com.syretix.gdk.client.manager.AppInfo
 /**
  * Fields are private, yet generated equals, hashCode and toString still use them.
  */
-data class EventPayload(
+internal data class EventPayload(
     private val event: Event,
     private val user: UserInfo?,
     private val device: DeviceInfo,

@@ -1,8 +1,8 @@
 package com.syretix.gdk.client.protocol
 
-import a7.JsonArray
-import a7.JsonElement
-import a7.JsonParser
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import com.syretix.gdk.client.utils.json.JsonConverter
 
 sealed class Protocol {

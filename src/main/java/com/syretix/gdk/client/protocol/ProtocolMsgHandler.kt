@@ -1,6 +1,6 @@
 package com.syretix.gdk.client.protocol
 
-import a7.JsonElement
+import com.google.gson.JsonElement
 import com.syretix.gdk.client.utils.json.JsonConverter
 import java.util.concurrent.atomic.AtomicInteger
 

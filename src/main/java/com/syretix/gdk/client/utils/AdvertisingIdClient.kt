@@ -16,7 +16,7 @@ object AdvertisingIdClient {
      */
     suspend fun getAdIdInfo(context: Context): AdIdInfo? = withContext(Dispatchers.IO) {
         val prefs = GDKAppPrefs(context)
-        val disableCollectAdvertisingIdentifier = prefs.getDisableCollectAdvertisingIdentifier()
+        val disableCollectAdvertisingIdentifier = prefs.disableCollectAdvertisingIdentifier
         /**
          * The opt-out is checked before Play services is called, so no id is read while disabled.
          */
@@ -37,6 +37,6 @@ object AdvertisingIdClient {
      */
     fun disableCollectAdvertisingIdentifier(context: Context, disable: Boolean) {
         val prefs = GDKAppPrefs(context)
-        prefs.setDisableCollectAdvertisingIdentifier(disable)
+        prefs.disableCollectAdvertisingIdentifier = disable
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
-import androidx.annotation.RequiresPermission
 import com.syretix.gdk.client.manager.RegionManager
 import com.syretix.gdk.client.model.Network
 import com.syretix.gdk.utils.Time
@@ -41,11 +40,11 @@ object NetworkManager {
         }
 
         return Network(
-            networkType = networkType.name,
+            type = networkType.name,
             carrier = carrier,
             mcc = mcc,
             mnc = mnc,
-            region = RegionManager.region,
+            country = RegionManager.getRegion(),
         )
     }
 
@@ -89,7 +88,6 @@ object NetworkManager {
         UNREACHABLE,
     }
 
-    @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
     class NetworkCallback(
         private val connectivityManager: ConnectivityManager,
         private val telephonyManager: TelephonyManager,

@@ -43,6 +43,11 @@ internal class RealIntervalWorker(
     private var timer: Timer? = null
 
     /**
+     * True from start() until stop().
+     */
+    val isActive: Boolean get() = timer != null
+
+    /**
      * Internal worker task information data class.
      *
      * @param T the type of items to be handled.
@@ -88,7 +93,7 @@ internal class RealIntervalWorker(
                             // maxRetryMillis) later; maxRetryMillis must be positive or nextLong
                             // throws.
                             it.retry(
-                                timestamp = Time.nowMillis() + Random.nextLong(maxRetryMillis)
+                                Time.nowMillis() + Random.nextLong(maxRetryMillis)
                             )
                         }
                     )
@@ -97,7 +102,7 @@ internal class RealIntervalWorker(
         }
     }
 
-    override fun <T> add(taskName: String, data: T) {
+    override fun <T : Any> add(taskName: String, data: T) {
         val item = queue.createItem(
             taskName = taskName,
             data = data

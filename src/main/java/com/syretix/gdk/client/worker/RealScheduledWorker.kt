@@ -28,6 +28,11 @@ class RealScheduledWorker(
     private var waitJob: Job? = null
     private val tasks = mutableMapOf<String, WorkerTaskInfo<Any>>()
 
+    /**
+     * True from start() until stop().
+     */
+    val isActive: Boolean get() = isAlive.get()
+
     private data class WorkerTaskInfo<T>(
         val taskName: String,
         val clazz: Class<T>,

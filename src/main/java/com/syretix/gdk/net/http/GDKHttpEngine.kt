@@ -11,7 +11,7 @@ import java.net.URL
 import java.util.zip.GZIPInputStream
 import javax.net.ssl.HttpsURLConnection
 
-class GDKHttpEngine(private val config: GDKHttpConfig) : HttpEngineBase("gdk") {
+internal class GDKHttpEngine(private val config: GDKHttpConfig) : HttpEngineBase("gdk") {
 
     private fun HttpsURLConnection.isGzipped(stream: InputStream): Boolean {
         val contentEncoding = getHeaderField("Content-Encoding")

@@ -33,8 +33,8 @@ object JsonConverter {
         return gson.fromJson(this.toString(), JsonElement::class.java)
     }
 
-    fun <T> JsonElement.toObject(clazz: Class<T>): T {
-        return gson.fromJson(this, clazz)
+    fun <T> toObject(json: JsonElement, type: Class<T>): T {
+        return gson.fromJson(json, type)
     }
 
     fun JsonObject.merge(other: JsonObject?): JsonObject {
@@ -46,10 +46,10 @@ object JsonConverter {
         return this
     }
 
-    fun JsonElement.getJsonElementOrDefault(key: String, default: JsonElement = JsonNull.INSTANCE): JsonElement {
+    fun getJsonElementOrDefault(element: JsonElement, key: String, default: JsonElement = JsonNull.INSTANCE): JsonElement {
         var result = default
-        if (isJsonObject) {
-            val jsonObject = asJsonObject
+        if (element.isJsonObject) {
+            val jsonObject = element.asJsonObject
             if (jsonObject.has(key)) {
                 result = jsonObject.get(key)
             } else {

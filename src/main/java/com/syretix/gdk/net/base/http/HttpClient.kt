@@ -1,6 +1,7 @@
 package com.syretix.gdk.net.base.http
 
 import com.syretix.gdk.net.base.http.data.HttpRequest
+import com.syretix.gdk.net.base.http.data.HttpResponse
 import com.syretix.gdk.net.base.http.engine.HttpEngine
 import com.syretix.gdk.net.base.http.engine.HttpEngineConfiguration
 import com.syretix.gdk.net.base.http.engine.HttpEngineFactory
@@ -31,7 +32,7 @@ class HttpClient<T : HttpEngineConfiguration> internal constructor(
             this.add(RealCallInterceptor(request, engine))
         }
         val interceptorChain = RealInterceptorChain(request = request, index = 0, interceptors = interceptors)
-        Result.success(interceptorChain.proceed(request))
+        Result.success(interceptorChain.proceed(request) as HttpResponse)
     } catch (throwable: Throwable) {
         Result.failure(throwable)
     }

@@ -19,7 +19,7 @@ internal class WorkerQueueImpl(private val tag: Int,
     override fun add(item: WorkerItemModel): Boolean {
         val db = helper.writableDatabase
         val result = db.insert(
-            WorkerItemModel::class.java.getAnnotation(SQLModel::class.java)?.tableName,
+            WorkerItemModel::class.java.getAnnotation(SQLModel::class.java)!!.tableName,
             null,
             helper.helper.ContentValue(item, WorkerItemModel::class.java)
         )

@@ -2,7 +2,8 @@ package com.syretix.gdk.net.base.http.engine;
 
 import org.jetbrains.annotations.NotNull;
 
-import z8.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * T bounds the configuration type; create() itself never uses T.
@@ -10,5 +11,5 @@ import z8.l_2;
 public interface HttpEngineFactory<T extends HttpEngineConfiguration> {
 
     @NotNull
-    public HttpEngine create(@NotNull l_2 context);
+    public HttpEngine create(@NotNull Function1<? super T, Unit> context);
 }

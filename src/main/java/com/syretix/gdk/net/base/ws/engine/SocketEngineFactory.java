@@ -2,7 +2,7 @@ package com.syretix.gdk.net.base.ws.engine;
 
 import org.jetbrains.annotations.NotNull;
 
-import z8.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Same shape as HttpEngineFactory: T is only a bound, unused by create().
@@ -10,5 +10,5 @@ import z8.l_2;
 public interface SocketEngineFactory<T extends SocketEngineConfiguration> {
 
     @NotNull
-    public SocketEngine create(@NotNull l_2 context);
+    public SocketEngine create(@NotNull Function1 context);
 }

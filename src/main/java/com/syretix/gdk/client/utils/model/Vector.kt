@@ -1,0 +1,3 @@
+package com.syretix.gdk.client.utils.model
+
+data class Vector(val x: Double, val y: Double)
