@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.gson.JsonParser
 import com.syretix.gdk.client.api.model.LoginResponse
 import com.syretix.gdk.client.manager.RegionManager
+import com.syretix.gdk.client.manager.UserInfoManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +101,11 @@ class GdkTest {
         awaitReceived("/external")
         awaitTrue { RegionManager.getRegion() == null }
         assertEquals(null, context.getSharedPreferences("gdk-app", 0).getString("region", null))
+    }
+
+    @Test
+    fun pseudoIdStaysAcrossLaunches() {
+        assertEquals(UserInfoManager(context).pseudoId, UserInfoManager(context).pseudoId)
     }
 
     @Test
