@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class ActivityResumeListener(
     private val resumed: AtomicBoolean,
-    private val continuation: CancellableContinuation<Activity>,
+    private val continuation: CancellableContinuation<Activity?>,
 ) : (Activity) -> Unit {
     override fun invoke(activity: Activity) {
         // Only the first caller wins the compare-and-set, so the continuation is resumed once,

@@ -17,7 +17,7 @@ internal class ActivityStatusAwaiter(
     private val presenter: InAppScreenPresenter,
     private val activity: Activity
 ) {
-    suspend fun await() = suspendCancellableCoroutine {
+    suspend fun await() = suspendCancellableCoroutine<Activity?> {
         // One flag is shared by every path that may resume the continuation.
         val hasResumed = AtomicBoolean(false)
         val tracker = presenter.loader
@@ -35,7 +35,7 @@ internal class ActivityStatusAwaiter(
         val removeListener = if (foreground != null) {
             ActivityResumeListener(hasResumed, it).invoke(foreground)
             // The listener has already run, so there is nothing to unregister.
-            NothingToRemove
+            NoOpAction
         } else {
             val holder = ActivityHolder(
                 activity,

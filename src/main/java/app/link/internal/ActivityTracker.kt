@@ -20,16 +20,16 @@ internal class ActivityTracker(
 ) : Application.ActivityLifecycleCallbacks {
 
     @Volatile
-    private var currentActivityRef: WeakReference<Activity>? = null
+    internal var currentActivityRef: WeakReference<Activity>? = null
 
     @Volatile
-    private var foreground = false
+    internal var foreground = false
 
     @Volatile
     private var application: Application? = null
 
     // Callbacks waiting for a new instance of a given Activity class to resume.
-    private val pendingCallbacks = CopyOnWriteArrayList<ActivityHolder>()
+    internal val pendingCallbacks = CopyOnWriteArrayList<ActivityHolder>()
 
     @Synchronized
     fun register(context: Context) {
@@ -144,3 +144,6 @@ internal class ActivityTracker(
         }
     }
 }
+
+/** An Activity that is neither finishing nor destroyed. */
+internal fun Activity.isAlive() = ActivityUtils.isAlive(this)

@@ -31,7 +31,7 @@ internal object AdServicesAsidResolver {
         return try {
             // A lookup slower than 3000 ms yields null instead of failing.
             withTimeoutOrNull(3_000) {
-                AppSetIdFetcher(context)()
+                AppSetIdFetcher(context).fetch()
             }
         } catch (e: CancellationException) {
             throw e

@@ -15,9 +15,9 @@ import kotlinx.coroutines.launch
  * Destruction during a configuration change (e.g. rotation) is not treated as background.
  */
 internal class AppForegroundTracker(
-    private val context: Context,
+    internal val context: Context,
     private val scope: CoroutineScope,
-    private val foregroundRefresh: ForegroundRefreshCoroutine?,
+    private val foregroundRefresh: ForegroundRefresh?,
     private val backgroundTask: BackgroundTask?,
     private val lifecycleStopAction: LifecycleStopAction?,
     private val foregroundEvent: ForegroundEventCoroutine?,
@@ -27,16 +27,16 @@ internal class AppForegroundTracker(
      * Jobs are kept so later lifecycle events can cancel them or wait for them to finish.
      */
     @Volatile
-    private var foregroundJob: Job? = null
+    internal var foregroundJob: Job? = null
 
     @Volatile
     private var stopJob: Job? = null
 
     @Volatile
-    private var resumeJob: Job? = null
+    internal var resumeJob: Job? = null
 
     @Volatile
-    private var backgroundJob: Job? = null
+    internal var backgroundJob: Job? = null
 
     val orientationListener: android.content.ComponentCallbacks2 = object : android.content.ComponentCallbacks2 {
         override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
@@ -61,7 +61,7 @@ internal class AppForegroundTracker(
     }
 
     @Volatile
-    private var inForeground: Boolean = false
+    internal var inForeground: Boolean = false
 
     /**
      * Any orientation other than landscape counts as portrait.
@@ -71,31 +71,32 @@ internal class AppForegroundTracker(
         android.content.res.Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait"
 
     @Volatile
-    private var pendingStop: Boolean = false
+    internal var pendingStop: Boolean = false
 
     @Volatile
-    private var started: Boolean = false
+    internal var started: Boolean = false
 
     @Volatile
-    private var activeActivities: Set<Activity> = emptySet()
+    internal var activeActivities: Set<Activity> = emptySet()
 
     fun onForeground() {
-        // Repeated starts while already in the foreground fire one event; only the background path
-        // in onActivityDestroyed clears this flag.
+        // Repeated starts while already in the foreground fire one event; the last stop and the
+        // background path in onActivityDestroyed clear this flag.
         if (started) return
         started = true
+        inForeground = true
         val orientation = if (context.resources.configuration.orientation ==
             android.content.res.Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait"
         debug(logger, "GartelorLink.Lifecycle", "App moved to foreground (orientation=$orientation)")
 
-        // Both jobs are captured before launching, so the foreground event runs after any pending
+        // Both jobs are captured before launching, so the foreground refresh runs after any pending
         // orientation report and background task finish.
         val pendingResume = resumeJob
         val pendingBackground = backgroundJob
         foregroundJob = scope.launch {
             pendingResume?.join()
             pendingBackground?.join()
-            foregroundEvent?.invoke(orientation)
+            foregroundRefresh?.invoke(orientation)
         }
     }
 
@@ -136,11 +137,14 @@ internal class AppForegroundTracker(
 
     override fun onActivityStopped(activity: Activity) {
         activeActivities = activeActivities - activity
-        // Only the last remaining Activity schedules the stop action.
+        // Only the last remaining Activity schedules the stop action, and the next start is a new
+        // foreground.
         if (activeActivities.isNotEmpty()) return
-
+        started = false
+        inForeground = false
+        val stoppedOrientation = orientation
         stopJob = scope.launch {
-            lifecycleStopAction?.invoke()
+            lifecycleStopAction?.invoke(stoppedOrientation)
         }
     }
 

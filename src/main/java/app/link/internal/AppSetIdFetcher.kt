@@ -10,7 +10,7 @@ internal class AppSetIdFetcher(private val context: Context) {
      * Suspends until AppSetIdReceiver resumes the continuation; callbacks run on the executor from
      * AdServicesAsidResolver.
      */
-    suspend fun fetch(): Any? = suspendCancellableCoroutine { continuation ->
+    suspend fun fetch(): String? = suspendCancellableCoroutine { continuation ->
         AppSetIdManager.get(context)
             .getAppSetId(AdServicesAsidResolver.directExecutor, AppSetIdReceiver(continuation))
     }

@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class Blocked(
     val reason: String = "unknown"
-) : SdkResult()
+) : SerializableRoot()

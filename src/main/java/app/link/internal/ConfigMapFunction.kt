@@ -7,8 +7,8 @@ internal class ConfigMapFunction(
     private val manager: LinkController,
 ) : Function1<DeviceIdentity, Map<String, String>> {
     /**
-     * Builds a new ConfigState on every call, so each call reads the current manager.config.
+     * Builds a new RequestHeadersProvider on every call, so each call reads the current manager.config.
      */
     override fun invoke(identity: DeviceIdentity): Map<String, String> =
-        ConfigState(context, manager.config, identity).parameters.value
+        RequestHeadersProvider(context, manager.config, identity).headers.value
 }

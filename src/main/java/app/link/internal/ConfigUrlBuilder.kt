@@ -4,9 +4,9 @@ import java.net.URLEncoder
 
 internal class ConfigUrlBuilder(
     private val resolver: LinkStrategyResolver,
-) : suspend () -> NetworkClientResult {
+) : suspend () -> RemoteConfigResponse {
 
-    override suspend operator fun invoke(): NetworkClientResult {
+    override suspend operator fun invoke(): RemoteConfigResponse {
         // Integration key and platform are URL-encoded so reserved characters cannot break the
         // query string.
         val encodedIntegrationKey = URLEncoder.encode(this.resolver.host, "UTF-8")
@@ -17,6 +17,6 @@ internal class ConfigUrlBuilder(
             "/link-account/config?integrationKey=$encodedIntegrationKey&bundle=${this.resolver.sdkVersion}&" +
                 "platform=$encodedPlatform"
         // The path is appended to the base URL returned by getStrategyLabel.
-        return client.callWithDefaults(baseUrl, path, HttpMethod.GET)
+        return client.callWithDefaults(baseUrl, path, HttpMethod.GET, parse = RemoteConfigDecoder) as RemoteConfigResponse
     }
 }

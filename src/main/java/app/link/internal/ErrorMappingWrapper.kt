@@ -7,7 +7,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 
-private suspend fun <T> ErrorMappingWrapper(block: suspend () -> T): Result<T> {
+internal suspend fun <T> ErrorMappingWrapper(block: suspend () -> T): Result<T> {
     return try {
         Result.success(block())
     } catch (e: CancellationException) {

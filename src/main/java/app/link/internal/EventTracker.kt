@@ -18,10 +18,10 @@ import kotlinx.serialization.json.JsonObject
 internal class EventTracker(
     private val scope: CoroutineScope,
 
-    private val storage: EventStorage,
-    private val api: NetworkClient,
-    private val config: TrackingConfig,
-    private val logger: GartelorLogger
+    private val storage: LinkedStateStore,
+    internal val api: NetworkClient,
+    internal val config: LinkStrategyResolver,
+    internal val logger: GartelorLogger
 ) {
     private val flushMutex = Mutex()
     private val periodicMutex = Mutex()
@@ -72,7 +72,7 @@ internal class EventTracker(
                 val body = NetworkClient.json.encodeToString(TrackingEventsRequest.serializer(), TrackingEventsRequest(chunk))
                 // runOnIo turns a thrown error into a failed Result. Returning here leaves the
                 // failed chunk and every later chunk in storage, and finally still unlocks.
-                runOnIo { api.postUserEvents(body) }.onFailure { e ->
+                runOnIo { PostUserEventsLambda(this, body)() }.onFailure { e ->
                     error(logger, "GartelorLink.Tracking", "Failed to send chunk of ${chunk.size} event(s): $e")
                     return
                 }
@@ -98,40 +98,29 @@ internal class EventTracker(
      * Tracks a new event by adding it to the persistent queue.
      *
      * The process is as follows:
-     *  1. Generate a new unique event ID
-     *  2. Serialize the event payload to string format
-     *  3. Atomically append the event to the storage queue using a transactional update
-     *  4. Log the event details for debugging purposes
-     *  5. If the updated queue size has reached the batch size limit,
+     *  1. Give the event a new unique ID and the current time
+     *  2. Atomically append it to the storage queue using a transactional update, dropping the
+     *     oldest event when the queue holds 500
+     *  3. Log the event details for debugging purposes
+     *  4. If the updated queue size has reached the batch size limit,
      *     immediately trigger a flush
      *
-     * @param eventName The name of the event
-     * @param payload JSON object containing event-specific data
+     * @param event The name of the event
+     * @param params JSON object containing event-specific data
      */
-    suspend fun track(eventName: String, payload: JsonObject) {
+    suspend fun track(event: String, params: JsonObject) {
         // Only the enqueue is guarded here. A failure logs and drops this event without flushing.
         val newSize = try {
-            val updated = storage.update { q ->
-                val newId = generateEventId()
-                val occurredAtMs = System.currentTimeMillis()
-                val payloadString = payload.toString()
-                val item = StorableEventItem(
-                    id = newId,
-                    name = eventName,
-                    payload = payloadString,
-                    occurredAtMs = occurredAtMs
-                )
-                q.copy(events = q.events + item)
-            }
+            val updated = storage.update(TrackingEventAppender(this, event, params))
             updated.events.size
         } catch (e: CancellationException) {
             // Rethrown so cancellation of the caller is not swallowed as an enqueue failure.
             throw e
         } catch (e: Exception) {
-            error(logger, "GartelorLink.Tracking", "Failed to enqueue event $eventName: $e")
+            error(logger, "GartelorLink.Tracking", "Failed to enqueue event $event: $e")
             return
         }
-        verbose(logger, "GartelorLink.Tracking", "Event added: $eventName, payload=$payload")
+        verbose(logger, "GartelorLink.Tracking", "Event added: $event, payload=$params")
         // Threshold is fixed at 30. While sends keep failing, the queue stays at 30 or more, so
         // every later track() tries another flush.
         if (newSize >= 30) {

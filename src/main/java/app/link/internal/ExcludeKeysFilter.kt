@@ -1,6 +1,6 @@
 package app.link.internal
 
-class ExcludeKeysFilter(
+internal class ExcludeKeysFilter(
     private val exampleList: Set<String>,
 ) : (TrackingEventsListDto) -> TrackingEventsListDto {
 

@@ -12,6 +12,6 @@ internal suspend fun MessagePoller.fetchMessages(after: String?) = settings.fetc
         path = messagesPath(after),
         method = HttpMethod.GET,
         headers = emptyMap(),
-        body = EmptyBody,
-        parser = InboxParser,
+        body = null,
+        parser = InboxParser::invoke,
     )

@@ -8,3 +8,8 @@ internal suspend fun LinkController.foregroundEvent(reportType: String) {
     // Reported with the fixed event name "foreground" and the caller's reportType.
     reportSessionChange("foreground", reportType)
 }
+
+/** The session report of a foreground or orientation change, for AppForegroundTracker. */
+internal class ForegroundEventCoroutine(val manager: LinkController) {
+    suspend operator fun invoke(reportType: String) = manager.foregroundEvent(reportType)
+}

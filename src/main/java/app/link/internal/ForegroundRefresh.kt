@@ -16,7 +16,7 @@ internal class ForegroundRefresh(
      * Order matters: opt-out, polling, event sending and the session report run on every
      * foreground, before the early returns below.
      */
-    suspend operator fun invoke(triggeredBy: String?) {
+    suspend operator fun invoke(triggeredBy: String) {
         // A disabled SDK does no foreground work at all, not even the opt-out update.
         if (manager.linkState.status is Status.Disabled) {
             manager.logger.debug("GartelorLink.Lifecycle", "Foreground refresh skipped - SDK is disabled")
@@ -30,10 +30,10 @@ internal class ForegroundRefresh(
         manager.reportSessionChange("foreground", triggeredBy)
         // Skips the status sync while an in-app screen is shown or initialization runs; the work
         // above has already happened.
-        if (manager.screenPresenter.current != null || manager.initializing.get()) {
+        if (manager.screenPresenter.currentType != null || manager.initializing.get()) {
             manager.logger.debug("GartelorLink.Lifecycle",
                 "Foreground refresh skipped - " +
-                    "${if (manager.screenPresenter.current != null) "in-app screen" else "initialization"}" +
+                    "${if (manager.screenPresenter.currentType != null) "in-app screen" else "initialization"}" +
                     " in progress")
             return
         }
@@ -50,7 +50,7 @@ internal class ForegroundRefresh(
                 "link_failed",
                 buildJsonObject { put("reason", "state_fetch_failed") },
             )
-            GartelorLink.invokeOnError(toLinkError(throwable))
+            GartelorLink.invokeOnError(throwable.toLinkError())
         }
     }
 }

@@ -6,19 +6,18 @@ import co.gartelor.link.api.GartelorLink
 import co.gartelor.link.api.info
 
 private const val LIMIT_AD_TRACKING_TRANSACTION = 2
-private const val ZERO_ADVERTISING_ID = "00000000-0000-0000-0000-000000000000"
+internal const val ZERO_ADVERTISING_ID = "00000000-0000-0000-0000-000000000000"
 
 /**
- * Direct Binder transact: first asks whether the user limits ad tracking, then reads the
- * advertising id unless the user opted out, with blank/all-zero ids mapped to null.
+ * Asks the ad-id service, over its binder, whether the user limits ad tracking.
  */
-internal object GaidBinderLookup : (android.os.IBinder, String) -> String? {
-    override fun invoke(binder: android.os.IBinder, interfaceToken: String): String? {
+internal object LimitAdTrackingQuery : (IBinder, String) -> Boolean {
+    override fun invoke(binder: IBinder, interfaceToken: String): Boolean {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         // Each transaction has its own parcels, recycled in finally so they go back to the pool
         // even when transact or readException throws.
-        val limitAdTracking = try {
+        return try {
             data.writeInterfaceToken(interfaceToken)
             data.writeInt(1)
             binder.transact(LIMIT_AD_TRACKING_TRANSACTION, data, reply, 0)
@@ -30,6 +29,16 @@ internal object GaidBinderLookup : (android.os.IBinder, String) -> String? {
             data.recycle()
             reply.recycle()
         }
+    }
+}
+
+/**
+ * Direct Binder transact: first asks whether the user limits ad tracking, then reads the
+ * advertising id unless the user opted out, with blank/all-zero ids mapped to null.
+ */
+internal object GaidBinderLookup : (android.os.IBinder, String) -> String? {
+    override fun invoke(binder: android.os.IBinder, interfaceToken: String): String? {
+        val limitAdTracking = LimitAdTrackingQuery(binder, interfaceToken)
 
         // An opt-out returns before the id transaction is sent, so the id is never read.
         if (limitAdTracking) {

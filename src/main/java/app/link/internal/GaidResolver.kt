@@ -1,6 +1,7 @@
 package app.link.internal
 
 import android.content.Context
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,10 +17,10 @@ internal object GaidResolver {
             // With limited ad tracking on, no ID is returned at all.
             if (gmsInfo.isLimitAdTrackingEnabled) return@withContext null
             // An ID equal to ZERO_ID is discarded, so callers get null instead.
-            gmsInfo.id?.takeIf { it != GmsBinderBridge.ZERO_ID }
+            gmsInfo.id?.takeIf { it != ZERO_ADVERTISING_ID }
         } catch (e: Exception) {
             // Binder path: query the GMS binder directly when the public API is unavailable.
-            GmsBinderBridge(context, GmsBinderLookup)
+            OptOutUpdater.bindAndQueryGaid(context, GaidBinderLookup)
         }
     }
 }

@@ -7,9 +7,7 @@ import co.gartelor.link.api.info
 import co.gartelor.link.api.warning
 import java.util.concurrent.CancellationException
 
-internal class IdentifierResolver(private val context: Context, private val adTrackingProvider: AdTrackingProvider) {
-  private val asidFallback = GaidResolver()
-  private val gaidFallback = ResolveStringCoroutine(null)
+internal class IdentifierResolver(private val context: Context, private val adTrackingProvider: OptOutUpdater) {
   /**
    * The identity is built from config values and automatic lookups.
    */
@@ -29,21 +27,21 @@ internal class IdentifierResolver(private val context: Context, private val adTr
   }
 
   private suspend fun resolveGaid(ids: OpportunisticIdCollection): String? {
-    if (!ids.gaidEnabled) return null
+    if (!ids.advertisingIds) return null
     // The opt-out check runs before any lookup, so no GAID is read for opted-out users.
     if (adTrackingProvider.loadOptOut()) {
       info(GartelorLink.logger, "GartelorLink.Lifecycle", "GAID auto-resolve skipped: user has opted out of ad tracking")
       return null
     }
     // The info line is logged only when a non-null id comes back.
-    return resolveWithFallback("GAID") { DeferredContextAction(this).invoke() }
+    return resolveWithFallback("GAID") { GaidResolver.tryResolveGaid(context) }
       ?.also { info(GartelorLink.logger, "GartelorLink.Lifecycle", "GAID resolved automatically") }
   }
 
   private suspend fun resolveAsid(ids: OpportunisticIdCollection): String? {
-    if (!ids.asidEnabled) return null
-    // Only the asidEnabled flag gates this lookup.
-    return resolveWithFallback("ASID") { ContextInvoker(this).invoke() }
+    if (!ids.vendorIds) return null
+    // Only the vendorIds flag gates this lookup.
+    return resolveWithFallback("ASID") { context.resolveAsid() }
       ?.also { info(GartelorLink.logger, "GartelorLink.Lifecycle", "ASID resolved automatically") }
   }
 

@@ -10,15 +10,15 @@ import kotlinx.coroutines.launch
 internal class InAppResultHandler(
     private val controller: LinkController,
     private val type: InAppScreenType,
-) {
-    suspend fun handle(result: InAppScreenResult?) {
+) : suspend (InAppScreenResult?) -> Unit {
+    override suspend fun invoke(result: InAppScreenResult?) {
         // Only a non-null result notifies the dispatcher, in a separate coroutine that is not
         // awaited; dismissal is always handled.
         if (result != null) {
             controller.scope.launch {
-                controller.messageDispatcher.onInAppScreenChanged(type)
+                controller.onScreenClosed(type)
             }
         }
-        controller.handleScreenDismissed(type, result)
+        controller.onScreenDismissed(type, result)
     }
 }

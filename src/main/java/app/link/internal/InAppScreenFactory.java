@@ -6,10 +6,14 @@ import co.gartelor.link.api.InAppScreenType;
 
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Creates a screen handle. InAppScreens.factory supplies an implementation with the logger already
  * bound.
  */
 public interface InAppScreenFactory {
-    ScreenHandle create(Activity activity, InAppScreenType screenType, String url, Map metadata, w8.a_2 coroutineScope, w8.l_2 refreshDataScope);
+    ScreenHandle create(Activity activity, InAppScreenType screenType, String url, Map<String, String> metadata, Function0<Unit> coroutineScope, Function1<? super LinkResult, Unit> refreshDataScope);
 }

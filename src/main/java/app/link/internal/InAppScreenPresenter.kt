@@ -11,20 +11,19 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.sync.Mutex
-import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 
 internal class InAppScreenPresenter(
     private val logger: GartelorLogger,
-    private val loader: ActivityTracker,
+    internal val loader: ActivityTracker,
 ) {
     @Volatile var currentType: InAppScreenType? = null
     @Volatile var activeScreen: ScreenHandle? = null
     @Volatile var lastResult: InAppScreenResult? = null
-    @Volatile var webViewHolder: WebViewHandle? = null
+    @Volatile var webViewHolder: (() -> Unit)? = null
 
-    private val dispatcher = ScopeFactory.factory(logger)
+    private val dispatcher = InAppScreens.factory(logger)
 
     companion object {
         const val MAX_RECREATIONS = 3
@@ -37,7 +36,7 @@ internal class InAppScreenPresenter(
         activity: Activity,
         type: InAppScreenType,
         url: String,
-        extras: LinkedHashMap<String, String>,
+        extras: Map<String, String>,
         beforeOpen: suspend () -> Unit,
         onResult: suspend (InAppScreenResult) -> Unit,
         onCleanup: suspend (InAppScreenResult?) -> Unit,
@@ -60,7 +59,8 @@ internal class InAppScreenPresenter(
             opened = true
 
             result = withContext(Dispatchers.Main) {
-                presentWithRetry(activity, type, url, extras, onDismiss)
+                // The allowlist gate: a URL it refuses fails the screen before anything is shown.
+                openInAppScreen(url, this@InAppScreenPresenter, activity, type, extras, onDismiss)
             }
 
             onResult(result)
@@ -91,7 +91,7 @@ internal class InAppScreenPresenter(
         var recreationsWithoutLoad = 0
 
         while (true) {
-            val outcome = suspendCancellableCoroutine<RetryOutcome> { cont ->
+            val outcome = suspendCancellableCoroutine<LinkResult> { cont ->
                 val delivered = AtomicBoolean(false)
                 val screen = dispatcher.create(currentActivity, type, url, params, onDismiss) { result ->
                     if (delivered.compareAndSet(false, true)) {
@@ -116,9 +116,9 @@ internal class InAppScreenPresenter(
                 }
             }
 
-            if (outcome is RetryOutcome.Completed) return outcome.result
+            if (outcome is ClosedResult) return outcome.result
 
-            if (outcome is RetryOutcome.Recreated) {
+            if (outcome is NeedsRecreate) {
                 if (outcome.pageLoaded) {
                     recreationsWithoutLoad = 0
                 } else {
@@ -148,31 +148,10 @@ internal class InAppScreenPresenter(
      * Returns an Activity different from old, or null on timeout.
      */
     suspend fun awaitActivity(old: Activity): Activity? {
+        // The tracker hands over the next Activity of the same class that resumes; a result that
+        // arrives meanwhile ends the wait with null.
         val result = withTimeoutOrNull(ACTIVITY_WAIT_MS) {
-            suspendCancellableCoroutine<Activity?> { cont ->
-                val resumed = AtomicBoolean(false)
-                fun resumeOnce(candidate: Activity) {
-                    // Both onReady and the direct check may call this, but only the first one
-                    // resumes.
-                    if (resumed.compareAndSet(false, true) && cont.isActive) cont.resume(candidate)
-                }
-                val registered = loader.onReady { activity ->
-                    if (activity !== old) resumeOnce(activity)
-                }
-                webViewHolder = null
-                // When onReady returns false, the current Activity is checked directly instead.
-                if (!registered) {
-                    loader.currentActivity()?.let { current ->
-                        if (current !== old) resumeOnce(current)
-                    }
-                }
-                // On timeout, this unregisters the listener and blocks any late resume.
-                cont.invokeOnCancellation {
-                    loader.cancelReady()
-                    resumed.set(true)
-                    webViewHolder = null
-                }
-            }
+            ActivityStatusAwaiter(this@InAppScreenPresenter, old).await()
         }
         // Cleared on every exit path, including timeout.
         webViewHolder = null

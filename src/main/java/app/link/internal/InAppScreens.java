@@ -7,11 +7,15 @@ import co.gartelor.link.api.InAppScreenType;
 
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 public abstract class InAppScreens {
     /**
      * Every handle returned here is a new ActiveScreen.
      */
-    public static final ScreenHandle create(GartelorLogger logger, Activity activity, InAppScreenType screenType, String url, Map metadata, w8.a_2 coroutineScope, w8.l_2 refreshDataScope) {
+    public static final ScreenHandle create(GartelorLogger logger, Activity activity, InAppScreenType screenType, String url, Map<String, String> metadata, Function0<Unit> coroutineScope, Function1<? super LinkResult, Unit> refreshDataScope) {
         return new ActiveScreen(logger, activity, screenType, url, metadata, coroutineScope, refreshDataScope);
     }
 

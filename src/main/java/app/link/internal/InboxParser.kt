@@ -54,7 +54,7 @@ internal object InboxParser {
         return when (type) {
             "notification" -> parseNotification(obj)
             "inGameRewardGrant" -> parseGrant(obj)
-            else -> ParsedMessage.Skipped(SkippedMessage.UnknownTypeInfo(type))
+            else -> ParsedMessage.Skipped(UnknownTypeInfo(type))
         }
     }
 
@@ -65,14 +65,14 @@ internal object InboxParser {
                 val type = (action as? JsonObject)?.stringField("type")
                 when {
                     type == null -> "unreadable"
-                    type in allowedActions -> null
+                    type in JsonFieldUtils.allowedActions -> null
                     else -> type
                 }
             }
         // The action is checked before the required fields. A notification with a disallowed
         // action is reported as UnsupportedAction even if it also lacks other fields.
         if (actionType != null) {
-            return ParsedMessage.Skipped(SkippedMessage.UnsupportedAction(actionType))
+            return ParsedMessage.Skipped(UnsupportedAction(actionType))
         }
 
         val id = obj.stringField("id")
@@ -135,4 +135,6 @@ internal object InboxParser {
         val code = obj.stringField("code") ?: return null
         return InGameReward(amount = amount, code = code)
     }
+
+    private fun JsonObject.stringField(name: String): String? = JsonFieldUtils.getStringField(this, name)
 }

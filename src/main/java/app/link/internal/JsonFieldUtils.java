@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
 
 public abstract class JsonFieldUtils {
-    public static final Set allowedActions = i8.b0_2.g(new String[]{"openWebview", "openBrowser"});
+    public static final Set<String> allowedActions = kotlin.collections.SetsKt.setOf("openWebview", "openBrowser");
 
     /**
      * Returns null when the field is missing, is not a primitive, or is a non-string primitive

@@ -7,6 +7,6 @@ internal class LaunchRefreshAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Returns at once. The reconnect runs later on manager.scope.
-        manager.scope.launch { manager.reconnectLambda() }
+        manager.scope.launch { ReconnectLambda(manager)() }
     }
 }

@@ -2,11 +2,11 @@ package app.link.internal
 
 import kotlinx.coroutines.launch
 
-private class LaunchWorkerLambda(private val service: LinkController) : () -> Unit {
+internal class LaunchWorkerLambda(private val service: LinkController) : () -> Unit {
     override fun invoke() {
         // Returns at once. The scheduled work runs later in the controller's scope.
         service.scope.launch {
-            ScheduleLambda(service)()
+            ReconnectLambda(service)()
         }
     }
 }

@@ -87,10 +87,10 @@ internal class LinkController(
     val foregroundTracker = AppForegroundTracker(
         context = context,
         scope = scope,
-        onRefresh = ForegroundRefresh(this, context),
-        onBackgroundFlush = BackgroundTask(this),
-        onBackgroundRelease = LifecycleStopAction(this),
-        onSessionChange = ForegroundEventCoroutine(this),
+        foregroundRefresh = ForegroundRefresh(this, context),
+        backgroundTask = BackgroundTask(this),
+        lifecycleStopAction = LifecycleStopAction(this),
+        foregroundEvent = ForegroundEventCoroutine(this),
         logger = logger,
     )
 
@@ -100,7 +100,7 @@ internal class LinkController(
         allowedHeaders = configLoader.invoke(deviceIdentity)
             .filterKeys { it in forwardedHeaders }
 
-        scope.launch(block = MainDispatchLambda(this@LinkController))
+        scope.launch { MainDispatchLambda(this@LinkController)() }
 
         activityTracker.register(context)
     }
@@ -111,11 +111,11 @@ internal class LinkController(
         GartelorLink.invokeOnScreenDismissed(type, result ?: InAppScreenResult.Cancelled)
         // The host callback fires before the status lock is taken. A null result is reported as
         // Cancelled.
-        withStatusLock(ScreenDismissedStatusUpdate(this))
+        withStatusLock(PendingLinkNotifier(this))
     }
 
     suspend fun runScreenCallback(type: InAppScreenType): Result<Unit> =
-        withContext(NonCancellable, ScreenCallbackInvocation(type))
+        withContext(NonCancellable) { ScreenPresentedLambda(type)() }
 
     suspend fun reportSessionChange(state: String?, orientation: String) {
         eventTracker.track(
@@ -147,7 +147,7 @@ internal class LinkController(
 
             val deviceIds = identityProvider.resolveIds(
                 config,
-                settings = strategy.opportunisticIdCollection,
+                strategy.opportunisticIdCollection,
             )
             // Headers are stored before the status sync below runs.
             applySettings(deviceIds)
@@ -155,7 +155,7 @@ internal class LinkController(
             when {
                 // With no identifiers, status becomes NotAvailable and no status sync or
                 // session_start happens.
-                deviceIds.isEmpty() -> {
+                deviceIds.deviceIdentityEmpty() -> {
                     logger.warning(
                         LOG_TAG,
                         "No device or partner identifiers available after applying collection settings",
@@ -185,7 +185,7 @@ internal class LinkController(
         // When not Disabled, polling is switched off in settings and then stopped.
         if (linkState.status is Status.Disabled) return
 
-        repository.repository.updateSettings(updater = SettingsUpdater(pollingEnabled = false))
+        repository.repository.updateSettings(SettingsUpdater(false))
         repository.stopPolling()
     }
 
@@ -214,7 +214,7 @@ internal class LinkController(
         }
 
         val state = fetchResult.getOrThrow()
-            .toSdkScreenState(logger = UnsupportedStatusLogger(this@LinkController))
+            .toSdkScreenState(logger = LinkStatusLogger(this@LinkController))
         updateStatus(status = state, clearUrl = true)
         logger.info(LOG_TAG_LINKING, "Post-linking status: ${state.status}")
 
@@ -226,8 +226,8 @@ internal class LinkController(
         type: InAppScreenType,
         allowedStatuses: Set<KClass<out Status>>,
         urlProvider: (SdkScreenState) -> String?,
-        onOpened: ScreenResultCallback,
-        onClosed: ScreenResultCallback,
+        onOpened: LinkEvent,
+        onClosed: LinkEvent,
     ) {
         if (linkState.status is Status.Disabled) {
             logger.debug(LOG_TAG_WEBVIEW, "$type requested but SDK is disabled - no-op")
@@ -264,7 +264,7 @@ internal class LinkController(
             accountId = config.accountId,
         )
         // The opened event is tracked only after every precondition above has passed.
-        eventTracker.track(onOpened.eventName, onOpened.getPayload())
+        eventTracker.track(onOpened.eventName, onOpened.payload)
 
         logger.info(LOG_TAG_WEBVIEW, "Opening $type WebView")
 
@@ -272,20 +272,20 @@ internal class LinkController(
         val delivered = Ref.BooleanRef()
         try {
             screenPresenter.present(
-                hostActivity = hostActivity,
+                activity = hostActivity,
                 type = type,
                 url = finalUrl,
-                headers = allowedHeaders,
-                onOpened = ShowInAppScreenLambda(this@LinkController, type),
-                onClosed = ScreenResultDelivery(this, type, onClosed, delivered),
-                onResult = InAppResultHandler(this@LinkController, type),
-                onAfterDismiss = LaunchRefreshAction(this),
+                extras = allowedHeaders,
+                beforeOpen = ShowInAppScreenLambda(this@LinkController, type),
+                onResult = ScreenResultDelivery(this, type, onClosed, delivered),
+                onCleanup = InAppResultHandler(this@LinkController, type),
+                onDismiss = LaunchRefreshAction(this),
             )
         } finally {
             // If the close callback never set delivered (present threw or was cancelled), the
             // onClosed path still runs. NonCancellable lets it finish during cancellation.
             if (!delivered.element) {
-                withContext(NonCancellable, FlushTrackingEvents(this@LinkController, onClosed))
+                withContext(NonCancellable) { MarkCompletedAction(this@LinkController, onClosed, delivered)() }
             }
         }
     }
@@ -359,14 +359,14 @@ internal class LinkController(
                 },
             )
             screenPresenter.present(
-                hostActivity = hostActivity,
+                activity = hostActivity,
                 type = InAppScreenType.LINKING,
                 url = finalUrl,
-                headers = allowedHeaders,
-                onOpened = StartLinkingCoroutine(this@LinkController),
-                onClosed = ScreenResultCollector(this@LinkController),
-                onResult = ResultHandler(this@LinkController),
-                onAfterDismiss = LaunchWorkerLambda(this@LinkController),
+                extras = allowedHeaders,
+                beforeOpen = ShowInAppScreenLambda(this@LinkController, InAppScreenType.LINKING),
+                onResult = { collectScreenResult(it) },
+                onCleanup = ResultHandler(this@LinkController),
+                onDismiss = LaunchWorkerLambda(this@LinkController),
             )
         } else {
             logger.info(LOG_TAG_LINKING, "Opening system browser (placement=$placement, clickId=$clickId)")
@@ -377,7 +377,7 @@ internal class LinkController(
                     put("placement", placement.value)
                 },
             )
-            eventTracker.track(event = "link_browser_opened", params = BrowserOpenedEvent.payload)
+            eventTracker.track(event = "link_browser_opened", params = BaseEvent.emptyParams)
             // Records whether either intent started an activity.
             browserOpened = openBrowser(context, finalUrl)
         }
@@ -433,9 +433,9 @@ internal class LinkController(
                 context = context,
                 type = InAppScreenType.REWARD_HUB,
                 allowedStatuses = setOf(Status.Linked::class),
-                urlProvider = RewardHubUrlProperty,
-                onOpened = RewardHubOpenedEvent,
-                onClosed = RewardHubClosedEvent,
+                urlProvider = rewardHubUrlProperty,
+                onOpened = RewardHubOpenedEvent.INSTANCE,
+                onClosed = RewardHubClosedEvent.INSTANCE,
             )
 
             else -> {
@@ -484,13 +484,13 @@ internal class LinkController(
         val result = statusFetcher.fetch()
         result.fold(
             onSuccess = { status ->
-                val state = status.toSdkScreenState(logger = ScreenClosedStatusLogger(this))
+                val state = status.toSdkScreenState(logger = LinkStatusLogger(this))
                 updateStatus(status = state, clearUrl = true)
                 logger.info(LOG_TAG_WEBVIEW, "$type closed, status refreshed: ${state.status}")
             },
             onFailure = { error ->
                 logger.error(LOG_TAG_WEBVIEW, "$type closed, status refresh failed: $error")
-                val linkError = LinkUtils.toLinkError(error)
+                val linkError = error.toLinkError()
                 GartelorLink.invokeOnError(linkError)
             },
         )
@@ -515,23 +515,23 @@ internal class LinkController(
         val newStatus = status.status
         // The transition runs under pollingMutex and reports whether the state became Linked.
         // link_completed is tracked after the lock is released, and only when that result is true.
-        val becameLinked = withStatusLock(StatusTransition(this, status, newStatus, clearUrl))
+        val becameLinked = withStatusLock(StatusUpdateTask(this, status, newStatus, clearUrl))
         if (!becameLinked) return
 
-        eventTracker.track(event = "link_completed", params = LinkCompletedEvent.payload)
+        eventTracker.track(event = "link_completed", params = BaseEvent.emptyParams)
     }
 
     suspend fun fetchAndApplyStatus(okLabel: String, errorLabel: String) {
         val result = statusFetcher.fetch()
         result.fold(
             onSuccess = { status ->
-                val state = status.toSdkScreenState(logger = LogUnsupportedStatus(this))
+                val state = status.toSdkScreenState(logger = LinkStatusLogger(this))
                 updateStatus(status = state, clearUrl = false)
                 logger.info(LOG_TAG_LINKING, "$okLabel: ${state.status}")
             },
             onFailure = { error ->
                 logger.error(LOG_TAG_LINKING, "$errorLabel: $error")
-                val linkError = LinkUtils.toLinkError(error)
+                val linkError = error.toLinkError()
                 GartelorLink.invokeOnError(linkError)
             },
         )
@@ -709,14 +709,14 @@ internal class LinkController(
         logger.info(LOG_TAG, "Shutting down SDK instance")
         val cancelled = InAppScreenResult.Cancelled
         if (screenPresenter.currentType != null) {
-            // pendingResult is set before dismissal so the screen closes as Cancelled.
-            screenPresenter.pendingResult = cancelled
+            // lastResult is set before dismissal so the screen closes as Cancelled.
+            screenPresenter.lastResult = cancelled
             val activeScreen = screenPresenter.activeScreen
             if (activeScreen != null) {
                 val session = activeScreen as InAppScreenSession
-                session.dismiss(ResultDispatcher(session, cancelled))
+                session.dispatch(ResultDispatcher(session, cancelled))
             } else {
-                screenPresenter.dismissCallback?.invoke()
+                screenPresenter.webViewHolder?.invoke()
             }
         }
         activityTracker.reset()
@@ -726,7 +726,7 @@ internal class LinkController(
         eventTracker.flush("timer")
         eventTracker.stopPeriodicSending()
 
-        withContext(Dispatchers.Main, ShutdownSequence(foregroundTracker))
+        withContext(Dispatchers.Main) { foregroundTracker.shutdown() }
         // Cancelled last, so every step above finishes before the scope's coroutines are
         // cancelled.
         scope.cancel()
@@ -745,7 +745,7 @@ internal class LinkController(
             return
         }
         // Polling is enabled in settings before it starts.
-        repository.repository.updateSettings(updater = SettingsUpdater(pollingEnabled = true))
+        repository.repository.updateSettings(SettingsUpdater(true))
         repository.startPolling()
     }
 

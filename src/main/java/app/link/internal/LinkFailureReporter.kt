@@ -5,7 +5,7 @@ import co.gartelor.link.api.InAppScreenResult
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-class LinkFailureReporter(
+internal class LinkFailureReporter(
     private val owner: LinkController,
     private val screenResult: InAppScreenResult,
 ) {

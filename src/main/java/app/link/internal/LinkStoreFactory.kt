@@ -2,13 +2,13 @@ package app.link.internal
 
 import co.gartelor.link.api.GartelorLink
 
-class LinkStoreFactory(
+internal class LinkStoreFactory(
     private val holder: SdkComponents,
 ) : () -> NetworkClient {
     /**
      * Builds a new client on each call, with the headers current at that moment.
      */
     override fun invoke(): NetworkClient {
-        return NetworkClient(headers = holder.headersProvider.headers, logger = GartelorLink.logger)
+        return NetworkClient(headers = holder.coreComponent.value.headers.value, logger = GartelorLink.logger)
     }
 }

@@ -4,25 +4,28 @@ import co.gartelor.link.api.GartelorLogger
 import co.gartelor.link.api.info
 
 internal class LinkStrategyResolver(
-    private val config: GartelorLinkConfiguration,
-    private val api: InternalStore,
+    internal val config: NetworkClient,
+    private val api: SettingsStore,
     private val logger: GartelorLogger,
-    private val host: String,
-    private val sdkVersion: String,
+    internal val host: String,
+    internal val sdkVersion: String,
 ) {
     /**
      * Stored settings are replaced only after a successful fetch. The same Result is returned
      * either way.
      */
     suspend fun resolveStrategy(): Result<RemoteConfigResponse> {
-        val result = LinkUtils.runOnIo { ConfigUrlBuilder(this@LinkStrategyResolver)() }
+        val result = runOnIo { ConfigUrlBuilder(this@LinkStrategyResolver)() }
         // On failure the stored strategy stays unchanged.
         if (result.isFailure) return result
         val strategy = result.getOrThrow()
-        api.updateSettings { StrategyHolder(strategy) }
+        api.updateSettings { it.copy(linkingStrategy = strategy.linkingStrategy) }
         info(logger, "GartelorLink.Network", "Linking strategy set to: ${strategy.linkingStrategy}")
         return result
     }
+
+    /** How often the tracker sends its queued events. */
+    val sendIntervalMs: Long = 30_000L
 
     suspend fun getStrategyLabel(): String {
         val settings = api.loadSettings()

@@ -11,9 +11,9 @@ internal fun Throwable.toLinkError(): GartelorLinkError = (this as? GartelorLink
     ?: GartelorLinkError.UnknownError()
 
 /**
- * Failures come back as Result.failure instead of being thrown.
+ * Failures come back as Result.failure, mapped to GartelorLinkError, instead of being thrown.
  */
 internal suspend fun <T> runOnIo(block: suspend () -> T): Result<T> =
     withContext(Dispatchers.IO) {
-        runCatching { block() }
+        ErrorMappingWrapper(block)
     }

@@ -23,7 +23,7 @@ internal class LinkWebViewClient(private val session: InAppScreenSession) : WebV
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        session.browserOpened = true
+        session.state = true
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {

@@ -2,7 +2,7 @@ package app.link.internal
 
 import kotlin.jvm.internal.Ref
 
-class MarkCompletedAction(
+internal class MarkCompletedAction(
     private val manager: LinkController,
     private val request: LinkEvent,
     private val completed: Ref.BooleanRef,

@@ -25,8 +25,8 @@ import kotlinx.coroutines.sync.withLock
 internal class MessagePoller(
     private val scope: CoroutineScope,
     private val accountId: String?,
-    private val settings: PageFetcher,
-    private val repository: SettingsStore,
+    internal val settings: PageFetcher,
+    internal val repository: SettingsStore,
     private val pollIntervalSeconds: Int,
     private val notificationApi: EventTracker,
     private val logger: GartelorLogger,
@@ -125,7 +125,7 @@ internal class MessagePoller(
         batch.grants.forEach { GartelorLink.invokeOnInGameRewardGrantRequested(it) }
     }
 
-    private suspend fun requestMessages(streamToken: String?): Result<MessagesBatch> = LinkUtils.runOnIo { settings.fetchMessages(streamToken) }
+    private suspend fun requestMessages(streamToken: String?): Result<MessagesBatch> = runOnIo { fetchMessages(streamToken) }
 
     /**
      * Reacts to a failed fetch of the message stream.
@@ -154,7 +154,7 @@ internal class MessagePoller(
 
     suspend fun hasMoreMessages(): Boolean = repository.loadSettings().notificationPollingEnabled
 
-    private fun logDroppedMessages(skipped: List<DroppedMessage>) {
+    private fun logDroppedMessages(skipped: List<SkippedMessage>) {
         val unknownTypes = skipped.filterIsInstance<UnknownTypeInfo>().map { it.type }
         val unsupportedActions = skipped.filterIsInstance<UnsupportedAction>().map { it.type }
         // Everything that is neither an unknown type nor an unsupported action counts as
@@ -171,14 +171,14 @@ internal class MessagePoller(
      * When the account differs from the last one stored, records the new account and clears the
      * stored message stream token.
      */
-    private suspend fun onAccountChanged(newAccountId: String) {
+    internal suspend fun onAccountChanged(accountId: String?) {
         // An empty stored id means no account was recorded yet.
         val lastAccountId = repository.loadSettings().lastAccountId.ifEmpty { null }
 
         // Same account: the stored token stays valid and is kept.
-        if (lastAccountId == newAccountId) return
-        debug(logger, TAG, "Account changed ($lastAccountId → $newAccountId), clearing message stream token")
-        repository.updateSettings { it.copy(lastAccountId = newAccountId, messagesToken = "") }
+        if (lastAccountId == accountId) return
+        debug(logger, TAG, "Account changed ($lastAccountId → $accountId), clearing message stream token")
+        repository.updateSettings(ValueSetter(accountId))
     }
 
     private suspend fun restoreStreamToken() {
@@ -267,7 +267,7 @@ internal class MessagePoller(
                     TAG,
                     "Polling fetch failed (failure #$failureCount, next in ${retryDelay}s): $exception",
                 )
-                GartelorLink.invokeOnError(LinkUtils.toLinkError(exception))
+                GartelorLink.invokeOnError(exception.toLinkError())
             }
             return false
         }
@@ -296,7 +296,7 @@ internal class MessagePoller(
             dispatchNotifications(batch)
 
             streamToken = batch.next
-            repository.updateSettings { settings -> settings.updateInboxState(batch) }
+            repository.updateSettings { settings -> settings.copy(messagesToken = batch.next) }
 
             true
         }

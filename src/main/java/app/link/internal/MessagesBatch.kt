@@ -1,14 +1,15 @@
 package app.link.internal
 
-import kotlinx.serialization.json.JsonObject
+import co.gartelor.link.api.InGameRewardGrant
+import co.gartelor.link.api.LinkNotification
 
 /**
- * Entries that could not be handled are kept in skipped as HandlingIssue values, alongside the
+ * Entries that could not be handled are kept in skipped as SkippedMessage values, alongside the
  * parsed lists.
  */
 internal data class MessagesBatch(
-    val notifications: ArrayList<JsonObject>,
-    val grants: ArrayList<JsonObject>,
+    val notifications: List<LinkNotification>,
+    val grants: List<InGameRewardGrant>,
     val next: String,
-    val skipped: ArrayList<HandlingIssue>,
+    val skipped: List<SkippedMessage>,
 )

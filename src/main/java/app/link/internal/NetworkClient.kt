@@ -362,6 +362,6 @@ internal class NetworkClient(
         /**
          * Error bodies may carry fields that LinkAccountErrorResponse lacks.
          */
-        private val json = Json { ignoreUnknownKeys = true }
+        internal val json = Json { ignoreUnknownKeys = true }
     }
 }

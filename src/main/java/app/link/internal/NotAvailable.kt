@@ -9,4 +9,4 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class NotAvailable(
     val reason: String = NotAvailableReason.UNKNOWN.value
-) : SdkResult()
+) : SerializableRoot()

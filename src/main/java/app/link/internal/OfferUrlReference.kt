@@ -1,10 +1,10 @@
 package app.link.internal
 
-internal object OfferUrlReference {
+internal object OfferUrlReference : (SdkScreenState) -> String? {
     /**
      * Returns the screen state's offer URL unchanged.
      */
-    operator fun invoke(info: SdkScreenState): String {
+    override operator fun invoke(info: SdkScreenState): String? {
         return info.offerUrl
     }
 }

@@ -13,8 +13,8 @@ internal suspend fun openInAppScreen(
     presenter: InAppScreenPresenter,
     activity: Activity,
     screenType: InAppScreenType,
-    extraLaunchParams: Map<String?, String?>?,
-    onScreenClosed: Function0<Unit>?,
+    extraLaunchParams: Map<String, String>,
+    onScreenClosed: Function0<Unit>,
 ): InAppScreenResult {
     // Reject URLs outside the allowlist before presenting.
     if (!UrlAllowlist.isAllowedUrl(url)) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * services advertising ID service and persists it into [SettingsStore] when it
  * differs from the stored value.
  */
-class OptOutUpdater(private val repository: SettingsStore) {
+internal class OptOutUpdater(private val repository: SettingsStore) {
 
     /**
      * Returns without writing when the query yields null (GMS missing, bind failure or error). It
@@ -36,47 +36,50 @@ class OptOutUpdater(private val repository: SettingsStore) {
         }
     }
 
-    private fun bindAndQueryGaid(context: Context, query: (IBinder, String) -> Boolean?): Boolean? {
-        try {
-            // The package lookup only checks that GMS is installed. API 33 and later need the
-            // PackageInfoFlags overload; older releases use the int overload.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.packageManager.getPackageInfo(
-                    "com.google.android.gms",
-                    PackageManager.PackageInfoFlags.of(0L)
-                )
-            } else {
-                context.packageManager.getPackageInfo("com.google.android.gms", 0)
+    companion object {
+        /** Binds to the Play services ad-id service and runs [query] on its binder; null when it can't. */
+        fun <T> bindAndQueryGaid(context: Context, query: (IBinder, String) -> T?): T? {
+            try {
+                // The package lookup only checks that GMS is installed. API 33 and later need the
+                // PackageInfoFlags overload; older releases use the int overload.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.packageManager.getPackageInfo(
+                        "com.google.android.gms",
+                        PackageManager.PackageInfoFlags.of(0L)
+                    )
+                } else {
+                    context.packageManager.getPackageInfo("com.google.android.gms", 0)
+                }
+            } catch (_: PackageManager.NameNotFoundException) {
+                GartelorLink.logger.warning("GartelorLink.Lifecycle", "GAID direct binding: GMS not present on device")
+                return null
             }
-        } catch (_: PackageManager.NameNotFoundException) {
-            GartelorLink.logger.warning("GartelorLink.Lifecycle", "GAID direct binding: GMS not present on device")
-            return null
-        }
 
-        val latch = ServiceConnectionWaiter()
-        val intent = Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms")
+            val latch = ServiceConnectionWaiter()
+            val intent = Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms")
 
-        // A false result means nothing is bound, so return before the try whose finally unbinds.
-        if (!context.bindService(intent, latch, Context.BIND_AUTO_CREATE)) {
-            GartelorLink.logger.warning("GartelorLink.Lifecycle", "GAID direct binding: failed to bind to GMS ad ID service")
-            return null
-        }
+            // A false result means nothing is bound, so return before the try whose finally unbinds.
+            if (!context.bindService(intent, latch, Context.BIND_AUTO_CREATE)) {
+                GartelorLink.logger.warning("GartelorLink.Lifecycle", "GAID direct binding: failed to bind to GMS ad ID service")
+                return null
+            }
 
-        return try {
-            // The await result is not checked. If no connection arrives within 10 seconds, the
-            // null binder check below ends the call.
-            latch.connectedLatch.await(10, TimeUnit.SECONDS)
+            return try {
+                // The await result is not checked. If no connection arrives within 10 seconds, the
+                // null binder check below ends the call.
+                latch.connectedLatch.await(10, TimeUnit.SECONDS)
 
-            val binder = latch.binder ?: return null
-            val descriptor = binder.interfaceDescriptor ?: return null
+                val binder = latch.binder ?: return null
+                val descriptor = binder.interfaceDescriptor ?: return null
 
-            query(binder, descriptor)
-        } catch (e: Exception) {
-            GartelorLink.logger.warning("GartelorLink.Lifecycle", "GAID direct binding failed: ${e.message}")
-            null
-        } finally {
-            // Runs on every path after a successful bind, including the early returns inside try.
-            context.unbindService(latch)
+                query(binder, descriptor)
+            } catch (e: Exception) {
+                GartelorLink.logger.warning("GartelorLink.Lifecycle", "GAID direct binding failed: ${e.message}")
+                null
+            } finally {
+                // Runs on every path after a successful bind, including the early returns inside try.
+                context.unbindService(latch)
+            }
         }
     }
 

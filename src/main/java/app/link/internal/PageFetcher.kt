@@ -5,30 +5,19 @@ internal class PageFetcher(
     private val client: NetworkClient,
     private val strategyStore: LinkStrategyResolver,
 ) {
-    suspend fun fetchAndStore(
-        url: String,
-        method: ConfigMethod,
+    /**
+     * The label (the API's base URL) is read once, before the retried call, so every attempt
+     * goes to the same base. [headers] are sent with the client's own.
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <T> fetchAndStore(
+        path: String,
+        method: HttpMethod,
         headers: Map<String, String>,
-        onSuccess: (Response) -> Unit,
-        onFailure: (LinkApiError) -> Unit,
-    ): Any? {
-        // The label is read once, outside the retried block, so every attempt carries the same
-        // label.
+        body: String?,
+        parser: (String) -> T,
+    ): T {
         val strategyName = strategyStore.getStrategyLabel()
-        return client.executeWithRetry(url) {
-            // No body, bodyString or serializer: only url, method and headers are sent, and
-            // results reach the callbacks.
-            client.sendRequest(
-                label = strategyName,
-                url = url,
-                method = method,
-                body = null,
-                headers = headers,
-                onSuccess = onSuccess,
-                bodyString = null,
-                serializer = null,
-                onError = onFailure,
-            )
-        }
+        return client.callWithDefaults(strategyName, path, method, body) { parser(it) } as T
     }
 }

@@ -5,18 +5,17 @@ package app.link.internal
  */
 internal class PostUserEventsLambda(
     private val tracker: EventTracker,
-    private val userId: String,
+    private val body: String,
 ) {
     suspend operator fun invoke() {
-        // The user id is sent as the auth identity, and the transport label is read from the
-        // config on every call.
+        // The transport label is read from the config on every call. An empty 2xx answer counts
+        // as delivered.
         tracker.api.callWithDefaults(
-            transportLabel = tracker.config.getStrategyLabel(),
+            baseUrl = tracker.config.getStrategyLabel(),
             path = "/link-account/user-events",
             method = HttpMethod.POST,
-            authIdentity = userId,
-            responseHandler = UserEventsResponseHandler,
-            errorHandler = UserEventsErrorHandler,
-        )
+            body = body,
+            onEmptyBody = { Unit },
+        ) { Unit }
     }
 }

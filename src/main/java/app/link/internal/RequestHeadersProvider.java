@@ -7,8 +7,11 @@ import android.os.Build;
 
 import co.gartelor.link.api.Config;
 
-import h8.s_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.StringsKt;
 
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -20,7 +23,7 @@ public final class RequestHeadersProvider {
     public final Context context;
     public final Config config;
     public final DeviceIdentity identifiers;
-    public final h8.k_2 headers = h8.l_2.b(new ValueSupplier(this));
+    public final Lazy<Map<String, String>> headers = LazyKt.lazy(this::buildHeaders);
 
     public RequestHeadersProvider(Context context, Config config, DeviceIdentity identities) {
         this.context = context;
@@ -44,19 +47,19 @@ public final class RequestHeadersProvider {
         }
         // The model alone is used when it already starts with the manufacturer.
         String deviceName;
-        if (E8.r_2.r0(manufacturer)) {
+        if (StringsKt.isBlank(manufacturer)) {
             deviceName = model;
-        } else if (E8.r_2.r0(model)) {
+        } else if (StringsKt.isBlank(model)) {
             deviceName = manufacturer;
-        } else if (E8.r_2.S(model, manufacturer, true)) {
+        } else if (StringsKt.startsWith(model, manufacturer, true)) {
             deviceName = model;
         } else {
             deviceName = manufacturer + " " + model;
         }
-        return E8.r_2.s1(deviceName).toString();
+        return StringsKt.trim((CharSequence) deviceName).toString();
     }
 
-    public final Map buildHeaders() {
+    public final Map<String, String> buildHeaders() {
         // A null OS release is sent as "Unknown". A null package name is also sent as "Unknown".
         String osVersion = Build.VERSION.RELEASE;
         if (osVersion == null) {
@@ -67,7 +70,7 @@ public final class RequestHeadersProvider {
         if (packageName == null) {
             packageName = "Unknown";
         }
-        Object versionResult;
+        String appVersion;
         // API 33 and up use the PackageInfoFlags overload, since the int-flags overload is
         // deprecated there. Any failure, such as an unknown package, is caught here.
         try {
@@ -77,19 +80,18 @@ public final class RequestHeadersProvider {
             // A null versionName gives an empty version, not "Unknown". Only a thrown error falls
             // back to "Unknown".
             String versionName = packageInfo.versionName;
-            versionResult = s_2.b(versionName == null ? "" : versionName);
+            appVersion = versionName == null ? "" : versionName;
         } catch (Throwable e) {
-            versionResult = s_2.b(h8.t_2.a(e));
+            // Falls back to "Unknown" when the package info can't be read.
+            appVersion = "Unknown";
         }
-        // Falls back to "Unknown" when the package info can't be read.
-        String appVersion = (String) (!s_2.g(versionResult) ? versionResult : "Unknown");
         String language = Locale.getDefault().toLanguageTag();
-        String platform = this.config.getSdkPlatform$sdk().headerValue;
+        String platform = this.config.getSdkPlatform$sdk().value;
         // Example: package "com.example", version "2.0", OS "14", device "Maker M1" gives "Link
         // SDK/1.2.1/com.example/2.0/android/14/Maker M1". The SDK version repeats the
         // X-Sdk-Version literal.
         String userAgent = "Link SDK/1.2.1/" + packageName + "/" + appVersion + "/android/" + osVersion + "/" + deviceName;
-        Map map = i8.T_2.c();
+        Map<String, String> map = new LinkedHashMap<>();
         map.put("Content-Type", "application/json");
         map.put("Accept", "application/json");
         map.put("X-Sdk-Version", "1.2.1");
@@ -103,26 +105,26 @@ public final class RequestHeadersProvider {
         map.put("X-Integration-Key", this.config.getIntegrationKey());
         // Each identifier header is added only when its value is non-null. A missing id leaves the
         // header out rather than sending it empty.
-        String gaid = this.identifiers.gaid;
+        String gaid = this.identifiers.getGaid();
         if (gaid != null) {
             map.put("X-Gaid", gaid);
         }
-        String asid = this.identifiers.asid;
+        String asid = this.identifiers.getAsid();
         if (asid != null) {
             map.put("X-Asid", asid);
         }
-        String adid = this.identifiers.adid;
+        String adid = this.identifiers.getAdid();
         if (adid != null) {
             map.put("X-Adid", adid);
         }
-        String afid = this.identifiers.afid;
+        String afid = this.identifiers.getAfid();
         if (afid != null) {
             map.put("X-Afid", afid);
         }
-        String oaid = this.identifiers.oaid;
+        String oaid = this.identifiers.getOaid();
         if (oaid != null) {
             map.put("X-Oaid", oaid);
         }
-        return i8.T_2.b(map);
+        return map;
     }
 }

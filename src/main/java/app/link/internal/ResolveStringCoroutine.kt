@@ -6,8 +6,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Resolves the ASID string. Prefers [AdServicesAsidResolver]; falls back to
- * [loadPlayServicesAsid] on the IO dispatcher when it returns null. Returns
+ * [PlayServicesAsidLoader] on the IO dispatcher when it returns null. Returns
  * null when both are unavailable.
  */
 internal suspend fun Context.resolveAsid(): String? = AdServicesAsidResolver.resolveAsid(this)
-    ?: withContext(Dispatchers.IO) { loadPlayServicesAsid() }
+    ?: withContext(Dispatchers.IO) { PlayServicesAsidLoader(this@resolveAsid)(this) }

@@ -9,10 +9,10 @@ internal class ResultHandler(private val flow: LinkController) : suspend (InAppS
     // A non-null result is reported in its own coroutine, so dismissal handling does not wait for
     // it.
     if (result != null) {
-      flow.scope.launch(block = LinkFailureReporter(flow, result))
+      flow.scope.launch { LinkFailureReporter(flow, result).report() }
     }
 
-    flow.handleScreenDismissed(
+    flow.onScreenDismissed(
       InAppScreenType.LINKING,
       result
     )

@@ -1,4 +1,4 @@
 package app.link.internal
 
-/** Property reference to [OfferInfo.rewardHubUrl]. */
-internal val rewardHubUrlProperty = OfferInfo::rewardHubUrl
+/** Property reference to [SdkScreenState.rewardHubUrl]. */
+internal val rewardHubUrlProperty = SdkScreenState::rewardHubUrl

@@ -3,7 +3,7 @@ package app.link.internal
 import co.gartelor.link.api.GartelorLink
 import co.gartelor.link.api.InAppScreenType
 
-private class ScreenPresentedLambda(
+internal class ScreenPresentedLambda(
     private val type: InAppScreenType,
 ) {
     /**

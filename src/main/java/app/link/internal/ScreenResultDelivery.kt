@@ -8,20 +8,20 @@ import kotlinx.coroutines.withContext
 /**
  * Delivers an in-app screen result by marking the link completed, then logging the screen close.
  */
-class ScreenResultDelivery(
+internal class ScreenResultDelivery(
     private val owner: LinkController,
     private val screenType: InAppScreenType,
     private val resultHandler: LinkEvent,
-    private val resultRef: kotlin.jvm.internal.K_2,
-) {
-    suspend fun deliver(result: InAppScreenResult) {
+    private val resultRef: kotlin.jvm.internal.Ref.BooleanRef,
+) : suspend (InAppScreenResult) -> Unit {
+    override suspend fun invoke(result: InAppScreenResult) {
         // Runs under NonCancellable so completion is still marked when the caller has been
         // cancelled.
         withContext(NonCancellable) {
             MarkCompletedAction(
-                owner = owner,
-                resultHandler = resultHandler,
-                resultRef = resultRef,
+                manager = owner,
+                request = resultHandler,
+                completed = resultRef,
             ).invoke()
         }
         owner.logScreenClosed(screenType, result)

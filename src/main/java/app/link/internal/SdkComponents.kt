@@ -15,10 +15,10 @@ import kotlinx.coroutines.SupervisorJob
 internal class SdkComponents(
     context: Context,
     val config: Config,
-    val deviceIdentity: DeviceIdentity?,
+    val deviceIdentity: DeviceIdentity,
     val settingsStore: SettingsStore,
-    val eventStorage: EventTransport,
-    val eventStore: EventStore,
+    val eventStorage: LinkedStateStore,
+    val eventStore: OptOutUpdater,
     val identifierResolver: IdentifierResolver,
 ) {
     /**
@@ -39,13 +39,13 @@ internal class SdkComponents(
         )
 
     // Components are resolved lazily on first use.
-    val coreComponent = lazy(CoreComponentFactory(this))
-    val apiClient: Lazy<ApiClient> = lazy(ApiClientFactory(this))
-    val configStore: Lazy<SdkConfigStore> = lazy(SdkConfigStoreFactory(this))
-    val httpClient: Lazy<HttpEngine> = lazy(HttpEngineFactory(this))
-    val taskRunner: Lazy<TaskRunner> = lazy(SessionFactory(this))
-    val linkStateStore: Lazy<LinkStateStore> = lazy(LinkStateStoreFactory(this))
-    val eventTracker: Lazy<EventTracker> = lazy(EventTrackerFactory(this))
+    val coreComponent = lazy(StoreFactory(this))
+    val apiClient: Lazy<NetworkClient> = lazy(LinkStoreFactory(this))
+    val configStore: Lazy<LinkStrategyResolver> = lazy(ServiceFactory(this))
+    val httpClient: Lazy<PageFetcher> = lazy { PageFetcher(apiClient.value, configStore.value) }
+    val taskRunner: Lazy<LinkAccountModule> = lazy(SessionFactory(this))
+    val linkStateStore: Lazy<MessagePoller> = lazy(ServiceFactory2(this))
+    val eventTracker: Lazy<EventTracker> = lazy(TrackingStoreProvider(this))
 
     /**
      * Reading each lazy value builds that component and its dependencies on the first call; later

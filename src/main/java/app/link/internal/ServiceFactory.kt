@@ -9,8 +9,8 @@ internal class ServiceFactory(private val owner: SdkComponents) :
    */
   override fun invoke(): LinkStrategyResolver {
     return LinkStrategyResolver(
-      owner.networkClient.value,
-      owner.host,
+      owner.apiClient.value,
+      owner.settingsStore,
       GartelorLink.logger,
       owner.config.integrationKey,
       owner.appContext.packageName

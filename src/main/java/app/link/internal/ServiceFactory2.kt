@@ -12,11 +12,11 @@ internal class ServiceFactory2(
         return MessagePoller(
             scope = owner.scope,
             accountId = owner.config.accountId,
-            httpClient = owner.httpClient.value,
-            ioDispatcher = owner.dispatcher,
-            intervalSec = owner.config.notificationsPollingIntervalSec,
-            eventTracker = owner.eventTracker.value,
-            sharedLogger = GartelorLink.logger,
+            settings = owner.httpClient.value,
+            repository = owner.settingsStore,
+            pollIntervalSeconds = owner.config.notificationsPollingIntervalSec,
+            notificationApi = owner.eventTracker.value,
+            logger = GartelorLink.logger,
         )
     }
 }

@@ -1,10 +1,10 @@
 package app.link.internal
 
 /**
- * Builds the TaskRunner on the shared HTTP engine, creating that engine first if needed.
+ * Builds the LinkAccountModule on the shared page fetcher, creating that fetcher first if needed.
  */
-internal class SessionFactory(private val owner: SdkComponents) : () -> TaskRunner {
-    override fun invoke(): TaskRunner = TaskRunner(
+internal class SessionFactory(private val owner: SdkComponents) : () -> LinkAccountModule {
+    override fun invoke(): LinkAccountModule = LinkAccountModule(
     owner.httpClient.value,
 )
 }

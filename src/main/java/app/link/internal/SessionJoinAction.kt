@@ -1,6 +1,6 @@
 package app.link.internal
 
-class SessionJoinAction(
+internal class SessionJoinAction(
     private val session: AppForegroundTracker,
 ) {
     /**

@@ -1,6 +1,6 @@
 package app.link.internal
 
-class SetEnabledUpdate(
+internal class SetEnabledUpdate(
     private val enabled: Boolean,
 ) : (SdkPreferences) -> SdkPreferences {
 

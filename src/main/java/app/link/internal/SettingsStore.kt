@@ -38,7 +38,7 @@ internal class SettingsStore(
             }
             ?: fallbackFile.takeIf { it.exists() }?.let { legacyFile ->
                 try {
-                    parseProtoMap(legacyFile.readBytes())
+                    ProtoMapParser.parseProtoMap(legacyFile.readBytes())
                 } catch (e: Exception) {
                     null
                 }

@@ -5,12 +5,12 @@ import co.gartelor.link.api.InAppScreenType
 internal class ShowInAppScreenLambda(
     private val controller: LinkController,
     private val type: InAppScreenType,
-) {
+) : suspend () -> Unit {
     /**
      * Suspends until the controller's dismissScreen returns for this screen type.
      */
-    suspend operator fun invoke() {
-        controller.dismissScreen(
+    override suspend operator fun invoke() {
+        controller.runScreenCallback(
             type,
         )
     }

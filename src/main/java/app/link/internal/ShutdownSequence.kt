@@ -10,24 +10,24 @@ internal suspend fun AppForegroundTracker.shutdown() {
     }
 
     (context.applicationContext as? Application)?.unregisterActivityLifecycleCallbacks(this)
-    context.applicationContext.unregisterComponentCallbacks(componentCallbacks)
+    context.applicationContext.unregisterComponentCallbacks(orientationListener)
 
-    updaterJob?.cancel()
-    updaterJob = null
+    foregroundJob?.cancel()
+    foregroundJob = null
 
     // Each final step gets at most 3 seconds; state is cleared even if it times out.
     withTimeoutOrNull(3000L) {
-        closeSession()
+        SessionJoinAction(this@shutdown)()
     }
-    session = null
+    resumeJob = null
 
     withTimeoutOrNull(3000L) {
-        sendPendingReport()
+        awaitJobCoroutine()
     }
-    pendingReport = null
+    backgroundJob = null
 
-    resumedActivities = emptySet()
+    activeActivities = emptySet()
     inForeground = false
-    checkPending = false
+    pendingStop = false
     started = false
 }

@@ -15,13 +15,13 @@ internal object StatusMapper {
     fun map(
         root: SerializableRoot,
         onUnknownStatus: () -> Unit
-    ): OfferInfo = when (root) {
-        is Eligible -> OfferInfo(
+    ): SdkScreenState = when (root) {
+        is Eligible -> SdkScreenState(
             status = Status.Eligible,
-            clickUrl = root.url
+            linkingUrl = root.url
         )
 
-        is Linked -> OfferInfo(
+        is Linked -> SdkScreenState(
             status = Status.Linked(linkedAt = root.linkedAt),
             rewardHubUrl = root.rewardHubUrl,
             offerUrl = root.offerUrl
@@ -33,17 +33,20 @@ internal object StatusMapper {
             if (root.reason == "unknown_status") {
                 onUnknownStatus()
             }
-            // serverReason keeps the raw string even when fromString does not recognise it.
-            OfferInfo(
+            // rawReason keeps the raw string even when fromString does not recognise it.
+            SdkScreenState(
                 status = Status.NotAvailable(
                     reason = NotAvailableReason.fromString(root.reason) ?: NotAvailableReason.UNKNOWN,
-                    serverReason = root.reason
+                    rawReason = root.reason
                 )
             )
         }
 
-        is Blocked -> OfferInfo(
+        is Blocked -> SdkScreenState(
             status = Status.Blocked(reason = root.reason)
         )
     }
 }
+
+/** The status of this response as the SDK holds it; [logger] warns about an unknown status. */
+internal fun SerializableRoot.toSdkScreenState(logger: () -> Unit): SdkScreenState = StatusMapper.map(this, logger)

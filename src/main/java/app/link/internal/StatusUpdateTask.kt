@@ -4,15 +4,15 @@ import co.gartelor.link.api.GartelorLink
 import co.gartelor.link.api.Status
 import co.gartelor.link.api.isEquivalentTo
 
-class StatusUpdateTask(
+internal class StatusUpdateTask(
     private val owner: LinkController,
     private val resolver: SdkScreenState,
     private val newStatus: Status,
     private val linkedAtChanged: Boolean,
-) {
+) : suspend () -> Boolean {
     // Returns whether a new link was just established; false when there was
     // no status transition to dispatch.
-    suspend fun run(): Boolean {
+    override suspend fun invoke(): Boolean {
         val oldStatus = owner.linkState.status
         // The new state is stored before any callback runs, so listeners read it.
         owner.linkState = resolver
@@ -26,7 +26,7 @@ class StatusUpdateTask(
             GartelorLink.invokeOnNotAvailableRawReasonChanged(newStatus)
         }
 
-        val newAvailability = resolver.toScreenAvailability()
+        val newAvailability = resolver.screenAvailability
         // Availability is compared on its own, so it can change even when the status does not.
         if (newAvailability != owner.availability) {
             owner.availability = newAvailability

@@ -1,13 +1,13 @@
 package app.link.internal
 
-private class StoreFactory(
+internal class StoreFactory(
     private val owner: SdkComponents,
-) : () -> LocalStore {
-    override fun invoke(): LocalStore {
-        return LocalStore(
+) : () -> RequestHeadersProvider {
+    override fun invoke(): RequestHeadersProvider {
+        return RequestHeadersProvider(
             owner.appContext!!,
-            owner.settings,
-            owner.options,
+            owner.config,
+            owner.deviceIdentity,
         )
     }
 }

@@ -1,13 +1,15 @@
 package app.link.internal
 
 import java.util.UUID
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
 
 /** Represents a single tracked event with metadata. */
 @Serializable
 internal data class TrackingEvent(
-    /** Unique identifier for this event instance. */
+    /** Unique identifier for this event instance, sent as "event_id". */
+    @SerialName("event_id")
     val id: String = UUID.randomUUID().toString(),
     /** Type or name of the event. */
     val eventType: String,

@@ -7,12 +7,12 @@ import kotlinx.serialization.json.JsonObject
 /**
  * Copies the event list and returns a new state, so the input state is never mutated.
  */
-private class TrackingEventAppender(
+internal class TrackingEventAppender(
     private val tracker: EventTracker,
     private val eventName: String,
     private val payload: JsonObject,
-) : (EventStorageState) -> EventStorageState {
-    override fun invoke(state: EventStorageState): EventStorageState {
+) : (TrackingEventsListDto) -> TrackingEventsListDto {
+    override fun invoke(state: TrackingEventsListDto): TrackingEventsListDto {
         val events = ArrayList(state.events)
         // At 500 or more entries, one oldest event is removed per append, so a full buffer stays
         // at 500.
@@ -24,12 +24,12 @@ private class TrackingEventAppender(
             )
             events.removeAt(0)
         }
-        events += StoredEvent(
-            evtName = eventName,
-            ts = System.currentTimeMillis(),
-            data = payload,
+        events += TrackingEvent(
+            eventType = eventName,
+            timestamp = System.currentTimeMillis(),
+            payload = payload,
         )
-        return EventStorageState(
+        return TrackingEventsListDto(
             version = state.version,
             events = events,
         )

@@ -2,7 +2,7 @@ package app.link.internal
 
 import co.gartelor.link.api.GartelorLink
 
-private class TrackingStoreProvider(
+internal class TrackingStoreProvider(
     private val owner: SdkComponents,
 ) : () -> EventTracker {
     /**
@@ -12,9 +12,9 @@ private class TrackingStoreProvider(
     override fun invoke(): EventTracker {
         return EventTracker(
             scope = owner.scope,
-            storage = owner.storage,
-            api = owner.api,
-            config = owner.config,
+            storage = owner.eventStorage,
+            api = owner.apiClient.value,
+            config = owner.configStore.value,
             logger = GartelorLink.logger,
         )
     }

@@ -1,6 +1,6 @@
 package app.link.internal
 
 /**
- * ConfigState variant that carries the raw type string unchanged.
+ * SkippedMessage variant that carries the raw type string unchanged.
  */
-data class UnknownType(val type: String) : ConfigState()
+internal data class UnknownTypeInfo(val type: String) : SkippedMessage()

@@ -5,4 +5,4 @@ package app.link.internal
  */
 internal data class UnsupportedAction(
     val type: String,
-) : MessageType()
+) : SkippedMessage()

@@ -2,7 +2,7 @@ package app.link.internal
 
 import kotlin.text.MatchResult
 
-internal object ValueMasker : (MatchResult) -> CharSequence? {
+internal object ValueMasker : (MatchResult) -> CharSequence {
     /**
      * Keeps group 1 as the key and masks the value, e.g. "key":"***".
      */

@@ -17,9 +17,9 @@ public final class WebViewLifecycleCallbacks implements Application.ActivityLife
    // the session when the host Activity is destroyed.
 
    @NotNull
-   public final InAppScreenSession host;
+   public final ActiveScreen host;
 
-   public WebViewLifecycleCallbacks(@NotNull InAppScreenSession host) {
+   public WebViewLifecycleCallbacks(@NotNull ActiveScreen host) {
       this.host = host;
    }
 
@@ -33,7 +33,7 @@ public final class WebViewLifecycleCallbacks implements Application.ActivityLife
 
    @Override
    public void onActivityResumed(@NotNull Activity activity) {
-      InAppScreenSession session = this.host;
+      ActiveScreen session = this.host;
       // Callbacks arrive for every activity, so only the session's own host activity is acted on.
       if (activity == session.activity) {
          WebView webView = session.webView;
@@ -47,7 +47,7 @@ public final class WebViewLifecycleCallbacks implements Application.ActivityLife
 
    @Override
    public void onActivityPaused(@NotNull Activity activity) {
-      InAppScreenSession session = this.host;
+      ActiveScreen session = this.host;
       if (activity == session.activity) {
          WebView webView = session.webView;
          if (webView != null) {
@@ -71,7 +71,7 @@ public final class WebViewLifecycleCallbacks implements Application.ActivityLife
          // A configuration change recreates the activity, so the screen is rebuilt instead of
          // cancelled.
          boolean isConfigChange = activity.isChangingConfigurations();
-         InAppScreenSession session = this.host;
+         ActiveScreen session = this.host;
          GartelorLogger logger = session.logger;
          if (!isConfigChange) {
             GartelorLoggerKt.debug(logger, "GartelorLink.WebView", "Host Activity destroyed while " + session.screenName + " was open");
@@ -81,7 +81,7 @@ public final class WebViewLifecycleCallbacks implements Application.ActivityLife
          }
          GartelorLoggerKt.debug(logger, "GartelorLink.WebView",
                "Host Activity recreating for a configuration change - " + session.screenName + " will be rebuilt");
-         InAppScreenSession rebuilt = this.host;
+         ActiveScreen rebuilt = this.host;
          // Close the current screen only once and request a rebuild with its state.
          if (!rebuilt.closing && !rebuilt.rebuilding) {
             rebuilt.closing = true;

@@ -13,23 +13,23 @@ internal object InAppScreenResultSender : (InAppScreenType, InAppScreenResult) -
         val response =
             when (result) {
                 is InAppScreenResult.Completed ->
-                    ScreenDismissedResponse(
+                    BridgeScreenDismissedResponse(
                         screen = type.value,
-                        status = "completed",
+                        result = "completed",
                         error = null
                     )
 
                 is InAppScreenResult.Cancelled ->
-                    ScreenDismissedResponse(
+                    BridgeScreenDismissedResponse(
                         screen = type.value,
-                        status = "cancelled",
+                        result = "cancelled",
                         error = null
                     )
 
                 is InAppScreenResult.Failed ->
-                    ScreenDismissedResponse(
+                    BridgeScreenDismissedResponse(
                         screen = type.value,
-                        status = "failed",
+                        result = "failed",
                         error =
                             BridgeErrorResponse(
                                 code =
@@ -46,11 +46,11 @@ internal object InAppScreenResultSender : (InAppScreenType, InAppScreenResult) -
             }
 
         // While sending is disabled, the result is dropped and never queued.
-        if (!GartelorLinkBridge.isSendingDisabled) {
+        if (!GartelorLinkBridge.isPlayerTeardownInProgress) {
             // An encoding failure is swallowed, so nothing is sent in that case.
             GartelorLinkBridge.runCatching {
-                JsonHolder.JSON.encodeToString(
-                    ScreenDismissedResponse.serializer(),
+                JsonHolder.json.encodeToString(
+                    BridgeScreenDismissedResponse.serializer(),
                     response
                 )
             }.onSuccess { message: String ->

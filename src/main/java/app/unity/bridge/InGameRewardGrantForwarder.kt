@@ -6,7 +6,7 @@ import com.unity3d.player.UnityPlayer
 import kotlinx.serialization.encodeToString
 
 // Serializes a requested in-game reward grant and sends it to the Unity "GartelorLink" object.
-internal val inGameRewardGrantForwarder: (InGameRewardGrant) -> Unit = { rewardGrant ->
+internal val InGameRewardGrantForwarder: (InGameRewardGrant) -> Unit = { rewardGrant ->
     val payload = RewardGrantPayload(
         id = rewardGrant.id,
         timestamp = rewardGrant.timestamp,
@@ -14,10 +14,10 @@ internal val inGameRewardGrantForwarder: (InGameRewardGrant) -> Unit = { rewardG
             RewardPayload(amount = reward.amount, code = reward.code)
         }
     )
-    if (!GartelorLinkBridge.isMessagingDisabled) {
+    if (!GartelorLinkBridge.isPlayerTeardownInProgress) {
         // An encoding failure is swallowed, so that grant never reaches Unity. Only amount and
         // code are copied from each reward.
-        runCatching { bridgeJson.encodeToString(payload) }
+        runCatching { JsonHolder.json.encodeToString(payload) }
             .onSuccess { UnityPlayer.UnitySendMessage("GartelorLink", "OnInGameRewardGrantRequested", it) }
     }
 }

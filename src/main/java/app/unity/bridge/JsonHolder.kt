@@ -6,5 +6,5 @@ internal object JsonHolder {
     /**
      * One Json instance shared by the bridge, built once with JsonConfigurer.
      */
-    val JSON = Json(builderAction = JsonConfigurer)
+    val json = Json(builderAction = JsonConfigurer)
 }

@@ -6,22 +6,22 @@ import com.unity3d.player.UnityPlayer
 import kotlinx.serialization.encodeToString
 
 // Serializes the polled notifications and sends them to the Unity "GartelorLink" object.
-internal val notificationsForwarder: (List<LinkNotification>) -> Unit = { linkNotifications ->
+internal val NotificationsForwarder: (List<LinkNotification>) -> Unit = { linkNotifications ->
     val notifications = linkNotifications.map { notification ->
         BridgeNotificationResponse(
             id = notification.id,
             title = notification.title,
-            body = notification.body,
+            message = notification.message,
             timestamp = notification.timestamp,
-            display = notification.display.value,
+            type = notification.type,
             iconUrl = notification.iconUrl
         )
     }
     val payload = NotificationsPayload(notifications = notifications)
-    if (!GartelorLinkBridge.isMessagingDisabled) {
+    if (!GartelorLinkBridge.isPlayerTeardownInProgress) {
         // If encoding throws, the error is dropped and Unity gets no OnNotifications call. An
         // empty input list still sends a payload, just with no notifications.
-        runCatching { bridgeJson.encodeToString(payload) }
+        runCatching { JsonHolder.json.encodeToString(payload) }
             .onSuccess { UnityPlayer.UnitySendMessage("GartelorLink", "OnNotifications", it) }
     }
 }

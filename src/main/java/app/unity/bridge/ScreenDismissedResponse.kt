@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized shape for a dismissed screen; error may be null.
  */
 @Serializable
-data class BridgeScreenDismissedResponse(
+internal data class BridgeScreenDismissedResponse(
     val screen: String,
     val result: String,
     val error: BridgeErrorResponse?

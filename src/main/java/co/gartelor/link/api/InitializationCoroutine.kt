@@ -8,7 +8,7 @@ internal suspend fun initializeSdk(logger: GartelorLogger?, config: Config, cont
     // The whole initialization runs under initMutex, so concurrent calls run one at a time and the
     // compare-then-replace of impl below cannot interleave.
     GartelorLink.initMutex.withLock {
-        GartelorLink.logger = logger
+        GartelorLink.logger = logger ?: GartelorLogger.Companion.noOpLogger
         logger.info("GartelorLink.Lifecycle", "Initialization started")
 
         // Minimum SDK check at runtime
@@ -57,17 +57,15 @@ internal suspend fun initializeSdk(logger: GartelorLogger?, config: Config, cont
         val appContext = context.applicationContext
         val sdkPreferencesStore = GartelorLink.getOrCreateSdkPreferencesStore(context = appContext)
         val trackingEventsStore = GartelorLink.getOrCreateTrackingEventsStore(context = appContext)
-        val eventStore = app.link.internal.EventStore(
-            sdkPreferencesStore = sdkPreferencesStore
-        )
+        val eventStore = app.link.internal.OptOutUpdater(sdkPreferencesStore)
         val idResolver = app.link.internal.IdentifierResolver(
             context = appContext,
-            eventStore = eventStore
+            adTrackingProvider = eventStore
         )
         val opportunisticConfig = app.link.internal.OpportunisticIdCollection()
         // Ids are resolved before the same-config check, so a repeated call with an equal config
         // still does this work.
-        val sdkIds = idResolver.resolveIds(config = config, opportunisticConfig = opportunisticConfig)
+        val sdkIds = idResolver.resolveIds(config = config, ids = opportunisticConfig)
 
         // Check for same config (idempotency)
         if (GartelorLink.impl?.config == config) {
@@ -79,9 +77,11 @@ internal suspend fun initializeSdk(logger: GartelorLogger?, config: Config, cont
         if (GartelorLink.impl != null) {
             logger.info("GartelorLink.Lifecycle", "Re-initializing with different config")
             GartelorLink.impl?.shutdown()
+            // The shut-down controller is dropped, so a return below leaves no dead instance behind.
+            GartelorLink.impl = null
         }
 
-        if (sdkIds.isEmpty()) {
+        if (sdkIds.deviceIdentityEmpty()) {
             logger.warning(
                 "GartelorLink.Lifecycle", "No device or partner identifiers available - " +
                     "feature unavailable on this device"
@@ -99,11 +99,11 @@ internal suspend fun initializeSdk(logger: GartelorLogger?, config: Config, cont
         val components = app.link.internal.SdkComponents(
             context = context,
             config = config,
-            sdkIds = sdkIds,
-            sdkPreferencesStore = sdkPreferencesStore,
-            trackingEventsStore = trackingEventsStore,
+            deviceIdentity = sdkIds,
+            settingsStore = sdkPreferencesStore,
+            eventStorage = trackingEventsStore,
             eventStore = eventStore,
-            idResolver = idResolver
+            identifierResolver = idResolver
         )
         // impl is assigned before initialize() runs, still while holding the lock.
         GartelorLink.impl = components.createController()

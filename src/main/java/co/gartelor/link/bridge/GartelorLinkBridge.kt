@@ -8,21 +8,35 @@ import co.gartelor.link.api.PlacementType
 import co.gartelor.link.api.PromoState
 import co.gartelor.link.api.Status
 import co.gartelor.link.api.error
-import co.gartelor.link.api.toUnityBridgeConfig
+import co.gartelor.link.api.ConfigKt
 import co.gartelor.link.api.warning
 import app.unity.bridge.BridgeErrorResponse
-import bridge.BridgeLogger
+import app.unity.bridge.BridgeLogger
 import app.unity.bridge.BridgeNotificationIdsRequest
 import app.unity.bridge.InAppScreenResultSender
 import app.unity.bridge.InGameRewardGrantForwarder
-import app.unity.bridge.InitializeRequest
+import app.unity.bridge.BridgeInitializeRequest
 import app.unity.bridge.JsonHolder
-import bridge.LinkCompletedForwarder
-import bridge.LinkFailedForwarder
+import app.unity.bridge.EngageLinkCoroutine
+import app.unity.bridge.FetchNotificationsCoroutine
+import app.unity.bridge.LinkCompletedForwarder
+import app.unity.bridge.LinkFailedForwarder
 import app.unity.bridge.LogForwarder
 import app.unity.bridge.NotificationsForwarder
 import app.unity.bridge.ScreenPresentedForwarder
-import app.unity.bridge.StatusResponse
+import app.unity.bridge.NotificationClickTracker
+import app.unity.bridge.NotificationsShowTracker
+import app.unity.bridge.PopupCtaClickTracker
+import app.unity.bridge.PopupDismissTracker
+import app.unity.bridge.PopupShowTracker
+import app.unity.bridge.PromoClickTracker
+import app.unity.bridge.PromoLoadTracker
+import app.unity.bridge.BridgeStatusResponse
+import app.unity.bridge.showOffer as showOfferFlow
+import app.unity.bridge.showRewardHub as showRewardHubFlow
+import app.unity.bridge.startLinking as startLinkingFlow
+import app.unity.bridge.startNotificationPolling as startNotificationPollingFlow
+import app.unity.bridge.stopNotificationPolling as stopNotificationPollingFlow
 import com.unity3d.player.UnityPlayer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,10 +53,10 @@ internal object GartelorLinkBridge {
     /** Set by [notifyPlayerQuitting]. While true, errors and status updates are dropped
      *  instead of being dispatched to Unity. */
     @Volatile
-    private var isPlayerTeardownInProgress = false
+    internal var isPlayerTeardownInProgress = false
 
     /** Sends an error back to the Unity `C#` layer via `UnitySendMessage`. */
-    private fun sendError(code: String, message: String?) {
+    private fun sendError(code: String, message: String) {
         if (isPlayerTeardownInProgress) return
         // If encoding fails, nothing is sent to Unity.
         runCatching {
@@ -53,7 +67,7 @@ internal object GartelorLinkBridge {
     }
 
     /** Maps an SDK error to its bridge error code and sends it to Unity. */
-    private fun sendError(error: GartelorLinkError) {
+    internal fun sendError(error: GartelorLinkError) {
         val code = when (error) {
             is GartelorLinkError.InvalidConfiguration -> "invalidConfiguration"
             is GartelorLinkError.ApiError -> if (error.statusCode == 429) "rateLimited" else "serverError"
@@ -82,7 +96,7 @@ internal object GartelorLinkBridge {
     /** Starts the engage flow. */
     fun engage(context: Context) {
         // This returns immediately, and the flow runs later on the main thread.
-        scope.launch { engageFlow(context) }
+        scope.launch(block = EngageLinkCoroutine(context))
     }
 
     /** Parses the initialize request, wires the [GartelorLink] callbacks to Unity and
@@ -93,7 +107,7 @@ internal object GartelorLinkBridge {
         // This is created before parsing so a parse failure can still be logged.
         val logger = BridgeLogger(LogForwarder)
         runCatching {
-            JsonHolder.json.decodeFromString<InitializeRequest>(json)
+            JsonHolder.json.decodeFromString<BridgeInitializeRequest>(json)
         }.onSuccess { request ->
             val config = Config(
                 integrationKey = request.integrationKey,
@@ -105,10 +119,10 @@ internal object GartelorLinkBridge {
                 accountId = request.accountId?.takeIf { it.isNotEmpty() },
                 notificationsPollingIntervalSec = request.notificationsPollingIntervalSec
             )
-            val bridgeConfig = config.toUnityBridgeConfig()
+            val bridgeConfig = ConfigKt.toUnityBridgeConfig(config)
 
             // Last status sent to Unity; an unchanged status is not sent again.
-            var latestStatus: StatusResponse? = null
+            var latestStatus: BridgeStatusResponse? = null
 
             // Availability is read at send time, not taken from the callback, so every path
             // reports the same current view.
@@ -123,7 +137,7 @@ internal object GartelorLinkBridge {
                     is Status.Blocked -> "blocked"
                 }
                 // rawReason is set only for NotAvailable and is null for every other state.
-                val response = StatusResponse(
+                val response = BridgeStatusResponse(
                     state,
                     (status as? Status.NotAvailable)?.rawReason,
                     availability.canShowRewardHub,
@@ -207,12 +221,12 @@ internal object GartelorLinkBridge {
 
     /** Fetches the current pending notifications. */
     fun fetchNotifications() {
-        scope.launch { fetchNotificationsFlow() }
+        scope.launch(block = FetchNotificationsCoroutine())
     }
 
     /** Tracks a click on the notification with [notificationId]. */
     fun trackNotificationClick(notificationId: String) {
-        scope.launch { trackNotificationClickFlow(notificationId) }
+        scope.launch(block = NotificationClickTracker(notificationId))
     }
 
     /** Batch-impression tracking. Parses the JSON array of notification ids and tracks the
@@ -223,7 +237,7 @@ internal object GartelorLinkBridge {
         runCatching {
             JsonHolder.json.decodeFromString<BridgeNotificationIdsRequest>(json)
         }.onSuccess { request ->
-            scope.launch { trackNotificationsShowFlow(request) }
+            scope.launch(block = NotificationsShowTracker(request))
         }.onFailure { error ->
             GartelorLink.logger.error(
                 "GartelorLink.Bridge",
@@ -239,22 +253,22 @@ internal object GartelorLinkBridge {
 
     /** Tracks that the popup was shown. */
     fun trackPopupShow() {
-        scope.launch { trackPopupShowFlow() }
+        scope.launch(block = PopupShowTracker())
     }
 
     /** Tracks a click on the popup's CTA. */
     fun trackPopupCtaClick() {
-        scope.launch { trackPopupCtaClickFlow() }
+        scope.launch(block = PopupCtaClickTracker())
     }
 
     /** Tracks that the popup was dismissed. */
     fun trackPopupDismiss() {
-        scope.launch { trackPopupDismissFlow() }
+        scope.launch(block = PopupDismissTracker())
     }
 
     /** Tracks a promo-card load for [promoId]. */
     fun trackPromoLoad(promoId: String) {
-        scope.launch { trackPromoLoadFlow(promoId) }
+        scope.launch(block = PromoLoadTracker(promoId))
     }
 
     /** Tracks a click on the promo card in [stateName] (a [PromoState] bridge wire value).
@@ -269,6 +283,6 @@ internal object GartelorLinkBridge {
             )
             return
         }
-        scope.launch { trackPromoClickFlow(state) }
+        scope.launch(block = PromoClickTracker(state))
     }
 }
