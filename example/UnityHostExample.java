@@ -6,9 +6,12 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -23,7 +26,13 @@ import com.unity3d.player.UnityPlayer;
 
 import devicekeystore.DeviceKeyStoreProvider;
 
+import app.link.internal.JsBridge;
+
+import co.gartelor.link.bridge.GartelorLinkBridge;
+
 import gdkbackend.GdkBackend;
+
+import linkbackend.LinkBackend;
 
 import kotlin.Unit;
 
@@ -31,8 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,6 +55,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     private static void print(String line) {
@@ -63,12 +76,14 @@ public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         UnityPlayer.currentActivity = activity;
         webPanel();
         installationKey();
         keyValueStore();
         analytics();
+        accountLinking();
     }
 
     /** W1-W7: the web panel, with the page events fired as a renderer would. */
@@ -170,6 +185,136 @@ public class UnityHostExample {
             print("backend received: " + received);
         }
         backend.stop();
+    }
+
+    /** L1-L12: account linking through the bridge, as Unity's C# calls it, against the backend stand-in. */
+    private void accountLinking() throws Exception {
+        print("== account linking");
+        LinkBackend backend = LinkBackend.start();
+        File settings = new File(activity.getFilesDir(), "gartelor_link/sdk_preferences.json");
+        settings.getParentFile().mkdirs();
+        Files.writeString(settings.toPath(), "{\"endpointsBaseUrl\":\"" + backend.origin + "\"}");
+        GartelorLinkBridge bridge = GartelorLinkBridge.INSTANCE;
+
+        bridge.initialize(activity, "{\"integrationKey\": ");
+        backend.linkingStrategy = "webview";
+        bridge.initialize(activity, "{\"integrationKey\":\"catmerge-link\",\"gaid\":\"38400000-8cf0-11bd-b23e-10b96e40000d\","
+            + "\"asid\":\"asid-7\",\"accountId\":\"player-42\"}");
+        waitFor(() -> received("OnStatusChanged", "eligible"));
+
+        print("-- startLinking in the in-app web screen; the page links the account and closes");
+        bridge.startLinking(activity, "reward_hub");
+        WebView page = waitForScreen();
+        print("screen loads " + shadowOf(page).getLastLoadedUrl());
+        backend.openLinkingPage(shadowOf(page).getLastLoadedUrl());
+        ((JsBridge) shadowOf(page).getJavascriptInterface("GartelorLink")).closeWindow();
+        waitFor(() -> received("OnLinkCompleted", "") && received("OnScreenDismissed", "linking"));
+
+        print("-- notifications: a notification and a grant, polling, a fetch, then polling stops");
+        backend.addNotification("n-1", "Welcome", "Your first reward is ready");
+        backend.addGrant("g-1", "coins", 250);
+        bridge.startNotificationPolling();
+        waitFor(() -> received("OnInGameRewardGrantRequested", "g-1"));
+        backend.addNotification("n-2", "Daily bonus", "Come back tomorrow");
+        bridge.fetchNotifications();
+        waitFor(() -> received("OnNotifications", "n-2"));
+        bridge.stopNotificationPolling();
+
+        print("-- showRewardHub, then back");
+        bridge.showRewardHub(activity);
+        waitForScreen();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitFor(() -> received("OnScreenDismissed", "cancelled"));
+        print("-- showOffer, closed by its page");
+        bridge.showOffer(activity);
+        ((JsBridge) shadowOf(waitForScreen()).getJavascriptInterface("GartelorLink")).closeWindow();
+        waitFor(() -> received("OnScreenDismissed", "\"offer\",\"result\":\"completed"));
+        print("-- engage while linked opens the reward hub");
+        bridge.engage(activity);
+        ((JsBridge) shadowOf(waitForScreen()).getJavascriptInterface("GartelorLink")).closeWindow();
+        waitFor(() -> received("OnScreenDismissed", "\"reward_hub\",\"result\":\"completed"));
+        print("-- startLinking while already linked");
+        bridge.startLinking(activity, "popup");
+        waitFor(() -> received("OnError", "invalidState"));
+
+        print("-- tracking, a malformed id batch and an unknown promo state");
+        bridge.trackNotificationClick("n-1");
+        bridge.trackNotificationsShow("{\"notificationIds\":[\"n-1\",\"n-2\"]}");
+        bridge.trackNotificationsShow("n-1,n-2");
+        bridge.trackPopupShow();
+        bridge.trackPopupCtaClick();
+        bridge.trackPopupDismiss();
+        bridge.trackPromoLoad("spring-promo");
+        bridge.trackPromoClick("eligible");
+        bridge.trackPromoClick("glowing");
+        print("-- the app goes to the background and comes back");
+        controller.pause().stop();
+        controller.restart().resume();
+        waitFor(() -> backend.eventTypes().contains("link_promo_click")
+            && backend.events().toString().contains("\"state\":\"foreground\""));
+        print("backend received events " + backend.eventTypes());
+
+        print("-- the system browser: the run opens the linking URL as the browser would, the app returns");
+        backend.status = "eligible";
+        backend.linkingStrategy = "system_browser";
+        bridge.initialize(activity, "{\"integrationKey\":\"catmerge-link\",\"gaid\":\"38400000-8cf0-11bd-b23e-10b96e40000d\","
+            + "\"accountId\":\"player-43\"}");
+        waitFor(() -> count("OnStatusChanged", "eligible") == 2);
+        bridge.startLinking(activity, "banner");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        String opened = shadowOf(activity).getNextStartedActivity().getDataString();
+        print("browser opens " + opened);
+        controller.pause().stop();
+        backend.openLinkingPage(opened);
+        controller.restart().resume();
+        waitFor(() -> count("OnLinkCompleted", "") == 2);
+
+        print("-- a refused remote config turns the SDK off");
+        backend.configStatus = 403;
+        bridge.initialize(activity, "{\"integrationKey\":\"revoked-key\",\"gaid\":\"38400000-8cf0-11bd-b23e-10b96e40000d\"}");
+        waitFor(() -> received("OnError", "disabled"));
+
+        print("-- notifyPlayerQuitting, then a call that would answer");
+        int before = UnityPlayer.messages.size();
+        GartelorLinkBridge.notifyPlayerQuitting();
+        bridge.trackNotificationsShow("broken");
+        idle();
+        print("messages after quitting: " + (UnityPlayer.messages.size() - before));
+        backend.stop();
+    }
+
+    private static boolean received(String method, String part) {
+        return count(method, part) > 0;
+    }
+
+    private static int count(String method, String part) {
+        int n = 0;
+        for (String m : UnityPlayer.messages) {
+            if (m.startsWith("GartelorLink " + method + " ") && m.contains(part)) n++;
+        }
+        return n;
+    }
+
+    /** The WebView of the in-app screen on show. */
+    private static WebView waitForScreen() throws InterruptedException {
+        WebView[] found = new WebView[1];
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            found[0] = dialog != null && dialog.isShowing() ? webViewIn(dialog.getWindow().getDecorView()) : null;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static WebResourceRequest tap(String url) {

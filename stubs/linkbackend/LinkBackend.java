@@ -69,7 +69,8 @@ public final class LinkBackend {
     public volatile String retryAfter;
     public final String origin;
 
-    private final List<JsonObject> messages = new CopyOnWriteArrayList<>();
+    /** The stream of messages (notifications, grants) handed out after the cursor. */
+    public final List<JsonObject> messages = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     private LinkBackend() throws IOException {

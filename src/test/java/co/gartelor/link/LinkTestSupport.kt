@@ -24,6 +24,7 @@ fun unityActivity(): Activity = unityActivityController().get()
 fun unityActivityController(): ActivityController<Activity> {
     with(backend) {
         received.clear()
+        messages.clear()
         linkingStrategy = "system_browser"
         configStatus = 200
         status = "eligible"
