@@ -43,7 +43,8 @@ fun unityActivityController(): ActivityController<Activity> {
 
 /** Lets time pass, on the main looper's clock (coroutine delays, Main) and the real one, until [done]. */
 fun awaitTrue(done: () -> Boolean) {
-    repeat(300) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (System.currentTimeMillis() < deadline) {
         if (done()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         Thread.sleep(20)

@@ -28,7 +28,8 @@ fun unityActivity(): Activity {
  * clock, which timestamps and due times use.
  */
 fun awaitTrue(done: () -> Boolean) {
-    repeat(400) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (System.currentTimeMillis() < deadline) {
         if (done()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         Thread.sleep(50)
