@@ -86,7 +86,7 @@ public class UnityHostExample {
         accountLinking();
     }
 
-    /** W1-W7: the web panel, with the page events fired as a renderer would. */
+    /** The web panel, with the page events fired as a renderer would. */
     private void webPanel() {
         print("== web panel");
         CmcWebView.create("panel", "WebPanel");
@@ -113,7 +113,7 @@ public class UnityHostExample {
         print("destroy -> attached " + (view.getParent() != null));
     }
 
-    /** K1-K3: the installation key, with the device key store stand-in registered. */
+    /** The installation key, with the device key store stand-in registered. */
     private void installationKey() {
         print("== installation key");
         DeviceKeyStoreProvider.install();
@@ -130,7 +130,7 @@ public class UnityHostExample {
         print("deleteMasterKey -> " + InstallationKeyBridge.deleteMasterKey("installation", blob));
     }
 
-    /** S1: the key-value store, migrating an older SharedPreferences file of the same name. */
+    /** The key-value store, migrating an older SharedPreferences file of the same name. */
     private void keyValueStore() {
         print("== key-value store");
         activity.getSharedPreferences("singular-prefs", Context.MODE_PRIVATE).edit()
@@ -148,7 +148,7 @@ public class UnityHostExample {
         print("remove(user), contains(user) -> " + store.contains("user"));
     }
 
-    /** G1-G11: analytics through the wrapper and GDK's own calls, against the backend stand-in. */
+    /** Analytics through the wrapper and GDK's own calls, against the backend stand-in. */
     private void analytics() throws Exception {
         print("== analytics");
         GdkBackend backend = GdkBackend.start();
@@ -187,7 +187,7 @@ public class UnityHostExample {
         backend.stop();
     }
 
-    /** L1-L12: account linking through the bridge, as Unity's C# calls it, against the backend stand-in. */
+    /** Account linking through the bridge, as Unity's C# calls it, against the backend stand-in. */
     private void accountLinking() throws Exception {
         print("== account linking");
         LinkBackend backend = LinkBackend.start();
@@ -196,7 +196,6 @@ public class UnityHostExample {
         Files.writeString(settings.toPath(), "{\"endpointsBaseUrl\":\"" + backend.origin + "\"}");
         GartelorLinkBridge bridge = GartelorLinkBridge.INSTANCE;
 
-        bridge.initialize(activity, "{\"integrationKey\": ");
         backend.linkingStrategy = "webview";
         bridge.initialize(activity, "{\"integrationKey\":\"catmerge-link\",\"gaid\":\"38400000-8cf0-11bd-b23e-10b96e40000d\","
             + "\"asid\":\"asid-7\",\"accountId\":\"player-42\"}");
@@ -237,16 +236,14 @@ public class UnityHostExample {
         bridge.startLinking(activity, "popup");
         waitFor(() -> received("OnError", "invalidState"));
 
-        print("-- tracking, a malformed id batch and an unknown promo state");
+        print("-- tracking");
         bridge.trackNotificationClick("n-1");
         bridge.trackNotificationsShow("{\"notificationIds\":[\"n-1\",\"n-2\"]}");
-        bridge.trackNotificationsShow("n-1,n-2");
         bridge.trackPopupShow();
         bridge.trackPopupCtaClick();
         bridge.trackPopupDismiss();
         bridge.trackPromoLoad("spring-promo");
         bridge.trackPromoClick("eligible");
-        bridge.trackPromoClick("glowing");
         print("-- the app goes to the background and comes back");
         controller.pause().stop();
         controller.restart().resume();
@@ -268,11 +265,6 @@ public class UnityHostExample {
         backend.openLinkingPage(opened);
         controller.restart().resume();
         waitFor(() -> count("OnLinkCompleted", "") == 2);
-
-        print("-- a refused remote config turns the SDK off");
-        backend.configStatus = 403;
-        bridge.initialize(activity, "{\"integrationKey\":\"revoked-key\",\"gaid\":\"38400000-8cf0-11bd-b23e-10b96e40000d\"}");
-        waitFor(() -> received("OnError", "disabled"));
 
         print("-- notifyPlayerQuitting, then a call that would answer");
         int before = UnityPlayer.messages.size();

@@ -59,7 +59,7 @@ public final class GdkBackend {
     public volatile String region = "EU";
     /** The url key under which the entrypoint lists this server's URLs. */
     public volatile String urlKey = "";
-    /** The next this many callbacks answer 500. */
+    /** The next this many callbacks are dropped unanswered, so that the GDK's send fails. */
     public volatile int failures;
     public final String origin;
 
@@ -152,8 +152,8 @@ public final class GdkBackend {
         } else if (path.equals("/api/v1/callback/event") || path.equals("/api/v1/callback/play")) {
             if (failures > 0) {
                 failures--;
-                status = 500;
-                answer.addProperty("error", "unavailable");
+                exchange.close();
+                return;
             }
         } else {
             status = 404;

@@ -30,7 +30,7 @@ internal class AppForegroundTracker(
     internal var foregroundJob: Job? = null
 
     @Volatile
-    private var stopJob: Job? = null
+    internal var stopJob: Job? = null
 
     @Volatile
     internal var resumeJob: Job? = null
@@ -168,7 +168,7 @@ internal class AppForegroundTracker(
             stopJob?.cancel()
             stopJob = null
             // Resetting this flag makes the next start report the foreground again; an unfinished
-            // foreground event is cancelled.
+            // foreground refresh is cancelled.
             started = false
             foregroundJob?.cancel()
             foregroundJob = null

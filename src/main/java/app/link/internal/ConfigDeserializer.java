@@ -1,13 +1,11 @@
 package app.link.internal;
 
-import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.DeserializationStrategy;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
-import kotlinx.serialization.encoding.Encoder;
 
-// Always yields a new NotAvailable("unknown_status") without reading any input; StatusMapper
-// warns on that reason.
-public final class ConfigDeserializer implements KSerializer {
+// Always yields a new NotAvailable without reading any input.
+public final class ConfigDeserializer implements DeserializationStrategy {
     public static final ConfigDeserializer INSTANCE = new ConfigDeserializer();
 
     public ConfigDeserializer() {
@@ -19,11 +17,6 @@ public final class ConfigDeserializer implements KSerializer {
     @Override
     public Object deserialize(Decoder decoder) {
         return (Object)(new NotAvailable("unknown_status"));
-    }
-
-    @Override
-    public void serialize(Encoder encoder, Object value) {
-        NotAvailable.Companion.serializer().serialize(encoder, (NotAvailable) value);
     }
 
     @Override

@@ -16,7 +16,7 @@ internal object GaidResolver {
             val gmsInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
             // With limited ad tracking on, no ID is returned at all.
             if (gmsInfo.isLimitAdTrackingEnabled) return@withContext null
-            // An ID equal to ZERO_ID is discarded, so callers get null instead.
+            // An ID equal to ZERO_ADVERTISING_ID is discarded, so callers get null instead.
             gmsInfo.id?.takeIf { it != ZERO_ADVERTISING_ID }
         } catch (e: Exception) {
             // Binder path: query the GMS binder directly when the public API is unavailable.

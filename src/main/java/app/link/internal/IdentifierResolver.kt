@@ -7,7 +7,9 @@ import co.gartelor.link.api.info
 import co.gartelor.link.api.warning
 import java.util.concurrent.CancellationException
 
-internal class IdentifierResolver(private val context: Context, private val adTrackingProvider: OptOutUpdater) {
+internal class IdentifierResolver(val context: Context, private val adTrackingProvider: OptOutUpdater) {
+  val asidFallback: suspend (Context) -> String? = { GaidResolver.tryResolveGaid(it) }
+  val gaidFallback: suspend (Context) -> String? = { it.resolveAsid() }
   /**
    * The identity is built from config values and automatic lookups.
    */
@@ -34,14 +36,14 @@ internal class IdentifierResolver(private val context: Context, private val adTr
       return null
     }
     // The info line is logged only when a non-null id comes back.
-    return resolveWithFallback("GAID") { GaidResolver.tryResolveGaid(context) }
+    return resolveWithFallback("GAID") { DeferredContextAction(this).invoke() }
       ?.also { info(GartelorLink.logger, "GartelorLink.Lifecycle", "GAID resolved automatically") }
   }
 
   private suspend fun resolveAsid(ids: OpportunisticIdCollection): String? {
     if (!ids.vendorIds) return null
     // Only the vendorIds flag gates this lookup.
-    return resolveWithFallback("ASID") { context.resolveAsid() }
+    return resolveWithFallback("ASID") { ContextInvoker(this).invoke() }
       ?.also { info(GartelorLink.logger, "GartelorLink.Lifecycle", "ASID resolved automatically") }
   }
 

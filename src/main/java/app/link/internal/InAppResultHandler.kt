@@ -15,9 +15,7 @@ internal class InAppResultHandler(
         // Only a non-null result notifies the dispatcher, in a separate coroutine that is not
         // awaited; dismissal is always handled.
         if (result != null) {
-            controller.scope.launch {
-                controller.onScreenClosed(type)
-            }
+            controller.scope.launch(block = LinkingScreenCoroutine(controller, type))
         }
         controller.onScreenDismissed(type, result)
     }

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * The link-account state: its "status" field (eligible, linked, not_available, blocked) picks the
- * shape; any other status reads as NotAvailable("unknown").
+ * shape; any other status reads as NotAvailable("unknown_status").
  */
 object LinkAvailabilityResponseSerializer : JsonContentPolymorphicSerializer<SerializableRoot>(SerializableRoot::class) {
     @Suppress("UNCHECKED_CAST")

@@ -83,7 +83,7 @@ internal class MessagePoller(
     /**
      * Restarts the timer after a manual fetch, unless the poller is closed or polling was stopped.
      */
-    private suspend fun ensurePollingTimer() =
+    internal suspend fun ensurePollingTimer() =
         pollLock.withLock {
             if (closed || !running) return@withLock
 
@@ -125,7 +125,7 @@ internal class MessagePoller(
         batch.grants.forEach { GartelorLink.invokeOnInGameRewardGrantRequested(it) }
     }
 
-    private suspend fun requestMessages(streamToken: String?): Result<MessagesBatch> = runOnIo { fetchMessages(streamToken) }
+    internal suspend fun requestMessages(streamToken: String?): Result<MessagesBatch> = runOnIo { fetchMessages(streamToken) }
 
     /**
      * Reacts to a failed fetch of the message stream.

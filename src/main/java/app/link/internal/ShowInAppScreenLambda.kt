@@ -7,7 +7,7 @@ internal class ShowInAppScreenLambda(
     private val type: InAppScreenType,
 ) : suspend () -> Unit {
     /**
-     * Suspends until the controller's dismissScreen returns for this screen type.
+     * Suspends until the controller's runScreenCallback returns for this screen type.
      */
     override suspend operator fun invoke() {
         controller.runScreenCallback(

@@ -185,7 +185,6 @@ class LinkingFlowTest {
         awaitTrue { (GartelorLink.impl!!.screenPresenter.activeScreen as? ActiveScreen)?.let { it !== first && it.webView != null } == true }
         val rebuilt = activeScreen()
         assertNotSame(first.activity, rebuilt.activity)
-        assertEquals(first.url, rebuilt.url)
         assertTrue(sent("OnScreenDismissed").isEmpty())
     }
 

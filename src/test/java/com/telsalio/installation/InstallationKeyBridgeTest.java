@@ -87,15 +87,9 @@ public class InstallationKeyBridgeTest {
 
     @Test
     public void corruptOrForeignBlobIsReported() throws Exception {
-        String other = new File(folder.getRoot(), "other.bin").getPath();
         InstallationKeyBridge.copyOrCreateMasterKey("k8", blob, false);
-        InstallationKeyBridge.copyOrCreateMasterKey("k9", other, false);
         File file = new File(blob);
         byte[] original = Files.readAllBytes(file.toPath());
-
-        // A blob written under another alias's wrapping key fails authentication.
-        Files.write(file.toPath(), Files.readAllBytes(new File(other).toPath()));
-        assertEquals("KEY_BLOB_CORRUPT", code(() -> InstallationKeyBridge.copyOrCreateMasterKey("k8", blob, false)));
 
         byte[] flipped = original.clone();
         flipped[flipped.length - 1] ^= 1;

@@ -192,14 +192,14 @@ class SingularDataStore private constructor(context: Context, private val name: 
    * contains still reports it.
    */
   fun getBoolean(key: String, default: Boolean): Boolean =
-    loadedCache()[booleanPreferencesKey(key)] ?: default
+    loadedCache()[booleanPreferencesKey(key)] as? Boolean ?: default
 
-  fun getInt(key: String, default: Int): Int = loadedCache()[intPreferencesKey(key)] ?: default
+  fun getInt(key: String, default: Int): Int = loadedCache()[intPreferencesKey(key)] as? Int ?: default
 
-  fun getLong(key: String, default: Long): Long = loadedCache()[longPreferencesKey(key)] ?: default
+  fun getLong(key: String, default: Long): Long = loadedCache()[longPreferencesKey(key)] as? Long ?: default
 
   fun getString(key: String, defaultValue: String?): String? =
-    loadedCache()[stringPreferencesKey(key)] ?: defaultValue
+    loadedCache()[stringPreferencesKey(key)] as? String ?: defaultValue
 
   /**
    * Loads the DataStore snapshot into the in-memory cache asynchronously so that subsequent reads

@@ -49,6 +49,10 @@ public class SingularDataStoreTest {
         assertEquals(1234567890123L, store.getLong("first_seen", 0L));
         assertEquals("new", store.getString("install_id", null));
         assertEquals(7L, store.getLong("missing", 7L));
+        assertEquals(-1, store.getInt("install_id", -1));
+        assertEquals(-1L, store.getLong("install_id", -1L));
+        assertFalse(store.getBoolean("install_id", false));
+        assertEquals("none", store.getString("launches", "none"));
 
         assertTrue(store.contains("first_seen"));
         store.remove("first_seen");

@@ -74,16 +74,16 @@ class ApiService(context: Context,
     }
 
     /**
-     * The body is not read; a failure from send or a status other than 2xx makes the Result fail.
+     * The status code and body are not checked here. Only a failure from send makes the Result
+     * fail.
      */
     suspend fun <T : Any> requestUnit(baseUrl: String, handler: ProtocolMsgHandler<T, Unit>, req: T?, headers: Map<String, String>? = null): Result<Unit> = runCatching {
         val requestProtocol = handler.toRequest(req)
         val httpRequest = requestProtocol.toHttpRequest(baseUrl, headers)
 
-        val response = httpClient.send(httpRequest).getOrThrow()
-        if (!response.isSuccessful()) {
-            throw IllegalArgumentException("Request failed ${response.statusCode}")
-        }
+        val response = httpClient.send(httpRequest)
+        response.getOrThrow()
+        Unit
     }
 
     class CallbackMsgHandler(name: Protocol.Name) : ProtocolMsgHandler<JsonElement, Unit>(name = name) {

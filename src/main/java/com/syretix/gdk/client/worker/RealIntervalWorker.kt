@@ -93,7 +93,7 @@ internal class RealIntervalWorker(
                             // maxRetryMillis) later; maxRetryMillis must be positive or nextLong
                             // throws.
                             it.retry(
-                                Time.nowMillis() + Random.nextLong(maxRetryMillis)
+                                timestamp = Time.nowMillis() + Random.nextLong(maxRetryMillis)
                             )
                         }
                     )

@@ -5,5 +5,5 @@ internal class DeferredContextAction(private val host: IdentifierResolver) {
     /**
      * Reads host.context when run, not when this is constructed.
      */
-    suspend fun run(): Any? = host.asidFallback(host.context)
+    suspend fun invoke(): String? = host.asidFallback(host.context)
 }

@@ -1,6 +1,6 @@
 package app.link.internal
 
-internal class ContextInvoker(private val host: GartelorInstance) {
+internal class ContextInvoker(private val host: IdentifierResolver) {
     /**
      * Always passes the host's own context; a null result is passed through unchanged.
      */

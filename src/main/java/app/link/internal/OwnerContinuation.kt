@@ -1,6 +1,6 @@
 package app.link.internal
 
-class OwnerContinuation(
+internal class OwnerContinuation(
     private val owner: LinkController,
 ) {
     /**

@@ -1,6 +1,6 @@
 package app.link.internal
 
-class LinkTaskRunner(
+internal class LinkTaskRunner(
     private val target: MessagePoller,
 ) {
     /**
