@@ -204,7 +204,7 @@ public final class LinkBackend {
             answer.add("messages", batch);
             answer.addProperty("next", String.valueOf(Math.max(after, messages.size())));
         } else if (path.endsWith("/link-account/user-events")) {
-            answer = new JsonObject();
+            // Accepted with an empty object; the events stay in received.
         } else if (path.equals("/link")) {
             status = "linked";
             linkedAt = Instant.now().toString();

@@ -2,32 +2,32 @@
 
 package co.gartelor.link.api
 
-// Kotlin forms of the GartelorLoggerKt helpers, called both as logger.info(tag, msg) and as
-// info(logger, tag, msg). A null logger logs nothing.
+// Kotlin forms of the GartelorLoggerKt helpers, which they call, used both as logger.info(tag, msg)
+// and as info(logger, tag, msg). A null logger logs nothing.
 
 @JvmName("verboseTo")
 fun GartelorLogger?.verbose(tag: String, msg: String) {
-    this?.log(GartelorLogLevel.VERBOSE, tag, msg)
+    this?.let { GartelorLoggerKt.verbose(it, tag, msg) }
 }
 
 @JvmName("debugTo")
 fun GartelorLogger?.debug(tag: String, msg: String) {
-    this?.log(GartelorLogLevel.DEBUG, tag, msg)
+    this?.let { GartelorLoggerKt.debug(it, tag, msg) }
 }
 
 @JvmName("infoTo")
 fun GartelorLogger?.info(tag: String, msg: String) {
-    this?.log(GartelorLogLevel.INFO, tag, msg)
+    this?.let { GartelorLoggerKt.info(it, tag, msg) }
 }
 
 @JvmName("warningTo")
 fun GartelorLogger?.warning(tag: String, msg: String) {
-    this?.log(GartelorLogLevel.WARNING, tag, msg)
+    this?.let { GartelorLoggerKt.warning(it, tag, msg) }
 }
 
 @JvmName("errorTo")
 fun GartelorLogger?.error(tag: String, msg: String) {
-    this?.log(GartelorLogLevel.ERROR, tag, msg)
+    this?.let { GartelorLoggerKt.error(it, tag, msg) }
 }
 
 fun verbose(logger: GartelorLogger?, tag: String, msg: String) = logger.verbose(tag, msg)
