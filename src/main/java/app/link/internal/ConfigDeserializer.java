@@ -1,11 +1,12 @@
 package app.link.internal;
 
-import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
 // Always yields a new NotAvailable without reading any input.
-public final class ConfigDeserializer implements DeserializationStrategy {
+public final class ConfigDeserializer implements KSerializer {
     public static final ConfigDeserializer INSTANCE = new ConfigDeserializer();
 
     public ConfigDeserializer() {
@@ -17,6 +18,11 @@ public final class ConfigDeserializer implements DeserializationStrategy {
     @Override
     public Object deserialize(Decoder decoder) {
         return (Object)(new NotAvailable("unknown_status"));
+    }
+
+    @Override
+    public void serialize(Encoder encoder, Object value) {
+        NotAvailable.Companion.serializer().serialize(encoder, (NotAvailable) value);
     }
 
     @Override

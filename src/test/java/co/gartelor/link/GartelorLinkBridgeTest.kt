@@ -27,6 +27,15 @@ class GartelorLinkBridgeTest {
     }
 
     @Test
+    fun anUnknownStatusReadsAsNotAvailable() {
+        val activity = unityActivity()
+        backend.status = "suspended"
+        initToStatus(activity, "notAvailable")
+        assertEquals(listOf("{\"status\":\"notAvailable\",\"reason\":\"unknown_status\",\"canShowRewardHub\":false,\"canShowOffer\":false}"),
+            sent("OnStatusChanged"))
+    }
+
+    @Test
     fun initializeRefusesMalformedOrInvalidRequests() {
         val activity = unityActivity()
         initSdk(activity, "{not json")

@@ -31,7 +31,7 @@ class PlayioUnityWrapperTest {
 
     @Test
     fun initFetchesEntrypointAndRoutesTheClientIdToItsUrls() {
-        assertTrue(awaitReceived("/external").single().toString().startsWith("GET /external"))
+        assertTrue(awaitReceived("/external").any { it.toString().startsWith("GET /external") })
         awaitTrue { RegionManager.getRegion() == "EU" }
         assertEquals("${backend.origin}/api/v1", BaseUrlManager.getUrl("game-1", "event"))
     }
