@@ -44,7 +44,7 @@ internal object SdkPreferencesSerializer : GeneratedSerializer<SdkPreferences> {
         var notificationPollingEnabled = true
         var messagesToken = ""
         var lastAccountId = ""
-        var endpointsBaseUrl = "https://backend.example/api"
+        var endpointsBaseUrl = "https://api.example/link-api"
         var apiVersion = "v1"
         var linkingStrategy = "system_browser"
         decoder.decodeStructure(descriptor) {
@@ -108,7 +108,7 @@ internal object SdkPreferencesSerializer : GeneratedSerializer<SdkPreferences> {
             obj.encodeStringElement(descriptor, 3, value.messagesToken)
         if (obj.shouldEncodeElementDefault(descriptor, 4) || value.lastAccountId != "")
             obj.encodeStringElement(descriptor, 4, value.lastAccountId)
-        if (obj.shouldEncodeElementDefault(descriptor, 5) || value.endpointsBaseUrl != "https://backend.example/api")
+        if (obj.shouldEncodeElementDefault(descriptor, 5) || value.endpointsBaseUrl != "https://api.example/link-api")
             obj.encodeStringElement(descriptor, 5, value.endpointsBaseUrl)
         if (obj.shouldEncodeElementDefault(descriptor, 6) || value.apiVersion != "v1")
             obj.encodeStringElement(descriptor, 6, value.apiVersion)

@@ -16,7 +16,7 @@ import kotlinx.serialization.json.JsonObject
 import java.util.UUID
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-object TrackingEventSerializer : GeneratedSerializer<TrackingEvent> {
+internal object TrackingEventSerializer : GeneratedSerializer<TrackingEvent> {
   override val descriptor: PluginGeneratedSerialDescriptor =
     PluginGeneratedSerialDescriptor("co.gartelor.link.tracking.TrackingEvent", this, 4)
 
@@ -97,9 +97,8 @@ object TrackingEventSerializer : GeneratedSerializer<TrackingEvent> {
       }
     }
     input.endStructure(serialDesc)
-    // The mask is passed along with the values; an unread string or payload stays null and an
-    // unread timestamp stays 0.
-    return TrackingEvent(seen, id, eventType, timestamp, payload)
+    // An unread id takes a fresh UUID, as the class default does; an unread timestamp stays 0.
+    return TrackingEvent(id ?: UUID.randomUUID().toString(), eventType!!, timestamp, payload!!)
   }
 
   override fun childSerializers(): Array<KSerializer<*>> {

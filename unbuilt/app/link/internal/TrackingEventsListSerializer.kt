@@ -3,6 +3,7 @@ package app.link.internal
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -22,27 +23,26 @@ internal object TrackingEventsListSerializer : GeneratedSerializer<TrackingEvent
             addElement("events", isOptional = true)
         }
 
-    override fun childSerializers() = TrackingEventsListDto.childSerializers.let {
-        // Version uses the built-in Int serializer; only events comes from the shared array.
-        arrayOf<KSerializer<*>>(Int.serializer(), it[1].value)
-    }
+    /** The events list's serializer, used by childSerializers, deserialize and serialize. */
+    private val eventsSerializer = ListSerializer(TrackingEvent.serializer())
+
+    override fun childSerializers() = arrayOf<KSerializer<*>>(Int.serializer(), eventsSerializer)
 
     override fun deserialize(decoder: Decoder): TrackingEventsListDto {
         val composite = decoder.beginStructure(descriptor)
-        val childSerializers = TrackingEventsListDto.childSerializers
 
         var version: Int
-        var events: List<TrackingEventDto>?
+        var events: List<TrackingEvent>?
         var flags: Int
 
         // Sequential mode supplies every element in order, so both presence bits are set.
         if (composite.decodeSequentially()) {
             version = composite.decodeIntElement(descriptor, 0)
-            events = composite.decodeSerializableElement(descriptor, 1, childSerializers[1].value, null)
+            events = composite.decodeSerializableElement(descriptor, 1, eventsSerializer, null)
             flags = 0b11
         } else {
             // These placeholders stand until an element arrives. An absent element leaves its bit
-            // clear in the mask passed as seen.
+            // clear in the mask and takes the class default.
             version = 0
             events = null
             flags = 0
@@ -57,7 +57,7 @@ internal object TrackingEventsListSerializer : GeneratedSerializer<TrackingEvent
                     1 -> {
                         // The earlier list is passed as the old value, so a repeated events key
                         // decodes against it.
-                        events = composite.decodeSerializableElement(descriptor, 1, childSerializers[1].value, events)
+                        events = composite.decodeSerializableElement(descriptor, 1, eventsSerializer, events)
                         flags = flags or 0b10
                     }
 
@@ -68,23 +68,21 @@ internal object TrackingEventsListSerializer : GeneratedSerializer<TrackingEvent
         composite.endStructure(descriptor)
 
         return TrackingEventsListDto(
-            seen = flags,
-            version = version,
-            events = events
+            version = if (flags and 0b01 != 0) version else 1,
+            events = events ?: emptyList()
         )
     }
 
     override fun serialize(encoder: Encoder, value: TrackingEventsListDto) {
         val composite = encoder.beginStructure(descriptor)
-        val childSerializers = TrackingEventsListDto.childSerializers
 
         // Unless defaults are forced, version is written only when it is not 1, and events only
         // when it is not empty. Example: version 1 with no events encodes no elements.
         if (composite.shouldEncodeElementDefault(descriptor, 0) || value.version != 1) {
             composite.encodeIntElement(descriptor, 0, value.version)
         }
-        if (composite.shouldEncodeElementDefault(descriptor, 1) || value.events != emptyList<TrackingEventDto>()) {
-            composite.encodeSerializableElement(descriptor, 1, childSerializers[1].value, value.events)
+        if (composite.shouldEncodeElementDefault(descriptor, 1) || value.events != emptyList<TrackingEvent>()) {
+            composite.encodeSerializableElement(descriptor, 1, eventsSerializer, value.events)
         }
         composite.endStructure(descriptor)
     }

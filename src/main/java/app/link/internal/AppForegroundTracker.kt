@@ -18,10 +18,10 @@ internal class AppForegroundTracker(
     internal val context: Context,
     private val scope: CoroutineScope,
     private val foregroundRefresh: ForegroundRefresh?,
-    private val backgroundTask: BackgroundTask?,
+    internal val backgroundTask: BackgroundTask?,
     private val lifecycleStopAction: LifecycleStopAction?,
     private val foregroundEvent: ForegroundEventCoroutine?,
-    private val logger: GartelorLogger,
+    internal val logger: GartelorLogger,
 ) : Application.ActivityLifecycleCallbacks {
     /**
      * Jobs are kept so later lifecycle events can cancel them or wait for them to finish.

@@ -40,7 +40,7 @@ internal class IdentifierResolver(val context: Context, private val adTrackingPr
       ?.also { info(GartelorLink.logger, "GartelorLink.Lifecycle", "GAID resolved automatically") }
   }
 
-  private suspend fun resolveAsid(ids: OpportunisticIdCollection): String? {
+  internal suspend fun resolveAsid(ids: OpportunisticIdCollection): String? {
     if (!ids.vendorIds) return null
     // Only the vendorIds flag gates this lookup.
     return resolveWithFallback("ASID") { ContextInvoker(this).invoke() }

@@ -377,9 +377,9 @@ internal class LinkController(
                     put("placement", placement.value)
                 },
             )
-            eventTracker.track(event = "link_browser_opened", params = BaseEvent.emptyParams)
             // Records whether either intent started an activity.
             browserOpened = openBrowser(context, finalUrl)
+            if (browserOpened) eventTracker.track(event = "link_browser_opened", params = BaseEvent.emptyParams)
         }
     }
 

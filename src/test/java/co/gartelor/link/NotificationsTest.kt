@@ -3,12 +3,14 @@ package co.gartelor.link
 import android.os.Looper
 import co.gartelor.link.bridge.GartelorLinkBridge
 import com.google.gson.JsonParser
+import com.unity3d.player.UnityPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /** Notifications and reward grants from the message stream. */
@@ -51,6 +53,17 @@ class NotificationsTest {
         awaitTrue { backend.eventTypes().contains("link_notifications_receive") }
         assertEquals("{\"notificationIds\":[\"n-1\"]}",
             backend.events().first { it.get("eventType").asString == "link_notifications_receive" }.get("payload").toString())
+    }
+
+    @Test
+    fun anotherAccountReadsTheStreamFromItsStart() {
+        linked("key-account") {
+            File(UnityPlayer.currentActivity.filesDir, "gartelor_link/sdk_preferences.json")
+                .writeText("""{"endpointsBaseUrl":"${backend.origin}","messagesToken":"1","lastAccountId":"acc-0"}""")
+            backend.addNotification("n-0", "First", "Before the old cursor")
+        }
+        awaitTrue { sent("OnNotifications").isNotEmpty() }
+        assertTrue(sent("OnNotifications").single().contains("n-0"))
     }
 
     @Test
