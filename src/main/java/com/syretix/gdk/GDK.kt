@@ -44,8 +44,9 @@ object GDK {
     @Throws(PackageManager.NameNotFoundException::class)
     fun init(application: Application, config: GDKConfig) {
         // The client is assigned before any initializer runs, so isInitialized reports true even
-        // if a later initializer throws. Calling init again replaces the client and reruns every
-        // initializer.
+        // if a later initializer throws. Calling init again stops the previous client's workers,
+        // replaces the client and reruns every initializer.
+        if (::client.isInitialized) client.stop()
         client = GDKClient(application)
         this.config = config
 
@@ -81,10 +82,12 @@ object GDK {
     }
 
     fun setUrlKey(key: String) {
+        initCheck()
         client.setUrlKey(key)
     }
 
     fun setUrls(map: Map<String, Map<String, String>>) {
+        initCheck()
         client.setUrls(map)
     }
 

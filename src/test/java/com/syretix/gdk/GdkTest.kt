@@ -5,6 +5,10 @@ import com.google.gson.JsonParser
 import com.syretix.gdk.client.api.model.LoginResponse
 import com.syretix.gdk.client.manager.RegionManager
 import com.syretix.gdk.client.manager.UserInfoManager
+import com.syretix.gdk.client.play.model.TimeInput
+import com.syretix.gdk.client.worker.RealIntervalWorker
+import com.syretix.gdk.client.worker.common.WorkerTask
+import com.syretix.gdk.client.worker.db.WorkerDatabase
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 
 /** GDK's own calls, and the rules its jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +82,21 @@ class GdkTest {
         GDK.trackEvent("retried", JSONObject())
         val sent = awaitReceived("/callback/event", 2) { it.body.contains("retried") }
         assertEquals(sent[0].body, sent[1].body)
+    }
+
+    @Test
+    fun itemsWaitForTheirTaskToBeRegistered() {
+        val worker = RealIntervalWorker(Executors.newSingleThreadExecutor(), WorkerDatabase(context).workerQueue(3), 500L, 48, 1L)
+        worker.add("late", TimeInput("queued.first", 0L, 1L))
+        worker.start()
+        Thread.sleep(1_000)
+        val got = CopyOnWriteArrayList<TimeInput>()
+        worker.registerTask("late", TimeInput::class.java, object : WorkerTask<List<TimeInput>> {
+            override suspend fun execute(item: List<TimeInput>) = Result.success(item).also { got.addAll(item) }
+        })
+        awaitTrue { got.isNotEmpty() }
+        worker.stop()
+        assertEquals(listOf(TimeInput("queued.first", 0L, 1L)), got)
     }
 
     @Test

@@ -193,18 +193,19 @@ class DatabaseHelper private constructor(
             db.setTransactionSuccessful()
         } catch (e: Exception) {
             Log.e("DatabaseHelper", "onCreate: ${e.message}")
+            throw e
         } finally {
             db.endTransaction()
         }
     }
 
     /**
-     * A migration runs only when both its from and to match exactly, so an upgrade from 1 to 3
-     * skips migrations 1→2 and 2→3.
+     * Every migration within the step runs, in the order declared, so an upgrade from 1 to 3
+     * runs 1→2 and then 2→3.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         dbAnnotation.migrations.forEach {
-            if (oldVersion == it.from && newVersion == it.to) {
+            if (oldVersion <= it.from && it.to <= newVersion) {
                 db.execSQL(it.sql)
             }
         }

@@ -35,9 +35,7 @@ internal class DeviceInfoManager(private val context: Context) {
     }
 
     suspend fun getDeviceInfo(): DeviceInfo {
-        if (getCached() != null) {
-            return getCached()!!
-        }
+        getCached()?.let { return it }
         // With no advertising ID result, limit-ad-tracking is reported as false.
         val adIdInfo = AdvertisingIdClient.getAdIdInfo(context)
         return DeviceInfo(

@@ -83,6 +83,7 @@ object SessionManager {
             prefs.sessionStartMillis = startMillis
             prefs.sessionEndMillis = endMillis
             prefs.sessionId = sessionId
+            prefs.sessionInterruptCount = interruptCount
         }
 
         companion object {
@@ -97,6 +98,7 @@ object SessionManager {
         prefs.sessionStartMillis = 0L
         prefs.sessionEndMillis = 0L
         prefs.sessionId = ""
+        prefs.sessionInterruptCount = 0
     }
 
     private fun cancelCurrentTask() = synchronized(currentFutureLock) {
@@ -114,6 +116,7 @@ object SessionManager {
                 prefs.sessionStartMillis,
                 prefs.sessionEndMillis,
                 sessionId = prefs.sessionId,
+                interruptCount = prefs.sessionInterruptCount,
             )
         } else {
             SessionInfo(Time.nowMillis())
@@ -187,6 +190,8 @@ object SessionManager {
                     }
                 }
                 synchronized(currentFutureLock) {
+                    // A timeout that an earlier pause scheduled after this one's cancel is replaced.
+                    currentFuture?.cancel(true)
                     currentFuture =
                         singleThreadExecutor.schedule(
                             runnable,

@@ -9,6 +9,7 @@ import com.syretix.gdk.utils.Time
 
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 
 import kotlin.random.Random
@@ -39,7 +40,7 @@ internal class RealIntervalWorker(
 
     override val coroutineContext: CoroutineDispatcher = executor.asCoroutineDispatcher()
 
-    private val tasks = mutableMapOf<String, WorkerTaskInfo<Any?>>()
+    private val tasks = ConcurrentHashMap<String, WorkerTaskInfo<Any?>>()
     private var timer: Timer? = null
 
     /**
@@ -75,29 +76,31 @@ internal class RealIntervalWorker(
             groups.getOrPut(it.taskName) { mutableListOf() }.add(it)
         }
 
-        // execute task or requeue items
+        // execute task or requeue items; a task not registered yet, or data or a task that throws,
+        // fails only its own group
         groups.forEach { (taskName, groupItems) ->
-            tasks[taskName]?.let { info ->
+            runCatching {
+                val info = tasks.getValue(taskName)
                 val data = groups[taskName]?.map {
                     JsonConverter.toObject(
                         json = JsonConverter.toJsonElement(it.data),
                         type = info.clazz
                     )
                 }
-                info.task.execute(data!!).onFailure { t ->
-                    Logger.e("GDK", "IntervalWorker task failed: ${t.message}")
-                    // requeue with a random delay of up to maxRetryMillis
-                    queue.addAll(
-                        items = groupItems.map {
-                            // Only the failing group is requeued, each item due a random [0,
-                            // maxRetryMillis) later; maxRetryMillis must be positive or nextLong
-                            // throws.
-                            it.retry(
-                                timestamp = Time.nowMillis() + Random.nextLong(maxRetryMillis)
-                            )
-                        }
-                    )
-                }
+                info.task.execute(data!!).getOrThrow()
+            }.onFailure { t ->
+                Logger.e("GDK", "IntervalWorker task failed: ${t.message}")
+                // requeue with a random delay of up to maxRetryMillis
+                queue.addAll(
+                    items = groupItems.map {
+                        // Only the failing group is requeued, each item due a random [0,
+                        // maxRetryMillis) later; maxRetryMillis must be positive or nextLong
+                        // throws.
+                        it.retry(
+                            timestamp = Time.nowMillis() + Random.nextLong(maxRetryMillis)
+                        )
+                    }
+                )
             }
         }
     }

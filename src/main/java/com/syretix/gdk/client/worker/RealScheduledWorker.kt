@@ -6,6 +6,7 @@ import com.syretix.gdk.client.worker.db.dao.WorkerQueue
 import com.syretix.gdk.client.worker.db.model.WorkerItem
 import com.syretix.gdk.utils.Logger
 import com.syretix.gdk.utils.Time
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
@@ -26,7 +27,7 @@ class RealScheduledWorker(
     override val coroutineContext: CoroutineContext = executor.asCoroutineDispatcher()
     private var isAlive = AtomicBoolean(false)
     private var waitJob: Job? = null
-    private val tasks = mutableMapOf<String, WorkerTaskInfo<Any>>()
+    private val tasks = ConcurrentHashMap<String, WorkerTaskInfo<Any>>()
 
     /**
      * True from start() until stop().
@@ -42,8 +43,12 @@ class RealScheduledWorker(
     private suspend fun run() {
         val item = queue.poll() ?: return
 
-        // The item is already polled, so one with no registered task is dropped.
-        val task = tasks[item.taskName] ?: return
+        // The item is already polled, so one with no registered task yet is re-queued like a
+        // failure.
+        val task = tasks[item.taskName] ?: run {
+            queue.add(item.retry(Time.nowMillis() + retryDelayMillis))
+            return
+        }
 
         val json = JsonConverter.toJsonElement(item.data)
         val data = JsonConverter.toObject(json, task.clazz)

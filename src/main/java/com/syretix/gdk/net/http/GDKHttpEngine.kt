@@ -56,8 +56,9 @@ internal class GDKHttpEngine(private val config: GDKHttpConfig) : HttpEngineBase
 
             // Reading responseCode sends the request, so headers and body must be set first.
             val statusCode = connection.responseCode
+            // A non-2xx reply without a body has no error stream; it reads as an empty body.
             var stream: InputStream =
-                if (statusCode in 200..299) connection.inputStream else connection.errorStream
+                if (statusCode in 200..299) connection.inputStream else connection.errorStream ?: ByteArrayInputStream(ByteArray(0))
             if (connection.isGzipped(stream)) {
                 stream = GZIPInputStream(stream)
             }

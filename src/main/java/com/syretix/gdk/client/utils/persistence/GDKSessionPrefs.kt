@@ -1,6 +1,7 @@
 package com.syretix.gdk.client.utils.persistence
 
 import android.content.Context
+import com.syretix.gdk.client.utils.persistence.delegate.IntPreferences
 import com.syretix.gdk.client.utils.persistence.delegate.JSONObjectPreferences
 import com.syretix.gdk.client.utils.persistence.delegate.LongPreferences
 import com.syretix.gdk.client.utils.persistence.delegate.NullableStringPreferences
@@ -17,6 +18,7 @@ internal class GDKSessionPrefs(context: Context) {
     var sessionStartMillis by LongPreferences(sessionPrefs, "sessionStartMillis", 0L)
     var sessionEndMillis by LongPreferences(sessionPrefs, "sessionEndMillis", 0L)
     var sessionId by StringPreferences(sessionPrefs, "sessionId", "")
+    var sessionInterruptCount by IntPreferences(sessionPrefs, "sessionInterruptCount", 0)
     var userId by NullableStringPreferences(sessionPrefs, "userId", null)
     var userProperties by JSONObjectPreferences(sessionPrefs, "userProperties", null)
 }

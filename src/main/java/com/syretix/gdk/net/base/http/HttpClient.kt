@@ -8,6 +8,7 @@ import com.syretix.gdk.net.base.http.engine.HttpEngineFactory
 import com.syretix.gdk.net.base.http.interceptor.Interceptor
 import com.syretix.gdk.net.base.http.interceptor.RealCallInterceptor
 import com.syretix.gdk.net.base.http.interceptor.RealInterceptorChain
+import kotlin.coroutines.cancellation.CancellationException
 
 class HttpClient<T : HttpEngineConfiguration> internal constructor(
     /**
@@ -33,6 +34,8 @@ class HttpClient<T : HttpEngineConfiguration> internal constructor(
         }
         val interceptorChain = RealInterceptorChain(request = request, index = 0, interceptors = interceptors)
         Result.success(interceptorChain.proceed(request) as HttpResponse)
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (throwable: Throwable) {
         Result.failure(throwable)
     }

@@ -97,8 +97,8 @@ internal class WorkerQueueImpl(private val tag: Int,
     override fun clear() {
         helper.execQuery(
             """
-            DELETE FROM ${model.tableName}
-        """.trimIndent()
+            DELETE FROM ${model.tableName} WHERE tag = ?
+        """.trimIndent(), arrayOf("$tag")
         )
     }
 

@@ -12,10 +12,11 @@ internal class RealCallInterceptor(
 ) : Interceptor {
     
     /**
-     * Ends the chain without calling proceed, so it must sit last in the list.
+     * Ends the chain without calling proceed, so it must sit last in the list. It executes the
+     * request that the interceptors before it handed on.
      */
     override suspend fun intercept(chain: Interceptor.Chain): Any? {
         // Execute the request using the engine
-        return engine.execute(request)
+        return engine.execute(chain.request())
     }
 }

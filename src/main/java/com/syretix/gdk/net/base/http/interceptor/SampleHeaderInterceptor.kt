@@ -13,7 +13,7 @@ class SampleHeaderInterceptor : Interceptor {
         // The new request goes on through proceed, so only interceptors after this one see the
         // header.
         val newRequest = HttpRequest.Builder {
-            headers = mapOf("X-Sample-Header" to "Sample")
+            headers = headers + ("X-Sample-Header" to "Sample")
         }.build(request)
         
         return chain.proceed(newRequest)

@@ -16,7 +16,7 @@ class UserAgentInterceptor : Interceptor {
         val newRequest = HttpRequest.Builder {
             // Only interceptors placed after this one receive this request through proceed and see
             // the User-Agent header.
-            headers = mapOf("User-Agent" to "GDK-Net/1.0")
+            headers = headers + ("User-Agent" to "GDK-Net/1.0")
         }.build(request)
         
         // Proceed with the new request
