@@ -1,7 +1,6 @@
 package com.syretix.gdk
 
 import android.database.sqlite.SQLiteDatabase
-import org.robolectric.RuntimeEnvironment
 import com.syretix.gdk.client.db.GDKDatabase
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -10,6 +9,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class GdkBeforeInitTest {
