@@ -8,8 +8,8 @@ import co.gartelor.link.api.warning
 import java.util.concurrent.CancellationException
 
 internal class IdentifierResolver(val context: Context, private val adTrackingProvider: OptOutUpdater) {
-  val asidFallback: suspend (Context) -> String? = { GaidResolver.tryResolveGaid(it) }
-  val gaidFallback: suspend (Context) -> String? = { it.resolveAsid() }
+  val asidFallback: suspend (Context) -> String? = { it.resolveAsid() }
+  val gaidFallback: suspend (Context) -> String? = { GaidResolver.tryResolveGaid(it) }
   /**
    * The identity is built from config values and automatic lookups.
    */
@@ -36,14 +36,14 @@ internal class IdentifierResolver(val context: Context, private val adTrackingPr
       return null
     }
     // The info line is logged only when a non-null id comes back.
-    return resolveWithFallback("GAID") { DeferredContextAction(this).invoke() }
+    return resolveWithFallback("GAID") { ContextInvoker(this).invoke() }
       ?.also { info(GartelorLink.logger, "GartelorLink.Lifecycle", "GAID resolved automatically") }
   }
 
   internal suspend fun resolveAsid(ids: OpportunisticIdCollection): String? {
     if (!ids.vendorIds) return null
     // Only the vendorIds flag gates this lookup.
-    return resolveWithFallback("ASID") { ContextInvoker(this).invoke() }
+    return resolveWithFallback("ASID") { DeferredContextAction(this).invoke() }
       ?.also { info(GartelorLink.logger, "GartelorLink.Lifecycle", "ASID resolved automatically") }
   }
 

@@ -14,8 +14,8 @@ import kotlin.sequences.sequence
 import org.json.JSONObject
 
 /**
- * Every entry point except isInitialized, setUrlKey and setUrls calls initCheck first, so using
- * them before init throws IllegalStateException.
+ * Every entry point except init and isInitialized calls initCheck first, so using them before init
+ * throws IllegalStateException.
  */
 object GDK {
     private lateinit var config: GDKConfig
@@ -46,7 +46,7 @@ object GDK {
         // The client is assigned before any initializer runs, so isInitialized reports true even
         // if a later initializer throws. Calling init again stops the previous client's workers,
         // replaces the client and reruns every initializer.
-        if (::client.isInitialized) client.stop()
+        if (isInitialized()) client.stop()
         client = GDKClient(application)
         this.config = config
 

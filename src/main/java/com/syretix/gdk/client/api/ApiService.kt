@@ -81,9 +81,7 @@ class ApiService(context: Context,
         val requestProtocol = handler.toRequest(req)
         val httpRequest = requestProtocol.toHttpRequest(baseUrl, headers)
 
-        val response = httpClient.send(httpRequest)
-        response.getOrThrow()
-        Unit
+        httpClient.send(httpRequest).getOrThrow()
     }
 
     class CallbackMsgHandler(name: Protocol.Name) : ProtocolMsgHandler<JsonElement, Unit>(name = name) {
