@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class BaseEvent extends LinkEvent {
    // An empty JsonObject for events without parameters.
    @NotNull
-   public static final JsonObject emptyParams = (JsonObject)(new JsonObjectBuilder()).build();
+   public static final JsonObject emptyParams = new JsonObjectBuilder().build();
 
    /**
     * Passes a null name to LinkEvent, so events built on this class carry no name of their own.

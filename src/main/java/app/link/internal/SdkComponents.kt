@@ -44,7 +44,7 @@ internal class SdkComponents(
     val configStore: Lazy<LinkStrategyResolver> = lazy(ServiceFactory(this))
     val httpClient: Lazy<PageFetcher> = lazy { PageFetcher(apiClient.value, configStore.value) }
     val taskRunner: Lazy<LinkAccountModule> = lazy(SessionFactory(this))
-    val linkStateStore: Lazy<MessagePoller> = lazy(ServiceFactory2(this))
+    val linkStateStore: Lazy<MessagePoller> = lazy(MessagePollerFactory(this))
     val eventTracker: Lazy<EventTracker> = lazy(TrackingStoreProvider(this))
 
     /**

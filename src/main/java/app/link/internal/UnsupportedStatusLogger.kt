@@ -2,7 +2,7 @@ package app.link.internal
 
 import co.gartelor.link.api.warning
 
-internal class UnsupportedStatusLogger2(
+internal class UnsupportedStatusLogger(
     private val controller: LinkController,
 ) : () -> Unit {
 

@@ -4,7 +4,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonElement
 
-internal object ArrayListSerializerFactory2 : () -> KSerializer<List<JsonElement>> {
+internal object JsonElementListSerializerFactory : () -> KSerializer<List<JsonElement>> {
 
     /**
      * Builds a new serializer for lists of arbitrary JSON elements on each call.

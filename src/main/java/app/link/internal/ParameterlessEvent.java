@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 abstract class ParameterlessEvent extends LinkEvent {
    // An empty JsonObject for events without parameters.
    @NotNull
-   public static final JsonObject emptyParams = (JsonObject)(new JsonObjectBuilder()).build();
+   public static final JsonObject emptyParams = new JsonObjectBuilder().build();
 
    /**
     * Passes a null name to LinkEvent; only classes in this package can extend this class.

@@ -2,7 +2,7 @@ package app.link.internal
 
 import co.gartelor.link.api.GartelorLink
 
-internal class ServiceFactory2(
+internal class MessagePollerFactory(
     private val owner: SdkComponents,
 ) : () -> MessagePoller {
     /**

@@ -1,7 +1,7 @@
 package app.link.internal
 
 // Suspending bridge that stops the periodic sender on a provided [EventTracker].
-internal class MutexContinuation2 internal constructor(private val eventTracker: EventTracker) {
+internal class PeriodicSendingStopper internal constructor(private val eventTracker: EventTracker) {
     /**
      * The return type is inferred from stopPeriodicSending, and nothing else is done here.
      */
