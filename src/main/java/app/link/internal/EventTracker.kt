@@ -20,7 +20,7 @@ internal class EventTracker(
 
     private val storage: LinkedStateStore,
     internal val api: NetworkClient,
-    internal val config: LinkStrategyResolver,
+    internal val strategyResolver: LinkStrategyResolver,
     internal val logger: GartelorLogger
 ) {
     private val flushMutex = Mutex()
@@ -148,7 +148,7 @@ internal class EventTracker(
             periodicJob = scope.launch {
                 while (kotlinx.coroutines.currentCoroutineContext().isActive) {
                     // The first flush happens one full interval after start, not immediately.
-                    delay(config.sendIntervalMs)
+                    delay(strategyResolver.sendIntervalMs)
                     flush("periodic_timer")
                 }
             }

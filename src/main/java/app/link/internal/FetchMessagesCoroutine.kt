@@ -8,7 +8,7 @@ private fun messagesPath(after: String?): String {
     return "/link-account/messages$suffix"
 }
 
-internal suspend fun MessagePoller.fetchMessages(after: String?) = settings.fetchAndStore(
+internal suspend fun MessagePoller.fetchMessages(after: String?) = pageFetcher.fetch(
         path = messagesPath(after),
         method = HttpMethod.GET,
         headers = emptyMap(),

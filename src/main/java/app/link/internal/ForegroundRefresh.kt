@@ -22,9 +22,9 @@ internal class ForegroundRefresh(
             manager.logger.debug("GartelorLink.Lifecycle", "Foreground refresh skipped - SDK is disabled")
             return
         }
-        manager.environment.updateOptOut(context)
-        if (manager.linkState.status is Status.Linked && manager.repository.hasMoreMessages()) {
-            manager.repository.startPolling()
+        manager.optOutUpdater.updateOptOut(context)
+        if (manager.linkState.status is Status.Linked && manager.messagePoller.hasMoreMessages()) {
+            manager.messagePoller.startPolling()
         }
         manager.eventTracker.startPeriodicSending()
         manager.reportSessionChange("foreground", triggeredBy)

@@ -14,7 +14,7 @@ internal class LifecycleStopAction(
             debug(service.logger, "GartelorLink.Lifecycle", "Stopped skipped - SDK disabled")
             return
         }
-        service.repository.stopPolling()
+        service.messagePoller.stopPolling()
         service.reportSessionChange("stopped", reason)
         with(service.eventTracker) {
             verbose(logger, "GartelorLink.Tracking", "Flush requested")

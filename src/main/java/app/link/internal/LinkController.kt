@@ -47,13 +47,13 @@ internal class LinkController(
     context: Context,
     val scope: CoroutineScope,
     val config: Config,
-    val remoteClient: LinkStrategyResolver,
+    val strategyResolver: LinkStrategyResolver,
     val statusFetcher: LinkAccountModule,
-    val repository: MessagePoller,
+    val messagePoller: MessagePoller,
     val eventTracker: EventTracker,
-    val environment: OptOutUpdater,
+    val optOutUpdater: OptOutUpdater,
     val identityProvider: IdentifierResolver,
-    val settingsStore: NetworkClient,
+    val apiClient: NetworkClient,
     deviceIdentity: DeviceIdentity,
     val logger: GartelorLogger,
 ) {
@@ -82,7 +82,7 @@ internal class LinkController(
      * Properties initialize in declaration order. This must stay above the init block, which calls
      * it.
      */
-    val configLoader = ConfigMapFunction(context, this)
+    val headersBuilder = ConfigMapFunction(context, this)
 
     val foregroundTracker = AppForegroundTracker(
         context = context,
@@ -97,7 +97,7 @@ internal class LinkController(
     init {
         // Has no initializer, so it must be assigned here. applySettings later replaces it with
         // headers built from the resolved device ids.
-        allowedHeaders = configLoader.invoke(deviceIdentity)
+        allowedHeaders = headersBuilder.invoke(deviceIdentity)
             .filterKeys { it in forwardedHeaders }
 
         scope.launch { MainDispatchLambda(this@LinkController)() }
@@ -132,9 +132,9 @@ internal class LinkController(
         // exception or cancellation.
         initializing.set(true)
         try {
-            repository.onAccountChanged(accountId = config.accountId)
+            messagePoller.onAccountChanged(accountId = config.accountId)
 
-            val result = remoteClient.resolveStrategy()
+            val result = strategyResolver.resolveStrategy()
             result.onFailure {
                 // On config failure, no ids are resolved, no status is synced and no session_start
                 // is sent.
@@ -185,8 +185,8 @@ internal class LinkController(
         // When not Disabled, polling is switched off in settings and then stopped.
         if (linkState.status is Status.Disabled) return
 
-        repository.repository.updateSettings(SettingsUpdater(false))
-        repository.stopPolling()
+        messagePoller.settingsStore.updateSettings(SettingsUpdater(false))
+        messagePoller.stopPolling()
     }
 
     suspend fun syncStatusAfterWebView() {
@@ -309,7 +309,7 @@ internal class LinkController(
             GartelorLink.invokeOnError(GartelorLinkError.SdkDisabled())
             return
         }
-        val linkingStrategy = remoteClient.getStrategyHash()
+        val linkingStrategy = strategyResolver.getLinkingStrategy()
         val state = linkState
         val currentStatus = state.status
         if (currentStatus !is Status.Eligible) {
@@ -547,7 +547,7 @@ internal class LinkController(
 
         logger.error(LOG_TAG, "Config fetch failed - killswitch activated: $e")
         updateStatus(status = SdkScreenState(Status.Disabled), clearUrl = false)
-        repository.stopPolling()
+        messagePoller.stopPolling()
         eventTracker.stopPeriodicSending()
         GartelorLink.invokeOnError(GartelorLinkError.SdkDisabled())
     }
@@ -579,7 +579,7 @@ internal class LinkController(
             return
         }
 
-        repository.cancelPollJob()
+        messagePoller.cancelPollJob()
     }
 
     // Serializes status updates; the calling coroutine's Job is the lock owner.
@@ -668,9 +668,9 @@ internal class LinkController(
     }
 
     fun applySettings(deviceIds: DeviceIdentity) {
-        val headers = configLoader.invoke(deviceIds)
-        settingsStore.headers = headers
-        // settingsStore keeps the full map. In-app screens get only the forwardedHeaders subset.
+        val headers = headersBuilder.invoke(deviceIds)
+        apiClient.headers = headers
+        // apiClient keeps the full map. In-app screens get only the forwardedHeaders subset.
         allowedHeaders = headers.filterKeys { it in forwardedHeaders }
     }
 
@@ -720,7 +720,7 @@ internal class LinkController(
             }
         }
         activityTracker.reset()
-        repository.closePoller()
+        messagePoller.closePoller()
         eventTracker.logger.verbose(LOG_TAG_TRACKING, "Flush requested")
         // Flushed before periodic sending stops, so queued events are sent once more.
         eventTracker.flush("timer")
@@ -745,8 +745,8 @@ internal class LinkController(
             return
         }
         // Polling is enabled in settings before it starts.
-        repository.repository.updateSettings(SettingsUpdater(true))
-        repository.startPolling()
+        messagePoller.settingsStore.updateSettings(SettingsUpdater(true))
+        messagePoller.startPolling()
     }
 
     companion object {
@@ -756,8 +756,8 @@ internal class LinkController(
         private const val LOG_TAG_TRACKING = "GartelorLink.Tracking"
 
         /**
-         * Only these headers reach in-app screens. Others built by configLoader stay in
-         * settingsStore.
+         * Only these headers reach in-app screens. Others built by headersBuilder stay in
+         * apiClient.
          */
         @JvmField
         val forwardedHeaders = setOf(

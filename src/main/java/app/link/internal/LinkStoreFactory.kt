@@ -9,6 +9,6 @@ internal class LinkStoreFactory(
      * Builds a new client on each call, with the headers current at that moment.
      */
     override fun invoke(): NetworkClient {
-        return NetworkClient(headers = holder.coreComponent.value.headers.value, logger = GartelorLink.logger)
+        return NetworkClient(headers = holder.headersProvider.value.headers.value, logger = GartelorLink.logger)
     }
 }

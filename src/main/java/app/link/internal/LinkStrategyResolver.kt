@@ -4,11 +4,11 @@ import co.gartelor.link.api.GartelorLogger
 import co.gartelor.link.api.info
 
 internal class LinkStrategyResolver(
-    internal val config: NetworkClient,
-    private val api: SettingsStore,
+    internal val client: NetworkClient,
+    private val settingsStore: SettingsStore,
     private val logger: GartelorLogger,
-    internal val host: String,
-    internal val sdkVersion: String,
+    internal val integrationKey: String,
+    internal val packageName: String,
 ) {
     /**
      * Stored settings are replaced only after a successful fetch. The same Result is returned
@@ -19,7 +19,7 @@ internal class LinkStrategyResolver(
         // On failure the stored strategy stays unchanged.
         if (result.isFailure) return result
         val strategy = result.getOrThrow()
-        api.updateSettings { it.copy(linkingStrategy = strategy.linkingStrategy) }
+        settingsStore.updateSettings { it.copy(linkingStrategy = strategy.linkingStrategy) }
         info(logger, "GartelorLink.Network", "Linking strategy set to: ${strategy.linkingStrategy}")
         return result
     }
@@ -27,13 +27,13 @@ internal class LinkStrategyResolver(
     /** How often the tracker sends its queued events. */
     val sendIntervalMs: Long = 30_000L
 
-    suspend fun getStrategyLabel(): String {
-        val settings = api.loadSettings()
+    suspend fun getBaseUrl(): String {
+        val settings = settingsStore.loadSettings()
         // Base URL and API version are joined with a single slash.
         return "${settings.endpointsBaseUrl}/${settings.apiVersion}"
     }
 
-    suspend fun getStrategyHash(): String {
-        return api.loadSettings().linkingStrategy
+    suspend fun getLinkingStrategy(): String {
+        return settingsStore.loadSettings().linkingStrategy
     }
 }

@@ -25,10 +25,10 @@ import kotlinx.coroutines.sync.withLock
 internal class MessagePoller(
     private val scope: CoroutineScope,
     private val accountId: String?,
-    internal val settings: PageFetcher,
-    internal val repository: SettingsStore,
+    internal val pageFetcher: PageFetcher,
+    internal val settingsStore: SettingsStore,
     private val pollIntervalSeconds: Int,
-    private val notificationApi: EventTracker,
+    private val eventTracker: EventTracker,
     private val logger: GartelorLogger,
 ) {
     // Poll work runs one task at a time: poll ticks and manual drains share `streamToken`.
@@ -117,7 +117,7 @@ internal class MessagePoller(
         if (batch.notifications.isNotEmpty()) {
             verbose(logger, TAG, "Received ${batch.notifications.size} notification(s)")
             GartelorLink.invokeOnNotifications(batch.notifications)
-            notificationApi.track(TRACK_NOTIFICATIONS_RECEIVE, NotificationsReceiveRequest(batch.notifications.map { it.id }).payload)
+            eventTracker.track(TRACK_NOTIFICATIONS_RECEIVE, NotificationsReceiveRequest(batch.notifications.map { it.id }).payload)
         }
 
         if (batch.grants.isEmpty()) return
@@ -148,11 +148,11 @@ internal class MessagePoller(
         warning(logger, TAG, "Token refused ${tokenRefusals}x - forgetting it, next poll bootstraps")
         streamToken = null
         // Persisted as an empty string, which restoreStreamToken reads back as no token.
-        repository.updateSettings { it.copy(messagesToken = "") }
+        settingsStore.updateSettings { it.copy(messagesToken = "") }
         tokenRefusals = 0
     }
 
-    suspend fun hasMoreMessages(): Boolean = repository.loadSettings().notificationPollingEnabled
+    suspend fun hasMoreMessages(): Boolean = settingsStore.loadSettings().notificationPollingEnabled
 
     private fun logDroppedMessages(skipped: List<SkippedMessage>) {
         val unknownTypes = skipped.filterIsInstance<UnknownTypeInfo>().map { it.type }
@@ -173,19 +173,19 @@ internal class MessagePoller(
      */
     internal suspend fun onAccountChanged(accountId: String?) {
         // An empty stored id means no account was recorded yet.
-        val lastAccountId = repository.loadSettings().lastAccountId.ifEmpty { null }
+        val lastAccountId = settingsStore.loadSettings().lastAccountId.ifEmpty { null }
 
         // Same account: the stored token stays valid and is kept.
         if (lastAccountId == accountId) return
         debug(logger, TAG, "Account changed ($lastAccountId → $accountId), clearing message stream token")
-        repository.updateSettings(ValueSetter(accountId))
+        settingsStore.updateSettings(ValueSetter(accountId))
     }
 
     private suspend fun restoreStreamToken() {
         // The stored token is read once per poller. After that the in-memory token leads and is
         // written back on each delivered batch.
         if (tokenRestored) return
-        streamToken = repository.loadSettings().messagesToken.ifEmpty { null }
+        streamToken = settingsStore.loadSettings().messagesToken.ifEmpty { null }
         tokenRestored = true
         debug(logger, TAG, "Restored message stream token=$streamToken from preferences")
     }
@@ -296,7 +296,7 @@ internal class MessagePoller(
             dispatchNotifications(batch)
 
             streamToken = batch.next
-            repository.updateSettings { settings -> settings.copy(messagesToken = batch.next) }
+            settingsStore.updateSettings { settings -> settings.copy(messagesToken = batch.next) }
 
             true
         }

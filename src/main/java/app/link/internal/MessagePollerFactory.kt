@@ -12,10 +12,10 @@ internal class MessagePollerFactory(
         return MessagePoller(
             scope = owner.scope,
             accountId = owner.config.accountId,
-            settings = owner.httpClient.value,
-            repository = owner.settingsStore,
+            pageFetcher = owner.pageFetcher.value,
+            settingsStore = owner.settingsStore,
             pollIntervalSeconds = owner.config.notificationsPollingIntervalSec,
-            notificationApi = owner.eventTracker.value,
+            eventTracker = owner.eventTracker.value,
             logger = GartelorLink.logger,
         )
     }

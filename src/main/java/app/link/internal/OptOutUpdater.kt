@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * services advertising ID service and persists it into [SettingsStore] when it
  * differs from the stored value.
  */
-internal class OptOutUpdater(private val repository: SettingsStore) {
+internal class OptOutUpdater(private val settingsStore: SettingsStore) {
 
     /**
      * Returns without writing when the query yields null (GMS missing, bind failure or error). It
@@ -31,7 +31,7 @@ internal class OptOutUpdater(private val repository: SettingsStore) {
         val previousLimitAdTracking = loadOptOut()
 
         if (previousLimitAdTracking != isOptedOut) {
-            repository.updateSettings(SetEnabledUpdate(isOptedOut))
+            settingsStore.updateSettings(SetEnabledUpdate(isOptedOut))
             GartelorLink.logger.info("GartelorLink.Lifecycle", "Ad tracking opt-out flag updated: $isOptedOut")
         }
     }
@@ -83,5 +83,5 @@ internal class OptOutUpdater(private val repository: SettingsStore) {
         }
     }
 
-    suspend fun loadOptOut() = repository.readSettings().isLimitAdTracking
+    suspend fun loadOptOut() = settingsStore.readSettings().isLimitAdTracking
 }

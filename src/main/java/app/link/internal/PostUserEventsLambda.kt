@@ -8,10 +8,10 @@ internal class PostUserEventsLambda(
     private val body: String,
 ) {
     suspend operator fun invoke() {
-        // The transport label is read from the config on every call. An empty 2xx answer counts
+        // The base URL is read from the settings on every call. An empty 2xx answer counts
         // as delivered.
         tracker.api.callWithDefaults(
-            baseUrl = tracker.config.getStrategyLabel(),
+            baseUrl = tracker.strategyResolver.getBaseUrl(),
             path = "/link-account/user-events",
             method = HttpMethod.POST,
             body = body,

@@ -18,7 +18,7 @@ internal class SdkComponents(
     val deviceIdentity: DeviceIdentity,
     val settingsStore: SettingsStore,
     val eventStorage: LinkedStateStore,
-    val eventStore: OptOutUpdater,
+    val optOutUpdater: OptOutUpdater,
     val identifierResolver: IdentifierResolver,
 ) {
     /**
@@ -39,12 +39,12 @@ internal class SdkComponents(
         )
 
     // Components are resolved lazily on first use.
-    val coreComponent = lazy(StoreFactory(this))
+    val headersProvider = lazy(StoreFactory(this))
     val apiClient: Lazy<NetworkClient> = lazy(LinkStoreFactory(this))
-    val configStore: Lazy<LinkStrategyResolver> = lazy(ServiceFactory(this))
-    val httpClient: Lazy<PageFetcher> = lazy { PageFetcher(apiClient.value, configStore.value) }
-    val taskRunner: Lazy<LinkAccountModule> = lazy(SessionFactory(this))
-    val linkStateStore: Lazy<MessagePoller> = lazy(MessagePollerFactory(this))
+    val strategyResolver: Lazy<LinkStrategyResolver> = lazy(ServiceFactory(this))
+    val pageFetcher: Lazy<PageFetcher> = lazy { PageFetcher(apiClient.value, strategyResolver.value) }
+    val linkAccountModule: Lazy<LinkAccountModule> = lazy(SessionFactory(this))
+    val messagePoller: Lazy<MessagePoller> = lazy(MessagePollerFactory(this))
     val eventTracker: Lazy<EventTracker> = lazy(TrackingStoreProvider(this))
 
     /**
@@ -55,11 +55,11 @@ internal class SdkComponents(
         appContext,
         scope,
         config,
-        configStore.value,
-        taskRunner.value,
-        linkStateStore.value,
+        strategyResolver.value,
+        linkAccountModule.value,
+        messagePoller.value,
         eventTracker.value,
-        eventStore,
+        optOutUpdater,
         identifierResolver,
         apiClient.value,
         deviceIdentity,

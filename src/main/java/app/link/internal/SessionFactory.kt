@@ -5,6 +5,6 @@ package app.link.internal
  */
 internal class SessionFactory(private val owner: SdkComponents) : () -> LinkAccountModule {
     override fun invoke(): LinkAccountModule = LinkAccountModule(
-    owner.httpClient.value,
+    owner.pageFetcher.value,
 )
 }

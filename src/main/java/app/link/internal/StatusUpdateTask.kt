@@ -35,8 +35,8 @@ internal class StatusUpdateTask(
 
         if (!statusChanged) return false
 
-        if (newStatus is Status.Linked && owner.repository.hasMoreMessages()) {
-            owner.repository.startPolling()
+        if (newStatus is Status.Linked && owner.messagePoller.hasMoreMessages()) {
+            owner.messagePoller.startPolling()
         }
 
         // Counts as a new link only when linkedAt changed and the previous status was not Linked.

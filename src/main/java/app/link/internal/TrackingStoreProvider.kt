@@ -14,7 +14,7 @@ internal class TrackingStoreProvider(
             scope = owner.scope,
             storage = owner.eventStorage,
             api = owner.apiClient.value,
-            config = owner.configStore.value,
+            strategyResolver = owner.strategyResolver.value,
             logger = GartelorLink.logger,
         )
     }

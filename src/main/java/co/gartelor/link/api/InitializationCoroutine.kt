@@ -57,10 +57,10 @@ internal suspend fun initializeSdk(logger: GartelorLogger?, config: Config, cont
         val appContext = context.applicationContext
         val sdkPreferencesStore = GartelorLink.getOrCreateSdkPreferencesStore(context = appContext)
         val trackingEventsStore = GartelorLink.getOrCreateTrackingEventsStore(context = appContext)
-        val eventStore = app.link.internal.OptOutUpdater(sdkPreferencesStore)
+        val optOutUpdater = app.link.internal.OptOutUpdater(sdkPreferencesStore)
         val idResolver = app.link.internal.IdentifierResolver(
             context = appContext,
-            adTrackingProvider = eventStore
+            adTrackingProvider = optOutUpdater
         )
         val opportunisticConfig = app.link.internal.OpportunisticIdCollection()
         // Ids are resolved before the same-config check, so a repeated call with an equal config
@@ -102,7 +102,7 @@ internal suspend fun initializeSdk(logger: GartelorLogger?, config: Config, cont
             deviceIdentity = sdkIds,
             settingsStore = sdkPreferencesStore,
             eventStorage = trackingEventsStore,
-            eventStore = eventStore,
+            optOutUpdater = optOutUpdater,
             identifierResolver = idResolver
         )
         // impl is assigned before initialize() runs, still while holding the lock.
