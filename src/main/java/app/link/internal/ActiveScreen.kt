@@ -30,7 +30,7 @@ internal typealias InAppScreenSession = ActiveScreen
 /**
  * An in-app web screen: a full-screen dialog over the host [activity] whose WebView loads [url]
  * with [headers] and exposes [JsBridge] to the page as [JS_BRIDGE_NAME]. Its outcome goes once to
- * [onNeedsRecreate]: [ClosedResult] (completed, cancelled or failed), or [NeedsRecreate] when the
+ * [onResult]: [ClosedResult] (completed, cancelled or failed), or [NeedsRecreate] when the
  * Activity is rebuilt for a configuration change (see WebViewLifecycleCallbacks).
  */
 internal class ActiveScreen(
@@ -41,7 +41,7 @@ internal class ActiveScreen(
     private val headers: Map<String, String>,
     /** The page asked for a status sync (JsBridge.syncLink). */
     val onSync: () -> Unit,
-    @JvmField val onNeedsRecreate: (LinkResult) -> Unit,
+    @JvmField val onResult: (LinkResult) -> Unit,
 ) : ScreenHandle {
     @JvmField val screenName: String = type.value
     @JvmField val handler = Handler(Looper.getMainLooper())
@@ -49,7 +49,7 @@ internal class ActiveScreen(
     @JvmField var webView: WebView? = null
 
     /** True once the page has finished loading. */
-    @JvmField var state = false
+    @JvmField var pageLoaded = false
     @JvmField var closing = false
     @JvmField var rebuilding = false
 
@@ -85,7 +85,7 @@ internal class ActiveScreen(
         prepareClose()
         dismiss()
         releaseWebView()
-        onNeedsRecreate(ClosedResult(result))
+        onResult(ClosedResult(result))
     }
 
     fun complete(result: InAppScreenResult) = finish(result)

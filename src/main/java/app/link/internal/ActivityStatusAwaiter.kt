@@ -20,7 +20,7 @@ internal class ActivityStatusAwaiter(
     suspend fun await() = suspendCancellableCoroutine<Activity?> {
         // One flag is shared by every path that may resume the continuation.
         val hasResumed = AtomicBoolean(false)
-        val tracker = presenter.loader
+        val tracker = presenter.activityTracker
 
         // Reuse a live foreground activity of the same class, if any.
         val foreground = tracker.currentActivityRef?.get()?.takeIf {
@@ -46,13 +46,13 @@ internal class ActivityStatusAwaiter(
         }
 
         // Stored before the lastResult check below, so that check can run it.
-        presenter.webViewHolder = OnceResumeAction(removeListener, hasResumed, it)
+        presenter.endActivityWait = OnceResumeAction(removeListener, hasResumed, it)
 
         it.invokeOnCancellation(
             OnCancelHandler(removeListener, presenter)
         )
 
         // If a result already exists, run the stored action now rather than waiting for a resume.
-        presenter.lastResult?.let { presenter.webViewHolder?.invoke() }
+        presenter.lastResult?.let { presenter.endActivityWait?.invoke() }
     }
 }

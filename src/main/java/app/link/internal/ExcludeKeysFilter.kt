@@ -1,7 +1,7 @@
 package app.link.internal
 
 internal class ExcludeKeysFilter(
-    private val exampleList: Set<String>,
+    private val excludedIds: Set<String>,
 ) : (TrackingEventsListDto) -> TrackingEventsListDto {
 
     /**
@@ -10,7 +10,7 @@ internal class ExcludeKeysFilter(
     override operator fun invoke(batch: TrackingEventsListDto): TrackingEventsListDto {
         val kept = mutableListOf<TrackingEvent>()
         for (event in batch.events) {
-            if (event.id !in this.exampleList) {
+            if (event.id !in this.excludedIds) {
                 kept.add(event)
             }
         }

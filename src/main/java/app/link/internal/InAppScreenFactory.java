@@ -15,5 +15,5 @@ import kotlin.jvm.functions.Function1;
  * bound.
  */
 public interface InAppScreenFactory {
-    ScreenHandle create(Activity activity, InAppScreenType screenType, String url, Map<String, String> metadata, Function0<Unit> coroutineScope, Function1<? super LinkResult, Unit> refreshDataScope);
+    ScreenHandle create(Activity activity, InAppScreenType screenType, String url, Map<String, String> headers, Function0<Unit> onSync, Function1<? super LinkResult, Unit> onResult);
 }

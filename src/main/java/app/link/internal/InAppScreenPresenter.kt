@@ -16,12 +16,12 @@ import kotlin.coroutines.resume
 
 internal class InAppScreenPresenter(
     private val logger: GartelorLogger,
-    internal val loader: ActivityTracker,
+    internal val activityTracker: ActivityTracker,
 ) {
     @Volatile var currentType: InAppScreenType? = null
     @Volatile var activeScreen: ScreenHandle? = null
     @Volatile var lastResult: InAppScreenResult? = null
-    @Volatile var webViewHolder: (() -> Unit)? = null
+    @Volatile var endActivityWait: (() -> Unit)? = null
 
     private val dispatcher = InAppScreens.factory(logger)
 
@@ -154,7 +154,7 @@ internal class InAppScreenPresenter(
             ActivityStatusAwaiter(this@InAppScreenPresenter, old).await()
         }
         // Cleared on every exit path, including timeout.
-        webViewHolder = null
+        endActivityWait = null
         return result
     }
 }

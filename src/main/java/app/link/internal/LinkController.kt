@@ -716,7 +716,7 @@ internal class LinkController(
                 val session = activeScreen as InAppScreenSession
                 session.dispatch(ResultDispatcher(session, cancelled))
             } else {
-                screenPresenter.webViewHolder?.invoke()
+                screenPresenter.endActivityWait?.invoke()
             }
         }
         activityTracker.reset()

@@ -23,7 +23,7 @@ internal class LinkWebViewClient(private val session: InAppScreenSession) : WebV
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        session.state = true
+        session.pageLoaded = true
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {

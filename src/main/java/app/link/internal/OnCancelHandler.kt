@@ -9,6 +9,6 @@ internal class OnCancelHandler(
      */
     override fun invoke(cause: Throwable?) {
         action()
-        presenter.webViewHolder = null
+        presenter.endActivityWait = null
     }
 }

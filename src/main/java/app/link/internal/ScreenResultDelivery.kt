@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 internal class ScreenResultDelivery(
     private val owner: LinkController,
     private val screenType: InAppScreenType,
-    private val resultHandler: LinkEvent,
+    private val event: LinkEvent,
     private val resultRef: kotlin.jvm.internal.Ref.BooleanRef,
 ) : suspend (InAppScreenResult) -> Unit {
     override suspend fun invoke(result: InAppScreenResult) {
@@ -19,8 +19,8 @@ internal class ScreenResultDelivery(
         // cancelled.
         withContext(NonCancellable) {
             MarkCompletedAction(
-                manager = owner,
-                request = resultHandler,
+                controller = owner,
+                event = event,
                 completed = resultRef,
             ).invoke()
         }

@@ -6,7 +6,7 @@ import co.gartelor.link.api.isEquivalentTo
 
 internal class StatusUpdateTask(
     private val owner: LinkController,
-    private val resolver: SdkScreenState,
+    private val newState: SdkScreenState,
     private val newStatus: Status,
     private val linkedAtChanged: Boolean,
 ) : suspend () -> Boolean {
@@ -15,7 +15,7 @@ internal class StatusUpdateTask(
     override suspend fun invoke(): Boolean {
         val oldStatus = owner.linkState.status
         // The new state is stored before any callback runs, so listeners read it.
-        owner.linkState = resolver
+        owner.linkState = newState
         val statusChanged = !oldStatus.isEquivalentTo(newStatus)
         if (statusChanged) {
             GartelorLink.invokeOnStatusChanged(newStatus)
@@ -26,7 +26,7 @@ internal class StatusUpdateTask(
             GartelorLink.invokeOnNotAvailableRawReasonChanged(newStatus)
         }
 
-        val newAvailability = resolver.screenAvailability
+        val newAvailability = newState.screenAvailability
         // Availability is compared on its own, so it can change even when the status does not.
         if (newAvailability != owner.availability) {
             owner.availability = newAvailability

@@ -97,7 +97,7 @@ public final class WebViewLifecycleCallbacks implements Application.ActivityLife
             }
 
             rebuilt.releaseWebView();
-            rebuilt.onNeedsRecreate.invoke(new NeedsRecreate(rebuilt.state));
+            rebuilt.onResult.invoke(new NeedsRecreate(rebuilt.pageLoaded));
          }
       }
 
