@@ -6,9 +6,9 @@ import co.gartelor.link.api.InAppScreenResult
  * Dismisses the given session with Cancelled each time it is invoked.
  */
 internal class CancelScreenCallback(
-    private val callback: InAppScreenSession,
+    private val screen: InAppScreenSession,
 ) : () -> Unit {
     override fun invoke() {
-        callback.dismiss(InAppScreenResult.Cancelled)
+        screen.dismiss(InAppScreenResult.Cancelled)
     }
 }

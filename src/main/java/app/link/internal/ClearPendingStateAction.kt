@@ -1,11 +1,11 @@
 package app.link.internal
 
 internal class ClearPendingStateAction(
-    private val manager: LinkController,
+    private val controller: LinkController,
 ) : suspend () -> Unit {
     override suspend operator fun invoke() {
-        val state = this.manager.linkState
+        val state = this.controller.linkState
         // Clears only the second field, keeping status and both URLs unchanged.
-        this.manager.linkState = SdkScreenState(state.status, null, state.rewardHubUrl, state.offerUrl)
+        this.controller.linkState = SdkScreenState(state.status, null, state.rewardHubUrl, state.offerUrl)
     }
 }

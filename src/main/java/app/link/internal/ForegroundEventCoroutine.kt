@@ -10,6 +10,6 @@ internal suspend fun LinkController.foregroundEvent(reportType: String) {
 }
 
 /** The session report of a foreground or orientation change, for AppForegroundTracker. */
-internal class ForegroundEventCoroutine(val manager: LinkController) {
-    suspend operator fun invoke(reportType: String) = manager.foregroundEvent(reportType)
+internal class ForegroundEventCoroutine(val controller: LinkController) {
+    suspend operator fun invoke(reportType: String) = controller.foregroundEvent(reportType)
 }

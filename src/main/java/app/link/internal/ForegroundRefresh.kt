@@ -9,7 +9,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 internal class ForegroundRefresh(
-    private val manager: LinkController,
+    private val controller: LinkController,
     private val context: Context,
 ) {
     /**
@@ -18,35 +18,35 @@ internal class ForegroundRefresh(
      */
     suspend operator fun invoke(triggeredBy: String) {
         // A disabled SDK does no foreground work at all, not even the opt-out update.
-        if (manager.linkState.status is Status.Disabled) {
-            manager.logger.debug("GartelorLink.Lifecycle", "Foreground refresh skipped - SDK is disabled")
+        if (controller.linkState.status is Status.Disabled) {
+            controller.logger.debug("GartelorLink.Lifecycle", "Foreground refresh skipped - SDK is disabled")
             return
         }
-        manager.optOutUpdater.updateOptOut(context)
-        if (manager.linkState.status is Status.Linked && manager.messagePoller.hasMoreMessages()) {
-            manager.messagePoller.startPolling()
+        controller.optOutUpdater.updateOptOut(context)
+        if (controller.linkState.status is Status.Linked && controller.messagePoller.hasMoreMessages()) {
+            controller.messagePoller.startPolling()
         }
-        manager.eventTracker.startPeriodicSending()
-        manager.reportSessionChange("foreground", triggeredBy)
+        controller.eventTracker.startPeriodicSending()
+        controller.reportSessionChange("foreground", triggeredBy)
         // Skips the status sync while an in-app screen is shown or initialization runs; the work
         // above has already happened.
-        if (manager.screenPresenter.currentType != null || manager.initializing.get()) {
-            manager.logger.debug("GartelorLink.Lifecycle",
+        if (controller.screenPresenter.currentType != null || controller.initializing.get()) {
+            controller.logger.debug("GartelorLink.Lifecycle",
                 "Foreground refresh skipped - " +
-                    "${if (manager.screenPresenter.currentType != null) "in-app screen" else "initialization"}" +
+                    "${if (controller.screenPresenter.currentType != null) "in-app screen" else "initialization"}" +
                     " in progress")
             return
         }
-        if (!manager.browserOpened) {
-            manager.syncStatus()
+        if (!controller.browserOpened) {
+            controller.syncStatus()
             return
         }
         // Cleared before the fetch, so a failed verification is not retried on the next
         // foreground.
-        manager.browserOpened = false
-        manager.logger.info("GartelorLink.Linking", "Foreground after system browser - verifying linked status")
-        manager.postLinkingStatusFetch().onFailure { throwable ->
-            manager.eventTracker.track(
+        controller.browserOpened = false
+        controller.logger.info("GartelorLink.Linking", "Foreground after system browser - verifying linked status")
+        controller.postLinkingStatusFetch().onFailure { throwable ->
+            controller.eventTracker.track(
                 "link_failed",
                 buildJsonObject { put("reason", "state_fetch_failed") },
             )

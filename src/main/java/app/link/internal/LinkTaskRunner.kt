@@ -1,12 +1,12 @@
 package app.link.internal
 
 internal class LinkTaskRunner(
-    private val target: MessagePoller,
+    private val messagePoller: MessagePoller,
 ) {
     /**
      * Delegates to the poller, which makes sure its polling timer exists.
      */
     suspend fun run() {
-        target.ensurePollingTimer()
+        messagePoller.ensurePollingTimer()
     }
 }

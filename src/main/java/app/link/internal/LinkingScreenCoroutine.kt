@@ -6,9 +6,9 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine block that tells the controller a screen of the given type was closed.
  */
-internal class LinkingScreenCoroutine(private val flow: LinkController, private val type: InAppScreenType) :
+internal class LinkingScreenCoroutine(private val controller: LinkController, private val type: InAppScreenType) :
   suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    flow.onScreenClosed(type)
+    controller.onScreenClosed(type)
   }
 }
