@@ -43,7 +43,7 @@ internal class NetworkClient(
         onEmptyBody: (() -> Any?)? = null,
         parse: (String) -> Any?,
     ): Any? {
-        val pageCoroutine: suspend (Int) -> Any? = {
+        return executeWithRetry(path) {
             sendRequest(
                 baseUrl = baseUrl,
                 path = path,
@@ -56,7 +56,6 @@ internal class NetworkClient(
                 parse = parse,
             )
         }
-        return executeWithRetry(path, pageCoroutine)
     }
 
     /**
@@ -121,7 +120,7 @@ internal class NetworkClient(
                 }
 
                 val delaySeconds = delayMs / MILLIS_PER_SECOND.toDouble()
-                warning(logger, "GartelorLink.Network", ("Retry ${attempt + 1}/${MAX_RETRIES} for $path after ${delaySeconds}s: ${e.message}"))
+                warning(logger, "GartelorLink.Network", "Retry ${attempt + 1}/${MAX_RETRIES} for $path after ${delaySeconds}s: ${e.message}")
 
                 delay(delayMs)
             }
@@ -157,10 +156,10 @@ internal class NetworkClient(
             verbose(logger, "GartelorLink.Network", "→ Header: $key: $loggedValue")
         }
         if (body != null) {
-            val truncatedBody = jsonSecretPattern.replace(body, ValueMasker)
+            val maskedBody = jsonSecretPattern.replace(body, ValueMasker)
             // Query-style pairs are masked too, e.g. "gaid=abc&asid=x" becomes
             // "gaid=***&asid=***".
-            verbose(logger, "GartelorLink.Network", "→ Body: ${querySecretPattern.replace(truncatedBody, QueryParamRedactor)}")
+            verbose(logger, "GartelorLink.Network", "→ Body: ${querySecretPattern.replace(maskedBody, QueryParamRedactor)}")
         }
 
         var connection: HttpURLConnection? = null
@@ -259,8 +258,8 @@ internal class NetworkClient(
 
         // Success response — delegate body handling to the caller.
         val responseBody = connection.inputStream.bufferedReader().use { it.readText() }
-        val truncatedBody = jsonSecretPattern.replace(responseBody, ValueMasker)
-        debug(logger, "GartelorLink.Network", "← [$statusCode] Body: ${querySecretPattern.replace(truncatedBody, QueryParamRedactor)}")
+        val maskedBody = jsonSecretPattern.replace(responseBody, ValueMasker)
+        debug(logger, "GartelorLink.Network", "← [$statusCode] Body: ${querySecretPattern.replace(maskedBody, QueryParamRedactor)}")
         val responseHeaders: (String) -> String? = { name -> connection.getHeaderField(name) }
         // Called before the empty-body and parse checks, so headers are delivered even when
         // parsing then fails.
