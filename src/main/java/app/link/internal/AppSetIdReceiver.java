@@ -14,8 +14,8 @@ import kotlinx.coroutines.CancellableContinuation;
 public final class AppSetIdReceiver implements OutcomeReceiver<AppSetId, Exception> {
     public final CancellableContinuation<String> continuation;
 
-    public AppSetIdReceiver(CancellableContinuation<String> cancellableContinuationImpl) {
-        this.continuation = cancellableContinuationImpl;
+    public AppSetIdReceiver(CancellableContinuation<String> continuation) {
+        this.continuation = continuation;
     }
 
     // A failure to obtain the App Set ID resumes with null instead of an error.
@@ -33,17 +33,17 @@ public final class AppSetIdReceiver implements OutcomeReceiver<AppSetId, Excepti
 
     @Override
     public void onResult(AppSetId appSetId) {
-        String str;
+        String result;
         // A null id resumes with null, and so does any exception thrown while reading the id.
         try {
             String id = appSetId.getId();
-            str = id == null || StringsKt.isBlank(id) ? null : id;
+            result = id == null || StringsKt.isBlank(id) ? null : id;
         } catch (Throwable error) {
-            str = null;
+            result = null;
         }
         if (this.continuation.isActive()) {
             try {
-                this.continuation.resumeWith(str);
+                this.continuation.resumeWith(result);
             } catch (Throwable resumeError) {
             }
         }

@@ -17,7 +17,7 @@ public final class ConfigDeserializer implements KSerializer {
      */
     @Override
     public Object deserialize(Decoder decoder) {
-        return (Object)(new NotAvailable("unknown_status"));
+        return new NotAvailable("unknown_status");
     }
 
     @Override

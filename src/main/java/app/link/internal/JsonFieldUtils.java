@@ -13,15 +13,14 @@ public abstract class JsonFieldUtils {
      * such as a number, boolean or JSON null.
      */
     public static final String getStringField(JsonObject jsonObject, String name) {
-        Object obj = jsonObject.get((Object) name);
+        Object obj = jsonObject.get(name);
         JsonPrimitive jsonPrimitive = obj instanceof JsonPrimitive ? (JsonPrimitive) obj : null;
         if (jsonPrimitive == null) {
             return null;
         }
-        JsonPrimitive jsonPrimitive2 = jsonPrimitive.isString() ? jsonPrimitive : null;
-        if (jsonPrimitive2 == null) {
+        if (!jsonPrimitive.isString()) {
             return null;
         }
-        return jsonPrimitive2.getContent();
+        return jsonPrimitive.getContent();
     }
 }

@@ -11,7 +11,7 @@ public final class LinkOfferOpenedEvent extends LinkEvent {
    public static final LinkOfferOpenedEvent INSTANCE = new LinkOfferOpenedEvent();
    // Parameters for the event, which is an empty JsonObject
    @NotNull
-   public static final JsonObject params = (JsonObject)(new JsonObjectBuilder()).build();
+   public static final JsonObject params = new JsonObjectBuilder().build();
 
    public LinkOfferOpenedEvent() {
       // This is the event name passed to LinkEvent; toString gives the shorter label OfferOpened

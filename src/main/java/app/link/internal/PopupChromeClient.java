@@ -34,10 +34,8 @@ public final class PopupChromeClient extends WebChromeClient {
         // it.
         this.host.popupWebViews.add(webView);
         webView.setWebViewClient(new InAppWebViewClient(this.host, webView));
-        final ActiveScreen activeScreen = this.host;
-        activeScreen.handler.postDelayed(() -> closePopup(activeScreen, webView), 10000L);
-        Object obj = resultMsg.obj;
-        ((WebView.WebViewTransport) obj).setWebView(webView);
+        this.host.handler.postDelayed(() -> closePopup(this.host, webView), 10000L);
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(webView);
         resultMsg.sendToTarget();
         return true;
     }

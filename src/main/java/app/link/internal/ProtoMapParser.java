@@ -2,8 +2,6 @@ package app.link.internal;
 
 import java.util.LinkedHashMap;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 
@@ -25,18 +23,15 @@ public abstract class ProtoMapParser {
          long tag = reader.readVarint();
          // The low three bits are the wire type and the rest the field number; e.g. tag 10 is
          // field 1, wire type 2.
-         Pair tagParts = TuplesKt.to((int) (tag >>> 3), (int) (tag & 7L));
-         int fieldNumber = ((Number) tagParts.component1()).intValue();
-         int wireType = ((Number) tagParts.component2()).intValue();
+         int fieldNumber = (int) (tag >>> 3);
+         int wireType = (int) (tag & 7L);
          // Only length-delimited field 1 holds entries; every other field is skipped by its wire
          // type.
          if (fieldNumber == 1 && wireType == 2) {
             int entryLength = (int) reader.readVarint();
-            byte[] data = reader.data;
-            int pos = reader.pos;
             // copyOfRange throws if the declared length runs past the end, so truncated input
             // fails instead of being cut short.
-            byte[] entryBytes = ArraysKt.copyOfRange(data, pos, pos + entryLength);
+            byte[] entryBytes = ArraysKt.copyOfRange(reader.data, reader.pos, reader.pos + entryLength);
             reader.pos += entryLength;
             ProtoReader entryReader = new ProtoReader(entryBytes);
             // Reset for each entry, so a key or value from one entry never carries into the next.
@@ -44,14 +39,11 @@ public abstract class ProtoMapParser {
             Object value = null;
             entries: while (entryReader.pos < entryReader.data.length) {
                long entryTag = entryReader.readVarint();
-               Pair entryTagParts = TuplesKt.to((int) (entryTag >>> 3), (int) (entryTag & 7L));
-               int entryField = ((Number) entryTagParts.component1()).intValue();
-               int entryWireType = ((Number) entryTagParts.component2()).intValue();
+               int entryField = (int) (entryTag >>> 3);
+               int entryWireType = (int) (entryTag & 7L);
                if (entryField == 1 && entryWireType == 2) {
                   int keyLength = (int) entryReader.readVarint();
-                  byte[] entryData = entryReader.data;
-                  int entryPos = entryReader.pos;
-                  byte[] keyBytes = ArraysKt.copyOfRange(entryData, entryPos, entryPos + keyLength);
+                  byte[] keyBytes = ArraysKt.copyOfRange(entryReader.data, entryReader.pos, entryReader.pos + keyLength);
                   entryReader.pos += keyLength;
                   // A repeated key field overwrites the earlier key; the bytes are decoded as
                   // UTF-8.
@@ -60,17 +52,14 @@ public abstract class ProtoMapParser {
                }
                if (entryField == 2 && entryWireType == 2) {
                   int valueLength = (int) entryReader.readVarint();
-                  byte[] entryData = entryReader.data;
-                  int entryPos = entryReader.pos;
-                  byte[] valueBytes = ArraysKt.copyOfRange(entryData, entryPos, entryPos + valueLength);
+                  byte[] valueBytes = ArraysKt.copyOfRange(entryReader.data, entryReader.pos, entryReader.pos + valueLength);
                   entryReader.pos += valueLength;
                   ProtoReader valueReader = new ProtoReader(valueBytes);
                   // The first boolean or string field found becomes the value.
                   while (valueReader.pos < valueReader.data.length) {
                      long valueTag = valueReader.readVarint();
-                     Pair valueTagParts = TuplesKt.to((int) (valueTag >>> 3), (int) (valueTag & 7L));
-                     int valueField = ((Number) valueTagParts.component1()).intValue();
-                     int valueWireType = ((Number) valueTagParts.component2()).intValue();
+                     int valueField = (int) (valueTag >>> 3);
+                     int valueWireType = (int) (valueTag & 7L);
                      // Field 1 is read as a varint boolean (nonzero is true) and field 5 as a
                      // string; the first of either ends the value message.
                      if (valueField != 1) {
@@ -79,9 +68,7 @@ public abstract class ProtoMapParser {
                            continue;
                         }
                         int stringLength = (int) valueReader.readVarint();
-                        byte[] valueData = valueReader.data;
-                        int valuePos = valueReader.pos;
-                        byte[] stringBytes = ArraysKt.copyOfRange(valueData, valuePos, valuePos + stringLength);
+                        byte[] stringBytes = ArraysKt.copyOfRange(valueReader.data, valueReader.pos, valueReader.pos + stringLength);
                         valueReader.pos += stringLength;
                         value = StringsKt.decodeToString(stringBytes);
                         // Jumps back to the entry loop, so any fields after the first match are

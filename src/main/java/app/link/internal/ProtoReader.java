@@ -24,7 +24,7 @@ public final class ProtoReader {
       while(true) {
          // Reading past the end throws, so truncated input fails here; the sign-extended byte is
          // masked before use.
-         long b = (long)this.data[this.pos++];
+         long b = this.data[this.pos++];
          // Example: bytes 0xAC 0x02 give 0x2C | (2 << 7) = 300.
          result |= (b & 127L) << shift;
          if ((b & 128L) == 0L) {
@@ -56,8 +56,7 @@ public final class ProtoReader {
             this.pos += 4;
             break;
          default:
-            String message = "Unsupported protobuf wire type: " + wireType;
-            throw new IllegalStateException(message.toString());
+            throw new IllegalStateException("Unsupported protobuf wire type: " + wireType);
       }
 
    }

@@ -25,10 +25,10 @@ public final class RequestHeadersProvider {
     public final DeviceIdentity identifiers;
     public final Lazy<Map<String, String>> headers = LazyKt.lazy(this::buildHeaders);
 
-    public RequestHeadersProvider(Context context, Config config, DeviceIdentity identities) {
+    public RequestHeadersProvider(Context context, Config config, DeviceIdentity identifiers) {
         this.context = context;
         this.config = config;
-        this.identifiers = identities;
+        this.identifiers = identifiers;
     }
 
     /**
@@ -56,7 +56,7 @@ public final class RequestHeadersProvider {
         } else {
             deviceName = manufacturer + " " + model;
         }
-        return StringsKt.trim((CharSequence) deviceName).toString();
+        return StringsKt.trim(deviceName).toString();
     }
 
     public final Map<String, String> buildHeaders() {

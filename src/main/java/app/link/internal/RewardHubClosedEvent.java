@@ -11,7 +11,7 @@ public final class RewardHubClosedEvent extends LinkEvent {
    public static final RewardHubClosedEvent INSTANCE = new RewardHubClosedEvent();
    // Parameters for the event, which is an empty JsonObject
    @NotNull
-   public static final JsonObject params = (JsonObject)(new JsonObjectBuilder()).build();
+   public static final JsonObject params = new JsonObjectBuilder().build();
 
 
    public RewardHubClosedEvent() {

@@ -33,10 +33,9 @@ public final class WebViewLifecycleCallbacks implements Application.ActivityLife
 
    @Override
    public void onActivityResumed(@NotNull Activity activity) {
-      ActiveScreen session = this.host;
       // Callbacks arrive for every activity, so only the session's own host activity is acted on.
-      if (activity == session.activity) {
-         WebView webView = session.webView;
+      if (activity == this.host.activity) {
+         WebView webView = this.host.webView;
          // The WebView may already have been released, for example after a rebuild.
          if (webView != null) {
             webView.onResume();
@@ -47,9 +46,8 @@ public final class WebViewLifecycleCallbacks implements Application.ActivityLife
 
    @Override
    public void onActivityPaused(@NotNull Activity activity) {
-      ActiveScreen session = this.host;
-      if (activity == session.activity) {
-         WebView webView = session.webView;
+      if (activity == this.host.activity) {
+         WebView webView = this.host.webView;
          if (webView != null) {
             webView.onPause();
          }
@@ -71,33 +69,31 @@ public final class WebViewLifecycleCallbacks implements Application.ActivityLife
          // A configuration change recreates the activity, so the screen is rebuilt instead of
          // cancelled.
          boolean isConfigChange = activity.isChangingConfigurations();
-         ActiveScreen session = this.host;
-         GartelorLogger logger = session.logger;
+         GartelorLogger logger = this.host.logger;
          if (!isConfigChange) {
-            GartelorLoggerKt.debug(logger, "GartelorLink.WebView", "Host Activity destroyed while " + session.screenName + " was open");
+            GartelorLoggerKt.debug(logger, "GartelorLink.WebView", "Host Activity destroyed while " + this.host.screenName + " was open");
             // A real destroy ends the session with a Cancelled result.
             this.host.finish(InAppScreenResult.Cancelled.INSTANCE);
             return;
          }
          GartelorLoggerKt.debug(logger, "GartelorLink.WebView",
-               "Host Activity recreating for a configuration change - " + session.screenName + " will be rebuilt");
-         ActiveScreen rebuilt = this.host;
+               "Host Activity recreating for a configuration change - " + this.host.screenName + " will be rebuilt");
          // Close the current screen only once and request a rebuild with its state.
-         if (!rebuilt.closing && !rebuilt.rebuilding) {
-            rebuilt.closing = true;
-            rebuilt.rebuilding  = true;
+         if (!this.host.closing && !this.host.rebuilding) {
+            this.host.closing = true;
+            this.host.rebuilding = true;
             // The order is prepare, dismiss, release the WebView, then request the rebuild with
             // the saved state.
-            rebuilt.prepareClose();
+            this.host.prepareClose();
             // A failed dismiss must not stop the WebView release and the rebuild request below.
             try {
-               rebuilt.dismiss();
+               this.host.dismiss();
             } catch (Throwable ignored) {
                // A failed dismiss is ignored.
             }
 
-            rebuilt.releaseWebView();
-            rebuilt.onResult.invoke(new NeedsRecreate(rebuilt.pageLoaded));
+            this.host.releaseWebView();
+            this.host.onResult.invoke(new NeedsRecreate(this.host.pageLoaded));
          }
       }
 

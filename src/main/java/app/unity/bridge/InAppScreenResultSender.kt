@@ -48,7 +48,7 @@ internal object InAppScreenResultSender : (InAppScreenType, InAppScreenResult) -
         // While sending is disabled, the result is dropped and never queued.
         if (!GartelorLinkBridge.isPlayerTeardownInProgress) {
             // An encoding failure is swallowed, so nothing is sent in that case.
-            GartelorLinkBridge.runCatching {
+            runCatching {
                 JsonHolder.json.encodeToString(
                     BridgeScreenDismissedResponse.serializer(),
                     response

@@ -9,7 +9,7 @@ import co.gartelor.link.api.Status
  */
 internal class ScreenAvailabilityCallback(val sendStatus: (Status) -> Unit) :
     (ScreenAvailability) -> Unit {
-    override fun invoke(screen: ScreenAvailability) {
+    override fun invoke(availability: ScreenAvailability) {
         sendStatus(GartelorLink.status)
     }
 }
