@@ -7,7 +7,7 @@ import co.gartelor.link.api.info
 import co.gartelor.link.api.warning
 import java.util.concurrent.CancellationException
 
-internal class IdentifierResolver(val context: Context, private val adTrackingProvider: OptOutUpdater) {
+internal class IdentifierResolver(val context: Context, private val optOutUpdater: OptOutUpdater) {
   val asidFallback: suspend (Context) -> String? = { it.resolveAsid() }
   val gaidFallback: suspend (Context) -> String? = { GaidResolver.tryResolveGaid(it) }
   /**
@@ -31,7 +31,7 @@ internal class IdentifierResolver(val context: Context, private val adTrackingPr
   private suspend fun resolveGaid(ids: OpportunisticIdCollection): String? {
     if (!ids.advertisingIds) return null
     // The opt-out check runs before any lookup, so no GAID is read for opted-out users.
-    if (adTrackingProvider.loadOptOut()) {
+    if (optOutUpdater.loadOptOut()) {
       info(GartelorLink.logger, "GartelorLink.Lifecycle", "GAID auto-resolve skipped: user has opted out of ad tracking")
       return null
     }

@@ -161,8 +161,8 @@ internal class LinkController(
                         "No device or partner identifiers available after applying collection settings",
                     )
                     updateStatus(
-                        status = SdkScreenState(Status.NotAvailable(NotAvailableReason.UNKNOWN)),
-                        clearUrl = false,
+                        state = SdkScreenState(Status.NotAvailable(NotAvailableReason.UNKNOWN)),
+                        linkedAtChanged = false,
                     )
                     GartelorLink.invokeOnError(
                         GartelorLinkError.InvalidState(
@@ -193,7 +193,7 @@ internal class LinkController(
         val result = statusFetcher.fetch()
         result.onSuccess { status ->
             val state = status.toSdkScreenState(logger = LinkStatusLogger(this))
-            updateStatus(status = state, clearUrl = true)
+            updateStatus(state = state, linkedAtChanged = true)
             logger.info(LOG_TAG_WEBVIEW, "Status synced during WebView session")
         }
         result.onFailure { fetchError ->
@@ -215,7 +215,7 @@ internal class LinkController(
 
         val state = fetchResult.getOrThrow()
             .toSdkScreenState(logger = LinkStatusLogger(this@LinkController))
-        updateStatus(status = state, clearUrl = true)
+        updateStatus(state = state, linkedAtChanged = true)
         logger.info(LOG_TAG_LINKING, "Post-linking status: ${state.status}")
 
         return Result.success(Unit)
@@ -485,7 +485,7 @@ internal class LinkController(
         result.fold(
             onSuccess = { status ->
                 val state = status.toSdkScreenState(logger = LinkStatusLogger(this))
-                updateStatus(status = state, clearUrl = true)
+                updateStatus(state = state, linkedAtChanged = true)
                 logger.info(LOG_TAG_WEBVIEW, "$type closed, status refreshed: ${state.status}")
             },
             onFailure = { error ->
@@ -511,11 +511,11 @@ internal class LinkController(
         )
     }
 
-    suspend fun updateStatus(status: SdkScreenState, clearUrl: Boolean) {
-        val newStatus = status.status
+    suspend fun updateStatus(state: SdkScreenState, linkedAtChanged: Boolean) {
+        val newStatus = state.status
         // The transition runs under pollingMutex and reports whether the state became Linked.
         // link_completed is tracked after the lock is released, and only when that result is true.
-        val becameLinked = withStatusLock(StatusUpdateTask(this, status, newStatus, clearUrl))
+        val becameLinked = withStatusLock(StatusUpdateTask(this, state, newStatus, linkedAtChanged))
         if (!becameLinked) return
 
         eventTracker.track(event = "link_completed", params = BaseEvent.emptyParams)
@@ -526,7 +526,7 @@ internal class LinkController(
         result.fold(
             onSuccess = { status ->
                 val state = status.toSdkScreenState(logger = LinkStatusLogger(this))
-                updateStatus(status = state, clearUrl = false)
+                updateStatus(state = state, linkedAtChanged = false)
                 logger.info(LOG_TAG_LINKING, "$okLabel: ${state.status}")
             },
             onFailure = { error ->
@@ -546,7 +546,7 @@ internal class LinkController(
         sendDisabledEvent(e)
 
         logger.error(LOG_TAG, "Config fetch failed - killswitch activated: $e")
-        updateStatus(status = SdkScreenState(Status.Disabled), clearUrl = false)
+        updateStatus(state = SdkScreenState(Status.Disabled), linkedAtChanged = false)
         messagePoller.stopPolling()
         eventTracker.stopPeriodicSending()
         GartelorLink.invokeOnError(GartelorLinkError.SdkDisabled())

@@ -55,11 +55,11 @@ internal class OptOutUpdater(private val settingsStore: SettingsStore) {
                 return null
             }
 
-            val latch = ServiceConnectionWaiter()
+            val connection = ServiceConnectionWaiter()
             val intent = Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms")
 
             // A false result means nothing is bound, so return before the try whose finally unbinds.
-            if (!context.bindService(intent, latch, Context.BIND_AUTO_CREATE)) {
+            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 GartelorLink.logger.warning("GartelorLink.Lifecycle", "GAID direct binding: failed to bind to GMS ad ID service")
                 return null
             }
@@ -67,9 +67,9 @@ internal class OptOutUpdater(private val settingsStore: SettingsStore) {
             return try {
                 // The await result is not checked. If no connection arrives within 10 seconds, the
                 // null binder check below ends the call.
-                latch.connectedLatch.await(10, TimeUnit.SECONDS)
+                connection.connectedLatch.await(10, TimeUnit.SECONDS)
 
-                val binder = latch.binder ?: return null
+                val binder = connection.binder ?: return null
                 val descriptor = binder.interfaceDescriptor ?: return null
 
                 query(binder, descriptor)
@@ -78,7 +78,7 @@ internal class OptOutUpdater(private val settingsStore: SettingsStore) {
                 null
             } finally {
                 // Runs on every path after a successful bind, including the early returns inside try.
-                context.unbindService(latch)
+                context.unbindService(connection)
             }
         }
     }

@@ -60,7 +60,7 @@ internal suspend fun initializeSdk(logger: GartelorLogger?, config: Config, cont
         val optOutUpdater = app.link.internal.OptOutUpdater(sdkPreferencesStore)
         val idResolver = app.link.internal.IdentifierResolver(
             context = appContext,
-            adTrackingProvider = optOutUpdater
+            optOutUpdater = optOutUpdater
         )
         val opportunisticConfig = app.link.internal.OpportunisticIdCollection()
         // Ids are resolved before the same-config check, so a repeated call with an equal config
