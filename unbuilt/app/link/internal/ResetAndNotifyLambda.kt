@@ -12,7 +12,7 @@ private class ResetAndNotifyLambda(
         waiter.currentType = null
         waiter.activeScreen = null
         waiter.lastResult = null
-        waiter.webViewHolder = null
+        waiter.endActivityWait = null
         // State is cleared before the unlock, so the next holder of the lock starts with empty
         // fields.
         waiter.presentLock.unlock()

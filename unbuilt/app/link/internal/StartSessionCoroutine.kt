@@ -8,7 +8,7 @@ internal class StartSessionCoroutine internal constructor(
     suspend operator fun invoke() {
         // A new instance that shares only the manager, so setting url leaves the engine's own
         // coroutine untouched.
-        val workerRunner = ForegroundEventCoroutine(engine.foregroundEventCoroutine.manager)
+        val workerRunner = ForegroundEventCoroutine(engine.foregroundEventCoroutine.controller)
         workerRunner.url = url
         workerRunner.invoke()
     }

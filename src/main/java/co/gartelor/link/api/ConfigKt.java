@@ -9,8 +9,8 @@ public final class ConfigKt {
      * Changes the given Config in place and returns that same instance.
      */
     @InternalSdkApi
-    public static final @NotNull Config toUnityBridgeConfig (@NotNull Config $this$unityBridge) {
-        $this$unityBridge.setSdkPlatform$sdk(Platform.UNITY_ANDROID);
-        return $this$unityBridge;
+    public static final @NotNull Config toUnityBridgeConfig(@NotNull Config config) {
+        config.setSdkPlatform$sdk(Platform.UNITY_ANDROID);
+        return config;
     }
 }

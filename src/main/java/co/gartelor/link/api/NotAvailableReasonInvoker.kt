@@ -5,9 +5,9 @@ package co.gartelor.link.api
  * GartelorLink.
  */
 internal class NotAvailableReasonInvoker(
-    private val available: Status.NotAvailable
+    private val status: Status.NotAvailable
 ) : () -> Unit {
     override fun invoke() {
-        GartelorLink.onNotAvailableRawReasonChanged(available)
+        GartelorLink.onNotAvailableRawReasonChanged(status)
     }
 }
