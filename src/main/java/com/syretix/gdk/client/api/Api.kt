@@ -26,15 +26,15 @@ object Api {
      * the endpoint name.
      */
     object SignIn : ProtocolMsgHandler<AccountSignInReq, AccountSignInRes>(Endpoint.SignIn) {
-        override fun fromJson(data: JsonElement): AccountSignInRes {
-            return JsonConverter.toObject(data, AccountSignInRes::class.java);
+        override fun fromJson(json: JsonElement): AccountSignInRes {
+            return JsonConverter.toObject(json, AccountSignInRes::class.java);
         }
 
         /**
-         * req is nullable and is passed to the converter as is; no null check happens here.
+         * value is nullable and is passed to the converter as is; no null check happens here.
          */
-        override fun toJson(req: AccountSignInReq?): JsonElement {
-            return JsonConverter.toJsonElement(req);
+        override fun toJson(value: AccountSignInReq?): JsonElement {
+            return JsonConverter.toJsonElement(value);
         }
     }
 
@@ -43,12 +43,12 @@ object Api {
      * object.
      */
     object SignUp : ProtocolMsgHandler<AccountSignUpReq, AccountSignUpRes>(Endpoint.SignUp) {
-        override fun fromJson(data: JsonElement): AccountSignUpRes {
-            return JsonConverter.toObject(data, AccountSignUpRes::class.java);
+        override fun fromJson(json: JsonElement): AccountSignUpRes {
+            return JsonConverter.toObject(json, AccountSignUpRes::class.java);
         }
 
-        override fun toJson(req: AccountSignUpReq?): JsonElement {
-            return JsonConverter.toJsonElement(req);
+        override fun toJson(value: AccountSignUpReq?): JsonElement {
+            return JsonConverter.toJsonElement(value);
         }
     }
 

@@ -85,10 +85,10 @@ class ApiService(context: Context,
     }
 
     class CallbackMsgHandler(name: Protocol.Name) : ProtocolMsgHandler<JsonElement, Unit>(name = name) {
-        override fun toJson(req: JsonElement?): JsonElement {
-            return req ?: JsonNull.INSTANCE
+        override fun toJson(value: JsonElement?): JsonElement {
+            return value ?: JsonNull.INSTANCE
         }
-        override fun fromJson(data: JsonElement) {
+        override fun fromJson(json: JsonElement) {
         }
     }
 

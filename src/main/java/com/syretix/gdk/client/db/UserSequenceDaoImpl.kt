@@ -37,7 +37,7 @@ class UserSequenceDaoImpl(
                     userId
                 ))
             // The cursor is closed even when mapping the row throws.
-            val obj = try {
+            val current = try {
                 if (cursor.moveToNext()) {
                     helper.helper.getCursorObject(cursor, UserSequenceModel::class.java)
                 } else {
@@ -46,7 +46,6 @@ class UserSequenceDaoImpl(
             } finally {
                 cursor.close()
             }
-            val current = obj as UserSequenceModel?
             val result = (current?.seq ?: 0L) + 1L
 
             //check if is update or insert

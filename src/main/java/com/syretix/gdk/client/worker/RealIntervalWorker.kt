@@ -97,7 +97,7 @@ internal class RealIntervalWorker(
                         // maxRetryMillis) later; maxRetryMillis must be positive or nextLong
                         // throws.
                         it.retry(
-                            timestamp = Time.nowMillis() + Random.nextLong(maxRetryMillis)
+                            at = Time.nowMillis() + Random.nextLong(maxRetryMillis)
                         )
                     }
                 )

@@ -13,7 +13,7 @@ abstract class WorkerItem {
     abstract val at: Long
 
     /**
-     * Returns a non-null WorkerItem built for the retry time [timestamp].
+     * Returns a non-null WorkerItem built for the retry time [at].
      */
-    abstract fun retry(timestamp: Long): WorkerItem
+    abstract fun retry(at: Long): WorkerItem
 }
