@@ -42,9 +42,9 @@ class ApiService(context: Context,
 
     private fun HttpResponse.toProtocol(request: Protocol): Protocol.Answer {
         if (!isSuccessful()) {
-            throw IllegalArgumentException("Request failed $statusCode".toString())
+            throw IllegalArgumentException("Request failed $statusCode")
         }
-        val body = body ?: throw IllegalArgumentException("Response body is null".toString())
+        val body = body ?: throw IllegalArgumentException("Response body is null")
         val root = JsonParser.parseReader(InputStreamReader(body, Charsets.UTF_8)).asJsonObject
 
         // Channel, name and id are copied from the request. Only data and error come from the
@@ -105,8 +105,8 @@ class ApiService(context: Context,
         return resp.map { request }
     }
 
-    suspend fun signIn(account: String?): Result<LoginResponse> {
-        val req = AccountSignInReq(token = account)
+    suspend fun signIn(token: String?): Result<LoginResponse> {
+        val req = AccountSignInReq(token = token)
         val res = request(
             GDKENV.backendUrl("https://callback.gamehub.example/api/v1"),
             Api.SignIn,

@@ -43,10 +43,10 @@ class EntrypointService(
         val response = httpClient.send(httpRequest).getOrThrow()
 
         if (!response.isSuccessful()) {
-            throw IllegalArgumentException("Entrypoint request failed: ${response.statusCode}".toString())
+            throw IllegalArgumentException("Entrypoint request failed: ${response.statusCode}")
         }
 
-        val body = response.body ?: throw IllegalArgumentException("Entrypoint response body is null".toString())
+        val body = response.body ?: throw IllegalArgumentException("Entrypoint response body is null")
 
         // The body is always read as UTF-8, whatever charset the response declares.
         val json = JsonParser.parseReader(InputStreamReader(body, Charsets.UTF_8))

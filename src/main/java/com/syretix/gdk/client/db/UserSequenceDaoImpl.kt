@@ -32,7 +32,7 @@ class UserSequenceDaoImpl(
                     userId = ? LIMIT 1
                 """.trimIndent()
             val cursor = helper.readableDatabase.rawQuery(
-                query.trimIndent(),
+                query,
                 arrayOf(
                     userId
                 ))
@@ -53,7 +53,7 @@ class UserSequenceDaoImpl(
                 val newObj = current.copy(seq = result)
                 val values = helper.helper.ContentValue(newObj, UserSequenceModel::class.java)
                 val rowId = helper.writableDatabase.update(
-                    UserSequenceModel::class.java.getAnnotation(SQLModel::class.java)!!.tableName,
+                    model.tableName,
                     values,
                     "userId = ?", arrayOf(userId)
                 )
@@ -66,7 +66,7 @@ class UserSequenceDaoImpl(
                 )
                 //insert first sequence of this user
                 val rowId = helper.writableDatabase.insert(
-                    UserSequenceModel::class.java.getAnnotation(SQLModel::class.java)!!.tableName,
+                    model.tableName,
                     null, helper.helper.ContentValue(
                         first,
                         UserSequenceModel::class.java

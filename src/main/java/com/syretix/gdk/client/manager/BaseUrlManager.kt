@@ -7,11 +7,11 @@ object BaseUrlManager {
     private var urls: Map<String, Map<String, String>>? = null
 
     /**
-     * Lookup order: exact route, then the gamekit's "*" entry, then the default URL.
+     * Lookup order: exact route, then the url key's "*" entry, then the default URL.
      */
-    fun getUrl(gamekitId: String?, route: String = "*"): String {
-        urls?.get(gamekitId)?.get(route)?.let { return it }
-        return urls?.get(gamekitId)?.get("*")
+    fun getUrl(urlKey: String?, route: String = "*"): String {
+        urls?.get(urlKey)?.get(route)?.let { return it }
+        return urls?.get(urlKey)?.get("*")
             ?: GDKENV.backendUrl("https://backend.example/api/v1")
     }
 

@@ -146,10 +146,10 @@ object SessionManager {
         }
     }
 
-    internal fun onActivityCreated(activity: Context) {
+    internal fun onActivityCreated(context: Context) {
         singleThreadExecutor.execute {
             if (currentSession == null) {
-                currentSession = restoreSession(activity.applicationContext)
+                currentSession = restoreSession(context.applicationContext)
             }
         }
     }
@@ -206,7 +206,7 @@ object SessionManager {
         }
     }
 
-    internal fun onActivityResumed(activity: Context) {
+    internal fun onActivityResumed(context: Context) {
         val currentTimeMillis = Time.nowMillis()
         foregroundActivityCount.incrementAndGet()
         cancelCurrentTask()
@@ -219,7 +219,7 @@ object SessionManager {
                 currentSession?.isNewSession == true -> {
                     //Trigger Session(First Launch or after App kill) Start
                     logSessionStartEvent(
-                        activity.applicationContext,
+                        context.applicationContext,
                         currentSession
                     )
                 }
@@ -232,7 +232,7 @@ object SessionManager {
                     logSessionEndEvent(currentSession)
                     currentSession = SessionInfo(currentTimeMillis)
                     logSessionStartEvent(
-                        activity.applicationContext,
+                        context.applicationContext,
                         currentSession
                     )
                 }
@@ -243,7 +243,7 @@ object SessionManager {
                     currentSession?.increaseInterruptCount()
                 }
             }
-            currentSession?.writeToDisk(activity.applicationContext)
+            currentSession?.writeToDisk(context.applicationContext)
         }
     }
 

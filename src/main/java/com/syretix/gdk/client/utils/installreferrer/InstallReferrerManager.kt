@@ -5,8 +5,7 @@ import com.syretix.gdk.client.events.BuiltInEvent
 
 internal class InstallReferrerManager {
     fun getInstallEvent(context: Context): BuiltInEvent.Install {
-        val event: BuiltInEvent.Install = BuiltInEvent.Install(null, null, null)
         // Every call returns a new Install event with all three fields null.
-        return event
+        return BuiltInEvent.Install(null, null, null)
     }
 }
