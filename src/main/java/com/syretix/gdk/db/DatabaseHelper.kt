@@ -38,10 +38,10 @@ class DatabaseHelper private constructor(
      * SQLColumn name.
      */
     fun <T> getCursorObject(cursor: Cursor, clazz: Class<T>): T {
-        val types = getColumnInfo(clazz).map {
-            return@map getCursorValue(cursor, cursor.getColumnIndexOrThrow(it.annotation.name), it.type)
+        val values = getColumnInfo(clazz).map {
+            getCursorValue(cursor, cursor.getColumnIndexOrThrow(it.annotation.name), it.type)
         }
-        return clazz.declaredConstructors.single().newInstance(*(types.toTypedArray())) as T
+        return clazz.declaredConstructors.single().newInstance(*(values.toTypedArray())) as T
     }
 
     private fun getCursorValue(cursor: Cursor, index: Int, type: Class<*>): Any {
@@ -79,13 +79,13 @@ class DatabaseHelper private constructor(
      */
     internal fun getColumnInfo(clazz: Class<*>): List<ColumnInfo> {
         val columns = ArrayList<ColumnInfo>()
-        val constructors = clazz.declaredConstructors
+        val modelConstructor = clazz.declaredConstructors
             .single()
-        val parametersCount = constructors.parameterTypes.size
-        for ((index, annotations) in constructors.parameterAnnotations.withIndex()) {
+        val parametersCount = modelConstructor.parameterTypes.size
+        for ((index, annotations) in modelConstructor.parameterAnnotations.withIndex()) {
             for (annotation in annotations) {
                 if (annotation is SQLColumn) {
-                    ColumnInfo(constructors.parameterTypes[index], annotation).apply {
+                    ColumnInfo(modelConstructor.parameterTypes[index], annotation).apply {
                         columns.add(this)
                     }
 

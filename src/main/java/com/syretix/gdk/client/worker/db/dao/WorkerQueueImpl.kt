@@ -19,7 +19,7 @@ internal class WorkerQueueImpl(private val tag: Int,
     override fun add(item: WorkerItemModel): Boolean {
         val db = helper.writableDatabase
         val result = db.insert(
-            WorkerItemModel::class.java.getAnnotation(SQLModel::class.java)!!.tableName,
+            model.tableName,
             null,
             helper.helper.ContentValue(item, WorkerItemModel::class.java)
         )
@@ -33,15 +33,14 @@ internal class WorkerQueueImpl(private val tag: Int,
      * is not yet due.
      */
     override fun peek(): WorkerItemModel? {
-        val config = helper
         val query = """
                 SELECT * FROM ${model.tableName}
                 WHERE tag = ?
                 ORDER BY at ASC LIMIT 1
             """.trimIndent()
-        val cursor = config.readableDatabase.rawQuery(query, arrayOf("$tag"))
+        val cursor = helper.readableDatabase.rawQuery(query, arrayOf("$tag"))
         return try {
-            if (cursor.moveToNext()) config.helper.getCursorObject(
+            if (cursor.moveToNext()) helper.helper.getCursorObject(
                 cursor, WorkerItemModel::class.java
             ) else null
         } finally {
@@ -59,17 +58,16 @@ internal class WorkerQueueImpl(private val tag: Int,
             // Select and delete share one transaction, so the item is removed only when it is also
             // returned.
             helper.beginTransaction()
-            val config = helper
             val query = """
                     SELECT * FROM ${model.tableName}
                     WHERE at <= $now AND tag = ?
                     ORDER BY at ASC LIMIT 1
                 """.trimIndent()
-            val cursor = config.readableDatabase.rawQuery(
+            val cursor = helper.readableDatabase.rawQuery(
                 query, arrayOf("$tag")
             )
             val item: WorkerItemModel? = try {
-                if (cursor.moveToNext()) config.helper.getCursorObject(
+                if (cursor.moveToNext()) helper.helper.getCursorObject(
                     cursor, WorkerItemModel::class.java
                 ) else null
             } finally {
@@ -122,19 +120,18 @@ internal class WorkerQueueImpl(private val tag: Int,
         val now = Time.nowMillis()
         try {
             helper.beginTransaction()
-            val config = helper
             val query = """
                     SELECT * FROM ${model.tableName}
                     WHERE at <= $now AND tag = ?
                     ORDER BY at ASC LIMIT $count
                 """.trimIndent()
             val items = mutableListOf<WorkerItemModel>()
-            val cursor = config.readableDatabase.rawQuery(
-                query.trimIndent(), arrayOf("$tag")
+            val cursor = helper.readableDatabase.rawQuery(
+                query, arrayOf("$tag")
             )
             while (cursor.moveToNext()) {
                 items.add(
-                    config.helper.getCursorObject(
+                    helper.helper.getCursorObject(
                         cursor, WorkerItemModel::class.java
                     )
                 )

@@ -11,5 +11,5 @@ import kotlin.jvm.functions.Function1;
 public interface HttpEngineFactory<T extends HttpEngineConfiguration> {
 
     @NotNull
-    public HttpEngine create(@NotNull Function1<? super T, Unit> context);
+    public HttpEngine create(@NotNull Function1<? super T, Unit> configuration);
 }

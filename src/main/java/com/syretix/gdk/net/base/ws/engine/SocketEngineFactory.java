@@ -10,5 +10,5 @@ import kotlin.jvm.functions.Function1;
 public interface SocketEngineFactory<T extends SocketEngineConfiguration> {
 
     @NotNull
-    public SocketEngine create(@NotNull Function1 context);
+    public SocketEngine create(@NotNull Function1 configuration);
 }
