@@ -57,8 +57,8 @@ public class PlayioUnityWrapper {
         GDK.INSTANCE.setUserProperties(userDataJSONObject);
     }
 
-    public void onTimeEvent(long iValue, long iCount) {
-        GDK.INSTANCE.onTimeEvent(iValue, iCount);
+    public void onTimeEvent(long start, long end) {
+        GDK.INSTANCE.onTimeEvent(start, end);
     }
 
     /**
