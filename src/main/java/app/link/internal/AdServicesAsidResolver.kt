@@ -20,7 +20,7 @@ internal object AdServicesAsidResolver {
             runCatching {
                 // SdkExtensions exists from API 30; older devices, and any failure here, count as
                 // version -1.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
                 } else {
                     -1

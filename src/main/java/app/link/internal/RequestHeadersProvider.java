@@ -74,7 +74,7 @@ public final class RequestHeadersProvider {
         // API 33 and up use the PackageInfoFlags overload, since the int-flags overload is
         // deprecated there. Any failure, such as an unknown package, is caught here.
         try {
-            PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33
+            PackageInfo packageInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? this.context.getPackageManager().getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0L))
                     : this.context.getPackageManager().getPackageInfo(packageName, 0);
             // A null versionName gives an empty version, not "Unknown". Only a thrown error falls
