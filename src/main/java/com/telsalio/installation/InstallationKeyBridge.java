@@ -282,10 +282,10 @@ public final class InstallationKeyBridge {
             }
 
             final boolean aliasRemoved;
-            final boolean blobDeletionOutcome;
+            final boolean blobRemoved;
             // Set to 1 when anything (alias or blob) was removed; it decides REMOVED versus
             // NOT_FOUND.
-            int aliasOutcome = 0;
+            int removedAny = 0;
 
             try {
                 KeyStore keyStore = KeyStore.getInstance(KEYSTORE);
@@ -300,7 +300,7 @@ public final class InstallationKeyBridge {
                     // removal.
                     boolean stillPresent = keyStore.containsAlias(alias);
                     aliasRemoved = !stillPresent;
-                    aliasOutcome = 1;
+                    removedAny = 1;
 
                     if (stillPresent) {
                         Log.e(TAG, "deleteMasterKey: alias still present after deleteEntry()");
@@ -319,7 +319,7 @@ public final class InstallationKeyBridge {
             File blob = new File(blobPath);
             if (blob.isFile()) {
                 boolean deleted = blob.delete();
-                blobDeletionOutcome = deleted;
+                blobRemoved = deleted;
 
                 if (!deleted) {
                     Log.e(TAG, "deleteMasterKey: blob file delete() returned false");
@@ -327,12 +327,12 @@ public final class InstallationKeyBridge {
                 }
 
                 // A blob-only removal also counts as REMOVED.
-                aliasOutcome = 1;
+                removedAny = 1;
             } else {
                 // A missing path counts as already removed. A directory or other non-file at the
                 // path is a failure.
                 boolean blobExists = blob.exists();
-                blobDeletionOutcome = !blobExists;
+                blobRemoved = !blobExists;
 
                 if (blobExists) {
                     Log.e(TAG, "deleteMasterKey: blob path exists but is not a regular file");
@@ -340,8 +340,8 @@ public final class InstallationKeyBridge {
                 }
             }
 
-            if (aliasRemoved && blobDeletionOutcome) {
-                return aliasOutcome == 1 ? DELETE_RESULT_REMOVED : DELETE_RESULT_NOT_FOUND;
+            if (aliasRemoved && blobRemoved) {
+                return removedAny == 1 ? DELETE_RESULT_REMOVED : DELETE_RESULT_NOT_FOUND;
             }
 
             return DELETE_RESULT_FAILED;

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class CmcWebView {
     private static final String TAG = "CmcWebView";
-    private static final Map<String, Session> sessions = new HashMap();
+    private static final Map<String, Session> sessions = new HashMap<>();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     private CmcWebView() {
@@ -52,7 +53,7 @@ public final class CmcWebView {
                 return 0;
             }
 
-            FutureTask<Integer> task = new FutureTask(() -> {
+            FutureTask<Integer> task = new FutureTask<>(() -> {
                 View root = activity.findViewById(android.R.id.content);
                 if (root == null) {
                     return 0;
@@ -79,7 +80,7 @@ public final class CmcWebView {
             }
 
             Activity activity = UnityPlayer.currentActivity;
-            FrameLayout root = (FrameLayout)activity.findViewById(android.R.id.content);
+            FrameLayout root = activity.findViewById(android.R.id.content);
             final WebView view = new WebView(activity);
             final Session pending = new Session(id, receiver, view);
 
@@ -213,7 +214,7 @@ public final class CmcWebView {
                 });
                 // The view has zero size until setRect runs. The session is registered only after
                 // setup succeeds, so a failure leaves no entry.
-                root.addView(view, new FrameLayout.LayoutParams(0, 0, 51));
+                root.addView(view, new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.LEFT));
                 sessions.put(id, pending);
             } catch (Exception e) {
                 disposeView(view);
@@ -225,7 +226,7 @@ public final class CmcWebView {
 
     public static void destroy(String id) {
         onUi(() -> {
-            Session session = (Session)sessions.remove(id);
+            Session session = sessions.remove(id);
             if (session == null) {
                 return;
             }
@@ -258,7 +259,7 @@ public final class CmcWebView {
 
     public static void evaluateJavaScript(String id, final String callbackId, String script) {
         onUi(() -> {
-            final Session session = (Session)sessions.get(id);
+            final Session session = sessions.get(id);
             if (session == null) {
                 return;
             }
@@ -298,7 +299,7 @@ public final class CmcWebView {
 
     public static void hide(String id) {
         onUi(() -> {
-            Session session = (Session)sessions.get(id);
+            Session session = sessions.get(id);
             if (session != null) {
                 session.view.setVisibility(View.GONE);
             }
@@ -323,7 +324,7 @@ public final class CmcWebView {
 
     public static void loadHtml(final String id, final String html, final String baseUrl) {
         onUi(() -> {
-            Session session = (Session)sessions.get(id);
+            Session session = sessions.get(id);
             if (session == null) {
                 return;
             }
@@ -337,7 +338,7 @@ public final class CmcWebView {
             session.failed = false;
             session.loaded = false;
             ++session.loadVersion;
-            session.view.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", (String)null);
+            session.view.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
         });
     }
 
@@ -360,7 +361,7 @@ public final class CmcWebView {
         // Runs on the main handler even without an activity, in which case startExternal returns
         // false. A live session always gets an OnExternalOpened reply of "true" or "false".
         handler.post(() -> {
-            Session session = (Session)sessions.get(id);
+            Session session = sessions.get(id);
             if (session == null) {
                 return;
             }
@@ -389,13 +390,13 @@ public final class CmcWebView {
 
     public static void setRect(String id, float x, float y, float width, float height) {
         onUi(() -> {
-            Session session = (Session)sessions.get(id);
+            Session session = sessions.get(id);
             if (session == null) {
                 return;
             }
 
             // Pixels are rounded to whole numbers, e.g. x = 10.5 becomes leftMargin 11.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(width), Math.round(height), 51);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(width), Math.round(height), Gravity.TOP | Gravity.LEFT);
             params.leftMargin = Math.round(x);
             params.topMargin = Math.round(y);
             session.view.setLayoutParams(params);
@@ -404,11 +405,11 @@ public final class CmcWebView {
 
     public static void show(String id) {
         onUi(() -> {
-            Session session = (Session)sessions.get(id);
+            Session session = sessions.get(id);
             if (session != null) {
                 session.view.setVisibility(View.VISIBLE);
                 session.view.setAlpha(1.0F);
-                session.view.setOnTouchListener((View.OnTouchListener)null);
+                session.view.setOnTouchListener(null);
             }
         });
     }
@@ -420,12 +421,12 @@ public final class CmcWebView {
     private static boolean startExternal(String url) {
         Activity activity = UnityPlayer.currentActivity;
         if (activity != null && url != null) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.addCategory("android.intent.category.BROWSABLE");
-            intent.addFlags(268435456);
-            if (Build.VERSION.SDK_INT >= 30) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // First try a non-browser handler; on failure retry without that restriction.
-                intent.addFlags(1024);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
 
                 try {
                     activity.startActivity(intent);
@@ -435,7 +436,7 @@ public final class CmcWebView {
                     Log.w(TAG, "Non-browser open failed: " + e.getClass().getSimpleName());
                 }
 
-                intent.removeFlags(1024);
+                intent.removeFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
             }
 
             activity.startActivity(intent);
@@ -518,7 +519,7 @@ public final class CmcWebView {
         void closePopups() {
             // A copy is needed because close() removes entries from popups during the loop, which
             // would otherwise throw ConcurrentModificationException.
-            ArrayList<Popup> openPopups = new ArrayList(this.popups);
+            ArrayList<Popup> openPopups = new ArrayList<>(this.popups);
             for (Popup popup : openPopups) {
                 popup.close();
             }
