@@ -1,4 +1,4 @@
-// The start: plays Unity's part under Robolectric. It builds the game's Activity, sets
+// Plays Unity's part under Robolectric: it builds the game's Activity, sets
 // UnityPlayer.currentActivity, starts the stand-ins, calls the plug-ins as Unity's C# would,
 // and prints what comes back (return values here, each UnitySendMessage from the stand-in).
 // Run: mvn -q -Pexample test
