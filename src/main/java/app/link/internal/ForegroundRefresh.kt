@@ -23,7 +23,7 @@ internal class ForegroundRefresh(
             return
         }
         controller.optOutUpdater.updateOptOut(context)
-        if (controller.linkState.status is Status.Linked && controller.messagePoller.hasMoreMessages()) {
+        if (controller.linkState.status is Status.Linked && controller.messagePoller.isPollingEnabled()) {
             controller.messagePoller.startPolling()
         }
         controller.eventTracker.startPeriodicSending()

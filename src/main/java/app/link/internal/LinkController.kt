@@ -95,7 +95,7 @@ internal class LinkController(
     )
 
     init {
-        // Has no initializer, so it must be assigned here. applySettings later replaces it with
+        // Has no initializer, so it must be assigned here. applyHeaders later replaces it with
         // headers built from the resolved device ids.
         allowedHeaders = headersBuilder.invoke(deviceIdentity)
             .filterKeys { it in forwardedHeaders }
@@ -150,7 +150,7 @@ internal class LinkController(
                 strategy.opportunisticIdCollection,
             )
             // Headers are stored before the status sync below runs.
-            applySettings(deviceIds)
+            applyHeaders(deviceIds)
 
             when {
                 // With no identifiers, status becomes NotAvailable and no status sync or
@@ -667,7 +667,7 @@ internal class LinkController(
         return "$baseUrl?${params.joinToString("&")}"
     }
 
-    fun applySettings(deviceIds: DeviceIdentity) {
+    fun applyHeaders(deviceIds: DeviceIdentity) {
         val headers = headersBuilder.invoke(deviceIds)
         apiClient.headers = headers
         // apiClient keeps the full map. In-app screens get only the forwardedHeaders subset.

@@ -152,7 +152,7 @@ internal class MessagePoller(
         tokenRefusals = 0
     }
 
-    suspend fun hasMoreMessages(): Boolean = settingsStore.loadSettings().notificationPollingEnabled
+    suspend fun isPollingEnabled(): Boolean = settingsStore.loadSettings().notificationPollingEnabled
 
     private fun logDroppedMessages(skipped: List<SkippedMessage>) {
         val unknownTypes = skipped.filterIsInstance<UnknownTypeInfo>().map { it.type }

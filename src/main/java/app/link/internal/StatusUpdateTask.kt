@@ -35,7 +35,7 @@ internal class StatusUpdateTask(
 
         if (!statusChanged) return false
 
-        if (newStatus is Status.Linked && owner.messagePoller.hasMoreMessages()) {
+        if (newStatus is Status.Linked && owner.messagePoller.isPollingEnabled()) {
             owner.messagePoller.startPolling()
         }
 
