@@ -579,7 +579,7 @@ internal class LinkController(
             return
         }
 
-        messagePoller.cancelPollJob()
+        messagePoller.fetchNow()
     }
 
     // Serializes status updates; the calling coroutine's Job is the lock owner.

@@ -213,7 +213,7 @@ internal class MessagePoller(
      * Drains the queue right away. A running timer is cancelled for the drain and restarted
      * afterwards, also when the drain fails.
      */
-    suspend fun cancelPollJob() {
+    suspend fun fetchNow() {
         if (closed) return
 
         val wasRunning =
