@@ -153,7 +153,6 @@ internal class EventTracker(
                 }
             }
         }
-        return@withLock
     }
 
     /**

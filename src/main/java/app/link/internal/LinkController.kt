@@ -63,7 +63,7 @@ internal class LinkController(
     @Volatile
     var linkState: SdkScreenState = SdkScreenState(Status.NotInitialized)
 
-    val statusMutex = Mutex()
+    val syncMutex = Mutex()
     val initializing = AtomicBoolean(false)
 
     @Volatile
@@ -105,7 +105,7 @@ internal class LinkController(
         activityTracker.register(context)
     }
 
-    val pollingMutex = Mutex()
+    val statusMutex = Mutex()
 
     suspend fun onScreenDismissed(type: InAppScreenType, result: InAppScreenResult?) {
         GartelorLink.invokeOnScreenDismissed(type, result ?: InAppScreenResult.Cancelled)
@@ -181,7 +181,7 @@ internal class LinkController(
         }
     }
 
-    suspend fun refreshStatus() {
+    suspend fun stopNotificationPolling() {
         // When not Disabled, polling is switched off in settings and then stopped.
         if (linkState.status is Status.Disabled) return
 
@@ -513,7 +513,7 @@ internal class LinkController(
 
     suspend fun updateStatus(state: SdkScreenState, linkedAtChanged: Boolean) {
         val newStatus = state.status
-        // The transition runs under pollingMutex and reports whether the state became Linked.
+        // The transition runs under statusMutex and reports whether the state became Linked.
         // link_completed is tracked after the lock is released, and only when that result is true.
         val becameLinked = withStatusLock(StatusUpdateTask(this, state, newStatus, linkedAtChanged))
         if (!becameLinked) return
@@ -554,9 +554,9 @@ internal class LinkController(
 
     suspend fun syncStatus() {
         // tryLock instead of lock: a sync already in flight absorbs concurrent calls, which return
-        // at once rather than queue. This is a separate mutex from pollingMutex, so the
+        // at once rather than queue. This is a separate mutex from statusMutex, so the
         // updateStatus call inside does not contend with it.
-        if (!statusMutex.tryLock()) return
+        if (!syncMutex.tryLock()) return
         try {
             // Blocked and Disabled never fetch status.
             when (linkState.status) {
@@ -564,7 +564,7 @@ internal class LinkController(
                 else -> fetchAndApplyStatus("Status resolved", "State fetch failed")
             }
         } finally {
-            statusMutex.unlock()
+            syncMutex.unlock()
         }
     }
 
@@ -584,7 +584,7 @@ internal class LinkController(
 
     // Serializes status updates; the calling coroutine's Job is the lock owner.
     suspend fun <T> withStatusLock(block: suspend () -> T): T =
-        pollingMutex.withLock(coroutineContext[Job]) { block() }
+        statusMutex.withLock(coroutineContext[Job]) { block() }
 
     fun logScreenResult(result: InAppScreenResult) {
         when (result) {

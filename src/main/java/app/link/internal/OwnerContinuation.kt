@@ -4,9 +4,9 @@ internal class OwnerContinuation(
     private val owner: LinkController,
 ) {
     /**
-     * Resumes by asking the controller to refresh its status.
+     * Resumes by asking the controller to stop notification polling.
      */
     suspend fun resume() {
-        owner.refreshStatus()
+        owner.stopNotificationPolling()
     }
 }

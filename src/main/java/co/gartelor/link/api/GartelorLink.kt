@@ -126,7 +126,7 @@ object GartelorLink {
     }
 
     suspend fun stopNotificationPolling() {
-        impl?.refreshStatus()
+        impl?.stopNotificationPolling()
     }
 
     suspend fun fetchNotifications() {
