@@ -23,7 +23,7 @@ internal class InAppScreenPresenter(
     @Volatile var lastResult: InAppScreenResult? = null
     @Volatile var endActivityWait: (() -> Unit)? = null
 
-    private val dispatcher = InAppScreens.factory(logger)
+    private val screenFactory = InAppScreens.factory(logger)
 
     companion object {
         const val MAX_RECREATIONS = 3
@@ -36,11 +36,11 @@ internal class InAppScreenPresenter(
         activity: Activity,
         type: InAppScreenType,
         url: String,
-        extras: Map<String, String>,
+        headers: Map<String, String>,
         beforeOpen: suspend () -> Unit,
         onResult: suspend (InAppScreenResult) -> Unit,
         onCleanup: suspend (InAppScreenResult?) -> Unit,
-        onDismiss: () -> Unit,
+        onSync: () -> Unit,
     ): InAppScreenResult? {
         // This does not wait: a second request while one is active returns null at once.
         if (!presentLock.tryLock()) {
@@ -60,7 +60,7 @@ internal class InAppScreenPresenter(
 
             result = withContext(Dispatchers.Main) {
                 // The allowlist gate: a URL it refuses fails the screen before anything is shown.
-                openInAppScreen(url, this@InAppScreenPresenter, activity, type, extras, onDismiss)
+                openInAppScreen(url, this@InAppScreenPresenter, activity, type, headers, onSync)
             }
 
             onResult(result)
@@ -83,8 +83,8 @@ internal class InAppScreenPresenter(
         activity: Activity,
         type: InAppScreenType,
         url: String,
-        params: Map<String, String>,
-        onDismiss: () -> Unit,
+        headers: Map<String, String>,
+        onSync: () -> Unit,
     ): InAppScreenResult {
         var currentActivity = activity
         // Consecutive rebuilds in which the page never loaded.
@@ -93,7 +93,7 @@ internal class InAppScreenPresenter(
         while (true) {
             val outcome = suspendCancellableCoroutine<LinkResult> { cont ->
                 val delivered = AtomicBoolean(false)
-                val screen = dispatcher.create(currentActivity, type, url, params, onDismiss) { result ->
+                val screen = screenFactory.create(currentActivity, type, url, headers, onSync) { result ->
                     if (delivered.compareAndSet(false, true)) {
                         activeScreen = null
                         cont.resume(result)

@@ -275,11 +275,11 @@ internal class LinkController(
                 activity = hostActivity,
                 type = type,
                 url = finalUrl,
-                extras = allowedHeaders,
+                headers = allowedHeaders,
                 beforeOpen = ShowInAppScreenLambda(this@LinkController, type),
                 onResult = ScreenResultDelivery(this, type, onClosed, delivered),
                 onCleanup = InAppResultHandler(this@LinkController, type),
-                onDismiss = LaunchRefreshAction(this),
+                onSync = LaunchRefreshAction(this),
             )
         } finally {
             // If the close callback never set delivered (present threw or was cancelled), the
@@ -362,11 +362,11 @@ internal class LinkController(
                 activity = hostActivity,
                 type = InAppScreenType.LINKING,
                 url = finalUrl,
-                extras = allowedHeaders,
+                headers = allowedHeaders,
                 beforeOpen = ShowInAppScreenLambda(this@LinkController, InAppScreenType.LINKING),
                 onResult = { collectScreenResult(it) },
                 onCleanup = ResultHandler(this@LinkController),
-                onDismiss = LaunchWorkerLambda(this@LinkController),
+                onSync = LaunchWorkerLambda(this@LinkController),
             )
         } else {
             logger.info(LOG_TAG_LINKING, "Opening system browser (placement=$placement, clickId=$clickId)")
@@ -405,11 +405,11 @@ internal class LinkController(
             logger.info(LOG_TAG_LINKING, "Rewardly app not found, falling back to system browser")
         }
         // The second attempt drops REQUIRE_NON_BROWSER, so any browser may handle the link.
-        val chromeIntent = Intent(Intent.ACTION_VIEW, uri)
-        chromeIntent.addCategory(Intent.CATEGORY_BROWSABLE)
-        chromeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val browserIntent = Intent(Intent.ACTION_VIEW, uri)
+        browserIntent.addCategory(Intent.CATEGORY_BROWSABLE)
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
-            context.startActivity(chromeIntent)
+            context.startActivity(browserIntent)
             return true
         } catch (_: ActivityNotFoundException) {
             logger.error(LOG_TAG_LINKING, "No browser available to handle linking URL")

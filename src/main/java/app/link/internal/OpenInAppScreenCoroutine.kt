@@ -13,8 +13,8 @@ internal suspend fun openInAppScreen(
     presenter: InAppScreenPresenter,
     activity: Activity,
     screenType: InAppScreenType,
-    extraLaunchParams: Map<String, String>,
-    onScreenClosed: Function0<Unit>,
+    headers: Map<String, String>,
+    onSync: Function0<Unit>,
 ): InAppScreenResult {
     // Reject URLs outside the allowlist before presenting.
     if (!UrlAllowlist.isAllowedUrl(url)) {
@@ -24,7 +24,7 @@ internal suspend fun openInAppScreen(
         activity,
         screenType,
         url,
-        extraLaunchParams,
-        onScreenClosed,
+        headers,
+        onSync,
     )
 }
