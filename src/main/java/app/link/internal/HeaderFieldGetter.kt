@@ -3,8 +3,8 @@ package app.link.internal
 import java.net.HttpURLConnection
 
 internal class HeaderFieldGetter(private val connection: HttpURLConnection) : (String) -> String? {
-    override fun invoke(arg: String): String? {
+    override fun invoke(name: String): String? {
         // HttpURLConnection returns null when the header is absent.
-        return connection.getHeaderField(arg)
+        return connection.getHeaderField(name)
     }
 }

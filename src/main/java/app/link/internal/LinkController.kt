@@ -67,7 +67,7 @@ internal class LinkController(
     val initializing = AtomicBoolean(false)
 
     @Volatile
-    var lastUrl: String? = null
+    var pendingLinkedAt: String? = null
 
     @Volatile
     var browserOpened: Boolean = false

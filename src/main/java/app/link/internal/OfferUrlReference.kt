@@ -4,7 +4,7 @@ internal object OfferUrlReference : (SdkScreenState) -> String? {
     /**
      * Returns the screen state's offer URL unchanged.
      */
-    override operator fun invoke(info: SdkScreenState): String? {
-        return info.offerUrl
+    override operator fun invoke(state: SdkScreenState): String? {
+        return state.offerUrl
     }
 }

@@ -4,8 +4,8 @@ import co.gartelor.link.api.GartelorLink
 
 internal class PendingLinkNotifier(private val owner: LinkController) : suspend () -> Unit {
     override suspend fun invoke() {
-        // lastUrl is cleared before notifying, so a repeat call finds nothing to deliver.
-        owner.lastUrl?.also { owner.lastUrl = null }?.let {
+        // pendingLinkedAt is cleared before notifying, so a repeat call finds nothing to deliver.
+        owner.pendingLinkedAt?.also { owner.pendingLinkedAt = null }?.let {
             GartelorLink.invokeOnLinkCompleted(it)
         }
     }

@@ -5,5 +5,5 @@ internal object RemoteConfigDecoder : (String) -> RemoteConfigResponse {
      * Uses the shared NetworkClient.json settings. Malformed input throws instead of yielding
      * defaults.
      */
-    override fun invoke(s: String) = NetworkClient.json.decodeFromString<RemoteConfigResponse>(s)
+    override fun invoke(text: String) = NetworkClient.json.decodeFromString<RemoteConfigResponse>(text)
 }

@@ -43,10 +43,10 @@ internal class StatusUpdateTask(
         val justLinked = linkedAtChanged && oldStatus !is Status.Linked && newStatus is Status.Linked
         if (justLinked) {
             val linkedAt = (newStatus as Status.Linked).linkedAt
-            // While a screen is shown, linkedAt is stored in lastUrl instead of firing the
+            // While a screen is shown, linkedAt is stored in pendingLinkedAt instead of firing the
             // completion callback.
             if (owner.screenPresenter.currentType != null) {
-                owner.lastUrl = linkedAt
+                owner.pendingLinkedAt = linkedAt
             } else {
                 GartelorLink.invokeOnLinkCompleted(linkedAt)
             }

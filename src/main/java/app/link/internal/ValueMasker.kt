@@ -6,5 +6,5 @@ internal object ValueMasker : (MatchResult) -> CharSequence {
     /**
      * Keeps group 1 as the key and masks the value, e.g. "key":"***".
      */
-    override fun invoke(m: MatchResult): CharSequence = "\"${m.groupValues[1]}\":\"***\""
+    override fun invoke(match: MatchResult): CharSequence = "\"${match.groupValues[1]}\":\"***\""
 }

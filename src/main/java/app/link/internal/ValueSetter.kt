@@ -1,8 +1,8 @@
 package app.link.internal
 
-// Clears the messages token and stores [value] (or "") as the last account id.
+// Clears the messages token and stores [accountId] (or "") as the last account id.
 internal class ValueSetter(
-    private val value: String?,
+    private val accountId: String?,
 ) : (SdkPreferences) -> SdkPreferences {
     /**
      * Every field other than these two is carried over from the given preferences.
@@ -10,6 +10,6 @@ internal class ValueSetter(
     override fun invoke(preferences: SdkPreferences): SdkPreferences =
         preferences.copy(
             messagesToken = "",
-            lastAccountId = value.orEmpty(),
+            lastAccountId = accountId.orEmpty(),
         )
 }
