@@ -81,13 +81,13 @@ internal class RealIntervalWorker(
         groups.forEach { (taskName, groupItems) ->
             runCatching {
                 val info = tasks.getValue(taskName)
-                val data = groups[taskName]?.map {
+                val data = groupItems.map {
                     JsonConverter.toObject(
                         json = JsonConverter.toJsonElement(it.data),
                         type = info.clazz
                     )
                 }
-                info.task.execute(data!!).getOrThrow()
+                info.task.execute(data).getOrThrow()
             }.onFailure { t ->
                 Logger.e("GDK", "IntervalWorker task failed: ${t.message}")
                 // requeue with a random delay of up to maxRetryMillis

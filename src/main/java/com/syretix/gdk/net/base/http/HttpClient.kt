@@ -30,7 +30,7 @@ class HttpClient<T : HttpEngineConfiguration> internal constructor(
             this@HttpClient.config.networkInterceptors.let(this::addAll)
             // Appended after both lists, so the chain ends at the one element that holds the
             // engine.
-            this.add(RealCallInterceptor(request, engine))
+            this.add(RealCallInterceptor(engine))
         }
         val interceptorChain = RealInterceptorChain(request = request, index = 0, interceptors = interceptors)
         Result.success(interceptorChain.proceed(request) as HttpResponse)

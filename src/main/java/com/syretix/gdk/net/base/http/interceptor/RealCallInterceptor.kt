@@ -1,13 +1,11 @@
 package com.syretix.gdk.net.base.http.interceptor
 
-import com.syretix.gdk.net.base.http.data.HttpRequest
 import com.syretix.gdk.net.base.http.engine.HttpEngine
 
 /**
  * Interceptor that executes the request using the HTTP engine.
  */
 internal class RealCallInterceptor(
-    private val request: HttpRequest,
     private val engine: HttpEngine
 ) : Interceptor {
     
